@@ -1,0 +1,227 @@
+package com.lorlenix.wygamesdk.login.phone;
+
+import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.lorlenix.wygamesdk.base.BaseFragment;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
+import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
+import com.lorlenix.wygamesdk.login.wyaccount.UserAgreementFragment;
+import com.lorlenix.wygamesdk.utils.MarqueTextView;
+import com.lorlenix.wygamesdk.utils.FragmentUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.ViewUtils;
+
+/**
+ * Login screen for phone number plus SMS code; the presenter attaches itself through setPresenter,
+ * and every click is forwarded to it.
+ */
+public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, View.OnClickListener {
+    private LinearLayout fragmentLayout;
+    private EditText phoneNumEt;
+    private EditText codeEt;
+    private Button loginBtn;
+    private Button getCodeBtn;
+
+    private PhoneLoginPresenter presenter;
+    private String phoneNum;
+    private View splitLine;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResUtils.getId("wy_fragment_phone_login", "layout"), container, false);
+        // The root registers this fragment as its touch listener so that touches fall on this
+        // layout rather than on whatever lies beneath it.
+        view.setOnTouchListener(this);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+        phoneNumEt = view.findViewById(ResUtils.getId("wy_phone_num_et", "id"));
+        codeEt = view.findViewById(ResUtils.getId("wy_verification_code_et", "id"));
+        loginBtn = view.findViewById(ResUtils.getId("wy_login_btn", "id"));
+        fragmentLayout = view.findViewById(ResUtils.getId("wy_fragment_phone_login_ly", "id"));
+        getCodeBtn = view.findViewById(ResUtils.getId("wy_get_verification_code_btn", "id"));
+        splitLine = view.findViewById(ResUtils.getId("wy_split_line_view", "id"));
+        // Applied to the code field before the adjust calls below.
+        MarqueTextView.setupEditText(codeEt);
+
+        loginBtn.setOnClickListener(this);
+        getCodeBtn.setOnClickListener(this);
+        ViewUtils.adjustLayout(fragmentLayout);
+        ViewUtils.adjustButton(getCodeBtn);
+        ViewUtils.adjustButton(loginBtn);
+    }
+
+    public static PhoneLoginFragment newInstance() {
+        return new PhoneLoginFragment();
+    }
+
+    @Override
+    public void setPresenter(PhoneLoginPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    /**
+     * Called only after the server reports status "ok" for the SMS request; it disables the button
+     * so no second code can be requested while counting down.
+     */
+    @Override
+    public void startCountDown() {
+        splitLine.setVisibility(View.VISIBLE);
+        getCodeBtn.setEnabled(false);
+        getCodeBtn.setTextColor(Color.BLACK);
+        getCodeBtn.setBackgroundColor(Color.WHITE);
+        // The starting digit comes from the same integer resource as the timer length, so the
+        // label and the timer always agree.
+        String countDown = ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) + "";
+        getCodeBtn.setText(countDown);
+        final int originalWidth;
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
+        // The width before the change is kept so onFinish can restore it; the button is widened
+        // only while it shows digits.
+        originalWidth = layoutParams.width;
+        layoutParams.width = (int) ResUtils.getDimension(ResUtils.getId("wy_btn_count_down_width", "dimen"));
+        getCodeBtn.requestLayout();
+        // Total time is seconds times 1000 with one tick per second; for example, a value of 60
+        // gives 60000 ms and labels that count down from 59.
+        new CountDownTimer(ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                getCodeBtn.setText((millisUntilFinished / 1000) + "");
+            }
+
+            @Override
+            public void onFinish() {
+                // The timer is never cancelled, so onFinish can still run after the view has gone.
+                resetGetCodeButton(originalWidth);
+            }
+        }.start();
+    }
+
+    /**
+     * 重置获取验证码按钮显示
+     */
+    private void resetGetCodeButton(int width) {
+        getCodeBtn.setEnabled(true);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
+        layoutParams.width = width;
+        getCodeBtn.setBackground(ResUtils.getContext().getResources().getDrawable(ResUtils.getId("wy_selector_btn_deep_green", "drawable")));
+        ViewUtils.adjustButton(getCodeBtn);
+        getCodeBtn.setTextColor(Color.WHITE);
+        getCodeBtn.requestLayout();
+        getCodeBtn.setText(ResUtils.getString(ResUtils.getId("wy_re_get_verification_code", "string")));
+        splitLine.setVisibility(View.GONE);
+    }
+
+    /**
+     * A login reaches the game only once the privacy prompt has been shown; until then the
+     * agreement screen is shown, and isSuccess and msg are not passed on.
+     */
+    @Override
+    public void handleLoginResult(boolean isSuccess, AccountInfo accountInfo, String msg) {
+        if (SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
+            WyGameHandler.onLoginResult(isSuccess, accountInfo, msg);
+        } else {
+            showUserAgreement(accountInfo);
+        }
+    }
+
+    /**
+     * The flag is checked again here because this method is public and may be called directly; if
+     * the prompt was already shown it does nothing.
+     */
+    public void showUserAgreement(AccountInfo accountInfo) {
+        if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
+            Fragment userAgreementFragment = UserAgreementFragment.newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+            // Marks the agreement screen as the privacy variant.
+            bundle.putBoolean("isUserPrivacy", true);
+            userAgreementFragment.setArguments(bundle);
+            FragmentUtils.showFragment(getFragmentManager(), userAgreementFragment, ResUtils.getId("wy_content_fl", "id"));
+        }
+    }
+
+    @Override
+    public void navigateToAskBind(AccountInfo accountInfo, String type) {
+        Fragment fragment = new AskBindPhoneFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+        bundle.putString(ResUtils.getString(ResUtils.getId("wy_real_name_action", "string")), type);
+        fragment.setArguments(bundle);
+        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getId("wy_content_fl", "id"));
+    }
+
+    @Override
+    public void navigateToRealName(AccountInfo accountInfo, boolean fromVerifyCode) {
+        Fragment fragment = new RealNameFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), fromVerifyCode);
+        fragment.setArguments(bundle);
+        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getId("wy_content_fl", "id"));
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        // Both getters trim their input, so a value made only of spaces counts as empty.
+        return phoneNumEt.getText().toString().trim();
+    }
+
+    @Override
+    public String getVerificationCode() {
+        return codeEt.getText().toString().trim();
+    }
+
+    @Override
+    public void showMsg(String errorMsg) {
+        ToastUtils.showToast(errorMsg);
+    }
+
+    @Override
+    public void showErrorMsg(String errorMsg) {
+        ToastUtils.showToast(errorMsg);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!TextUtils.isEmpty(phoneNum)) {
+            phoneNumEt.setText(phoneNum);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResUtils.getId("wy_login_btn", "id")) {
+            presenter.login();
+        } else if (v.getId() == ResUtils.getId("wy_get_verification_code_btn", "id")) {
+            presenter.requestSmsCode();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            phoneNum = bundle.getString(ResUtils.getString(ResUtils.getId("wy_key_phone_num", "string")));
+        }
+    }
+}

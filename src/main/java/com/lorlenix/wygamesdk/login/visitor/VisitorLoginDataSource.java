@@ -1,0 +1,36 @@
+package com.lorlenix.wygamesdk.login.visitor;
+
+import com.lorlenix.io.reactivex.Observer;
+
+import okhttp3.ResponseBody;
+
+/**
+ * describe:游客登录数据层接口
+ */
+public interface VisitorLoginDataSource {
+    /**
+     * 游客登录
+     * @param observer Observer
+     */
+    void visitorLogin(Observer<ResponseBody> observer);
+
+    /**
+     * wxCode is the WeChat authorization code, sent as the login credential.
+     */
+    void wxLogin(String wxCode, Observer<ResponseBody> observer);
+
+    /**
+     * Writes locally only; no request is made.
+     */
+    void checkAccountLogin(String account, String pwd);
+
+    /**
+     * token 校验登录
+     */
+    void checkToken(String uid, String token, String account, Observer<ResponseBody> observer);
+
+    /**
+     * 绑定账户
+     */
+    void bindAccount(String account, String pwd, String uid, String token, String loginType, String token_time);
+}

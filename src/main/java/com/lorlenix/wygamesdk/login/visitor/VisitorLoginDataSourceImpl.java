@@ -1,0 +1,49 @@
+package com.lorlenix.wygamesdk.login.visitor;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.wygamesdk.db.AccountDao;
+import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;
+import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * describe:游客登录数据层实现
+ */
+public class VisitorLoginDataSourceImpl implements VisitorLoginDataSource {
+    @Override
+    public void visitorLogin(Observer<ResponseBody> observer) {
+        // The visitor type string goes into the params and is also passed as the login type; all
+        // other fields are empty.
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_visitor","string")), "", "", "", "", null),
+                ResUtils.getString(ResUtils.getResId("wy_login_type_visitor","string")), observer);
+    }
+
+    @Override
+    public void wxLogin(String wxCode, Observer<ResponseBody> observer) {
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_wx","string")), wxCode, "", "", "", null),
+                ResUtils.getString(ResUtils.getResId("wy_login_type_wx","string")), observer);
+    }
+
+    @Override
+    public void checkAccountLogin(String account, String pwd) {
+        // Local store only, despite the name: AccountDao.updateToken is called with account and
+        // pwd.
+        AccountDao.updateToken(account, pwd);
+    }
+
+    @Override
+    public void checkToken(String uid, String token, String account, Observer<ResponseBody> observer) {
+        // The second parameter is sent in the token slot and the third in the account slot of the
+        // builder.
+        String loginType = ResUtils.getString(ResUtils.getResId("wy_login_type_check_token","string"));
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build(uid, "", token, account, loginType, "", "", "", "", null), loginType, observer);
+    }
+
+    @Override
+    public void bindAccount(String account, String pwd, String uid, String token, String loginType, String token_time) {
+        // Inserts or updates the local account record; no network call.
+        AccountDao.upsert(account, pwd, uid, token, loginType, token_time);
+    }
+}

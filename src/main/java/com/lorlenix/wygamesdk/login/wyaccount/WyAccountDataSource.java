@@ -1,0 +1,14 @@
+package com.lorlenix.wygamesdk.login.wyaccount;
+
+import com.lorlenix.io.reactivex.Observer;
+
+import okhttp3.ResponseBody;
+
+/**
+ * 数据层
+ */
+public interface WyAccountDataSource{
+    void login2(String account, String password, Observer<ResponseBody> observer);
+    void saveLoginInfo(String userId,String account,String password,String token, String otherInfo, String userType);
+    void register2(String account, String password, Observer<ResponseBody> observer);
+}

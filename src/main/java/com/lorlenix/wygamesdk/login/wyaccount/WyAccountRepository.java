@@ -1,0 +1,32 @@
+package com.lorlenix.wygamesdk.login.wyaccount;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.wygamesdk.db.AccountDao;
+import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;
+import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * 数据访问类实例
+ */
+public class WyAccountRepository implements WyAccountDataSource {
+
+    @Override
+    public void login2(String account, String password, Observer<ResponseBody> observer){
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.newBuilder().loginParams("","",account,password,
+                        ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),"","","","",null),
+                                                ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),observer);
+    }
+
+    @Override
+    public void saveLoginInfo(String userId,String account,String password,String token, String otherInfo, String userType){
+        AccountDao.upsert(userId,account,password,token,otherInfo,userType);
+    }
+
+    @Override
+    public void register2(String account,String password,Observer<ResponseBody> observer){
+        RetrofitUtils.getInstance().register(RequestParamsBuilder.newBuilder().registerParams(account,password),observer);
+    }
+}
