@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.app;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.wanyugame.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.ball.FloatingView;
 import com.lorlenix.wygamesdk.ball.TestEnv.TestFrameView;

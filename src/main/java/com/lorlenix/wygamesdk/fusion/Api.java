@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.a.SdkConfig;
+import io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.db.AccountCursor;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
@@ -341,7 +341,7 @@ public class Api {
      * @param ticket
      */
     public void loginSuccesss(Activity activity, ResultLoginBody resultBean, String phone, String ticket) {
-        SdkConfig.userName = resultBean.getUser().getName();
+        SdkConfig.account = resultBean.getUser().getName();
         //更新token
         AccountDao.updateToken(resultBean.getUser().getId(), resultBean.getUser().getToken());
         resultCpLogin(activity, resultBean, true, phone, ticket);
@@ -363,7 +363,7 @@ public class Api {
         if (resultBean.getUser() != null && resultBean.getUser().getCreated().equals("1")) {
             FusionUtil.getInstance().fusionRegister(loginTypeStr, resultBean.getUser().getId());
         }
-        SdkConfig.userName = resultBean.getUser().getName();
+        SdkConfig.account = resultBean.getUser().getName();
         //保存账号信息到数据库
         String type = ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string"));
         AccountDao.upsert(resultBean.getUser().getId(), resultBean.getUser().getName(),
@@ -412,7 +412,7 @@ public class Api {
                 result = mobile + realName;
             }
         }
-        SdkConfig.isSubscribe = isSubscribe;
+        SdkConfig.mqttEnabled = isSubscribe;
         if (resultBean.getUser() != null) {
             LoginInfo login = new LoginInfo(resultBean.getUser().getId(), resultBean.getUser().getToken(), result);
             if (WyGameHandler.loginCallback != null) {

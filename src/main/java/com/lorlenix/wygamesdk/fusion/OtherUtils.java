@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
 import com.lorlenix.wygamesdk.result.WyObserver;

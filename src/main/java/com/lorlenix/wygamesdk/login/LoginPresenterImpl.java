@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -194,7 +194,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         // Written on every success, so an earlier true is reset when the response has no subscribe
         // action.
-        SdkConfig.subscribe = subscribe;
+        SdkConfig.mqttEnabled = subscribe;
 
         // The callback can fire here, before the bind or real-name screens are shown, as well as
         // through onLoginResult at the end.

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.pay;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderBody;
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderPaymentMethod;

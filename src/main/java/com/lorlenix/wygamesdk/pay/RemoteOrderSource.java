@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.pay;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;

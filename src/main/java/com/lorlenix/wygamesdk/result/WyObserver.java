@@ -3,8 +3,8 @@ package com.lorlenix.wygamesdk.result;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.utils.JsonUtil;

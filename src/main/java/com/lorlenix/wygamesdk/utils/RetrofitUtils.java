@@ -3,11 +3,11 @@ package com.lorlenix.wygamesdk.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lorlenix.google.gson.Gson;
-import com.lorlenix.google.gson.GsonBuilder;
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.android.schedulers.AndroidSchedulers;
-import com.lorlenix.io.reactivex.schedulers.Schedulers;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckUserPhoneBody;
@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 
-import retrofit.converter.gson.GsonConverterFactory;
-import wyretrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitUtils {
     /**

@@ -17,7 +17,7 @@ import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
@@ -153,7 +153,7 @@ public class OneClickUtils {
             }
         }
         //是否有订阅,具备此条件的要进行订阅
-        SdkConfig.hasSubscribe = hasSubscribe;
+        SdkConfig.mqttEnabled = hasSubscribe;
         if (WyGameHandler.loginRetry) {
             notifyLoginSuccess(accountInfo);
         }

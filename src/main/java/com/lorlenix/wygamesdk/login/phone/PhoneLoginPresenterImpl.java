@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
@@ -218,7 +218,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
         if (WyGameHandler.loginRetry) { // 重试登录时先回调游戏的登录监听
             notifyLoginListener(info);
         }
-        SdkConfig.needSubscribe = (subScribe);
+        SdkConfig.mqttEnabled = (subScribe);
         if (!actions.equals("")) {
             // Forced steps always navigate. An optional bind prompt is skipped for 24 hours
             // (86,400,000 ms) after "no remind again"; a combined prompt then goes straight to the
@@ -292,7 +292,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
      */
     private void loginAndSave(String uid, String userName, String password, String token, String phoneNum) {
         SdkConfig.token = token;
-        SdkConfig.userName = userName;
+        SdkConfig.account = userName;
         repository.reportLogin(uid, userName, EncryptUtils.encrypt(password), token, ResUtils.getString(ResUtils.getId("wy_login_type_phone_verification_code", "string")), phoneNum);
     }
 

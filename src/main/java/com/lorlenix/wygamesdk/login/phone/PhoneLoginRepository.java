@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 
 import okhttp3.ResponseBody;
 

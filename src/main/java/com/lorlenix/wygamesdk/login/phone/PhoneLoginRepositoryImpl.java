@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.lorlenix.wygamesdk.a.SdkConfig;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
@@ -155,7 +155,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
             }
         }
 
-        SdkConfig.subscribed = subscribed;
+        SdkConfig.mqttEnabled = subscribed;
         // When loginRetry is set the game is notified here, before any follow-up screen.
         if (WyGameHandler.loginRetry)
             notifyLoginSuccess(account);

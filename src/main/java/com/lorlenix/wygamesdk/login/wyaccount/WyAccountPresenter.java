@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.wyaccount;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -224,7 +224,7 @@ public class WyAccountPresenter implements AccountPresenter {
             }
         }
         // The flag is reset on every login, so a response without a subscribe action clears it.
-        SdkConfig.isSubscribe = isSubscribe;
+        SdkConfig.mqttEnabled = isSubscribe;
 
         // With loginRetry set, the game callback is notified here, before any verification dialog,
         // so the game learns of the login even if the user is left at a dialog.

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;
 import com.lorlenix.wygamesdk.utils.ResUtils;

@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;

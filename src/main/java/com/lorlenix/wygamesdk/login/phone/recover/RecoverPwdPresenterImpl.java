@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone.recover;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;

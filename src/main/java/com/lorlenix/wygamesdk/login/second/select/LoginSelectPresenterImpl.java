@@ -1,7 +1,7 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.a.SdkConfig;
+import io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -162,7 +162,7 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
             }
         }
 
-        SdkConfig.subscribed = subscribed;
+        SdkConfig.mqttEnabled = subscribed;
         // On a retry the game is told of success here, before any bind or real-name page, and
         // finishLogin may follow later.
         if (WyGameHandler.loginRetry)

@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.wyaccount.changepwd;
 
 import android.os.Handler;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.bean.result.ResultChangePwd.ResultChangePwdBody;
 import com.lorlenix.wygamesdk.db.AccountDao;
@@ -79,7 +79,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract{
                                 WyGame.sSwitchAccountListener.onLogout();
                             }
                             //更新本地保存的密码
-                            AccountDao.updatePwd(SdkConfig.username, encryptedNewPwd);
+                            AccountDao.updatePwd(SdkConfig.uid, encryptedNewPwd);
                             //延迟1秒后，执行切换账号操作
                             new Handler().postDelayed(new Runnable() {
                                 @Override
