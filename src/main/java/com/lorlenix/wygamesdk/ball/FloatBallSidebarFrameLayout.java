@@ -459,7 +459,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 if (confirm) {
                     InitUtil.isShowFloatBall = false;
                     WyGameHandler.hideFloatBall();
-                    mActivity.finish();
+                    finishActivity();
                     mActivity.overridePendingTransition(ResUtils.getResId("wy_push_left_in", "animator"),
                             ResUtils.getResId("wy_push_left_out", "animator"));
                 }

@@ -482,7 +482,7 @@ public class WyGame {
     public static void realName(IResult<RealNameInfo> iResult) {
         LogUtils.log("realName");
         sIResultRealName = iResult;
-        WyGameHandler.startRealName();
+        WyGameHandler.loginMode4();
     }
 
     public static void setSwitchAccountListener(SwitchAccountListener switchAccountListener) {

@@ -18,6 +18,7 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSendRoleInfo.ResultSendRoleInfoBody;
 import com.lorlenix.wygamesdk.fusion.Api;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
@@ -475,6 +476,21 @@ public final class WyGameHandler {
         }
     }
 
+    //上报广告数据
+    protected static void reportData(String placement, String load, String click, String reward, String thirdKey) {
+        RetrofitUtils.getInstance().adView(RequestParamsBuilder.getInstance().buildAdViewParams(placement, load, click, reward, thirdKey),
+                new WyObserver<ResponseBody>() {
+                    @Override
+                    public void onNext(ResponseBody responseBody) {
+                        super.onNext(responseBody);
+                        ResultPublicBody result = getBody(ResultPublicBody.class);
+                        if (result == null || !"ok".equals(result.getStatus())) {
+                            LogUtils.error("广告数据上报失败");
+                        }
+                    }
+                });
+    }
+
     //显示登录结果接口回调
     public static void onLoginResult(boolean isSuccess, AccountInfo accountInfo, String msg) {
         // The dialog is torn down and the floating ball restored whatever the result.
@@ -812,7 +828,7 @@ public final class WyGameHandler {
             payDialogFrame = null;
         }
         payDialogFrame = PayDialogFrame.get();
-        payDialogFrame.show(activity, paymentInfo, payExtra, hn);
+        payDialogFrame.showPayDialog(activity, paymentInfo, payExtra, hn);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
     }

@@ -14,6 +14,7 @@ import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.result.ICallBack;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -169,6 +170,9 @@ public class FusionUtil {
 
   public void fusionShowAds(Activity activity, String adsID, String addTag) {
     // 此处提示该渠道无此功能
+    if (WyGame.sShowAdsListener != null) {
+      WyGame.sShowAdsListener.onFail(ResUtils.getString(ResUtils.getResId("wy_no_ads", "string")));
+    }
   }
 
 

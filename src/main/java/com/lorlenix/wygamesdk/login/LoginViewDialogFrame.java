@@ -20,6 +20,7 @@ import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter2;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneModel;
+import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneModelImpl;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhonePresenterImpl;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.login.second.select.LoginSelectPresenterImpl;
@@ -228,7 +229,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         bundle.putParcelable(ResUtils.getString(ResUtils.getIdentifier("wy_key_account_info", "string")), accountInfo);
         bundle.putString(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_action", "string")), "none");
         fragment.setArguments(bundle);
-        BindPhoneModel model = new BindPhoneModel();
+        BindPhoneModel model = new BindPhoneModelImpl();
         // The presenter's constructor ties itself to the fragment, so the new object does not need
         // to be kept in a variable.
         new BindPhonePresenterImpl((BindPhoneFragment) fragment, model);

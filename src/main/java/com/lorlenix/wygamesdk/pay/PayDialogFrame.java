@@ -198,6 +198,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
                 if (!WyGameHandler.coinPayMode) {
                     checkRequiredInfo();
                 }
+                if (instance == null) return;//必填项缺失时弹窗已关闭，不再创建订单
                 OrderDataSource repository = new RemoteOrderSource();
                 // Creating the order starts at once; the result either shows the local pay view or
                 // calls showFailure.

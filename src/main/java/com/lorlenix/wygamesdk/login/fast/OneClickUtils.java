@@ -42,7 +42,6 @@ import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import java.util.List;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 public class OneClickUtils {
@@ -71,6 +70,13 @@ public class OneClickUtils {
                 }
             });
         }
+    }
+
+    /**
+     * 预取号，加快拉起授权页速度
+     */
+    public void prefetch() {
+        accelerateLogin(5000);
     }
 
     public void startLogin(Activity activity, Fragment fragment) {
@@ -252,7 +258,7 @@ public class OneClickUtils {
         WyGameHandler.onLoginResult(success, accountInfo, error);
     }
 
-    public void initAuth(IResult<String> callback) {
+    public void init(IResult<String> callback) {
         oneClickCallback = callback;
         //  获取token的回调，可根据实际情况进行多样化操作
         tokenListener = new TokenResultListener() {
@@ -394,7 +400,7 @@ public class OneClickUtils {
         String id_card = "";
 
         String mobile = accessToken;
-        RequestBody requestBody = RequestParamsBuilder.getInstance()
+        String requestBody = RequestParamsBuilder.getInstance()
                 .buildLoginParams(name, pwd, age, card, login_type, token, real_name, id_card, mobile, null);
 
         RetrofitUtils.getInstance().login(requestBody, ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), new WyObserver<ResponseBody>("") {

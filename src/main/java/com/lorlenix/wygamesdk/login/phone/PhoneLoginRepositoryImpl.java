@@ -28,6 +28,6 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginRepository {
 
     @Override
     public void reportLogin(String uid, String userName, final String encryptedPassword, final String token, String loginMode, String remark) {
-        AccountDao.saveAccount(uid, userName, encryptedPassword, token, loginMode, remark);
+        AccountDao.upsert(uid, userName, encryptedPassword, token, loginMode, remark);
     }
 }

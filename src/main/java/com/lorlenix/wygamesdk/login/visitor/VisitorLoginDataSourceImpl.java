@@ -16,13 +16,13 @@ public class VisitorLoginDataSourceImpl implements VisitorLoginDataSource {
     public void visitorLogin(Observer<ResponseBody> observer) {
         // The visitor type string goes into the params and is also passed as the login type; all
         // other fields are empty.
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_visitor","string")), "", "", "", "", null),
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_visitor","string")), "", "", "", "", null),
                 ResUtils.getString(ResUtils.getResId("wy_login_type_visitor","string")), observer);
     }
 
     @Override
     public void wxLogin(String wxCode, Observer<ResponseBody> observer) {
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_wx","string")), wxCode, "", "", "", null),
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_wx","string")), wxCode, "", "", "", null),
                 ResUtils.getString(ResUtils.getResId("wy_login_type_wx","string")), observer);
     }
 
@@ -38,7 +38,7 @@ public class VisitorLoginDataSourceImpl implements VisitorLoginDataSource {
         // The second parameter is sent in the token slot and the third in the account slot of the
         // builder.
         String loginType = ResUtils.getString(ResUtils.getResId("wy_login_type_check_token","string"));
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.Builder().build(uid, "", token, account, loginType, "", "", "", "", null), loginType, observer);
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(uid, "", token, account, loginType, "", "", "", "", null), loginType, observer);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
 
 
     @Override
-    public void openSwitchAccount(AccountInfo account) {
+    public void onRelogin(AccountInfo account) {
         SwitchLoggedinAccountFragment switchLoggedinAccountFragment = SwitchLoggedinAccountFragment.newInstance();
         Bundle args = new Bundle();
         args.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), account);
@@ -119,7 +119,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
      * the flow does not reach finish from here.
      */
     @Override
-    public void onLoginResult(AccountInfo account, ResultLoginBody body) {
+    public void onLoginSuccess(AccountInfo account, ResultLoginBody body) {
         boolean subscribed = false;
         String action = "";
         List<ResulLoginActions> actions = body.getActions();
@@ -218,7 +218,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
             }
 
         }
-        handleLoginComplete(true, account, "");
+        onLoginResult(true, account, "");
     }
 
     public void openBindPhone(AccountInfo account, String realAction) {
@@ -246,13 +246,13 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
     }
 
     @Override
-    public void showPwd(String pwd) {
+    public void setAccountPassword(String pwd) {
         ViewUtils.showView(pwdText);
         pwdText.setText(pwd);
     }
 
     @Override
-    public void handleLoginComplete(boolean isLoginSuccess, AccountInfo info, String errorMsg) {
+    public void onLoginResult(boolean isLoginSuccess, AccountInfo info, String errorMsg) {
         // The user-privacy agreement must be accepted first; until the flag is true the result is
         // not reported and the agreement page gets the account.
         if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
@@ -283,7 +283,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
      * null.
      */
     @Override
-    public void checkStoragePermission(final AccountInfo account, ResultLoginBody loginBody) {
+    public void onVisitorRegistered(final AccountInfo account, ResultLoginBody loginBody) {
         this.loginBody = loginBody;
         accountInfo = account;
         String uid = loginBody.getUser().getId();
@@ -307,7 +307,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
         new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_visitor_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onFinish() {
-                onLoginResult(account, loginBody);
+                onLoginSuccess(account, loginBody);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
     }
 
     @Override
-    public void showAccount(String account) {
+    public void setAccountName(String account) {
         ViewUtils.showView(accountText);
         accountText.setText(account);
     }
@@ -331,15 +331,15 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
     }
 
     @Override
-    public void retry() {
+    public void onVisitorRegisterFailed() {
         retryLogin();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (null != backImage) {
-            backImage.setVisibility(View.GONE);
+        if (null != backImageView) {
+            backImageView.setVisibility(View.GONE);
         }
         // Order matters: a WeChat code wins over a pending account, and plain visitor login runs
         // only when neither applies, including when no arguments are given.
@@ -354,17 +354,17 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
             //微信登录
             if (!TextUtils.isEmpty(wxLoginCode)) {
                 rootLayout.setVisibility(View.GONE);
-                presenter.wxLogin(wxLoginCode);
+                presenter.loginWeChat(wxLoginCode);
                 return;
             }
             //指定账号登录
             if (pendingAccountInfo != null && pendingAccountInfo.getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
                 rootLayout.setVisibility(View.GONE);
-                presenter.loginWithAccount(pendingAccountInfo);
+                presenter.login(pendingAccountInfo);
                 return;
             }
         }
-        presenter.visitorLogin();
+        presenter.registerVisitor();
     }
 
 

@@ -206,7 +206,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
      * 打开手机号绑定界面
      */
     @Override
-    public void openBindPhone(AccountInfo accountInfo, String action) {
+    public void showVerifyDialog(AccountInfo accountInfo, String action) {
         Fragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
@@ -216,7 +216,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
     }
 
     @Override
-    public void openRealName(AccountInfo accountInfo, boolean coerce) {
+    public void showRealNameDialog(AccountInfo accountInfo, boolean coerce) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
@@ -270,13 +270,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
      */
 
     @Override
-    public void showLoggingInDelayed() {
+    public void onInputValid() {
         showLoading();
         handler.postDelayed(loginDelayRunnable, ResUtils.getIntValue(ResUtils.getResId("wy_delayed_login_duration", "integer")));
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissLoading() {
         if (null != loggingInDialog && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }

@@ -15,7 +15,7 @@ public class WyAccountRepository implements WyAccountDataSource {
 
     @Override
     public void login2(String account, String password, Observer<ResponseBody> observer){
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.newBuilder().loginParams("","",account,password,
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("","",account,password,
                         ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),"","","","",null),
                                                 ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),observer);
     }
@@ -27,6 +27,6 @@ public class WyAccountRepository implements WyAccountDataSource {
 
     @Override
     public void register2(String account,String password,Observer<ResponseBody> observer){
-        RetrofitUtils.getInstance().register(RequestParamsBuilder.newBuilder().registerParams(account,password),observer);
+        RetrofitUtils.getInstance().register(RequestParamsBuilder.getInstance().buildRegisterParams(account,password),observer);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
@@ -40,6 +41,7 @@ import java.util.Map;
 public class LocalPayFragment extends BaseFragment implements PayView, View.OnClickListener {
 
     private ImageView closeIcon;
+    private TextView servicePhoneText;
     private PayPresenter presenter;
     private LinearLayout payLayout;
     private ListView payListView;
@@ -213,7 +215,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
 
             // When the popup succeeds, payment continues with the same type, URL and relation that
             // were captured before it opened.
-            WyGameHandler.showPayPopup(getActivity(), width, height, url, canClickShade, isAlpha, close_button, screenOrientation, payType, new IResult<String>() {
+            WyGameHandler.showPopupDialog2(getActivity(), width, height, url, canClickShade, isAlpha, close_button, screenOrientation, payType, new IResult<String>() {
                 @Override
                 public void onSuccess(String result) {
                     handlePayResult(payType, orderUrl, extra);
@@ -239,8 +241,8 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     @Override
     public void handlePayResult(String payType, String orderUrl, String relation) {
         if (!TextUtils.isEmpty(relation) && relation.equals("1")) {
-            WyGameHandler.payResultPending = true;
-            WyGameHandler.payOrderId = orderId;
+            WyGameHandler.paying = true;
+            WyGameHandler.payExtra = orderId;
             finishActivity();
             ResUtils.openUrl(orderUrl);
         } else if (!payType.contains("h5") || orderUrl.equals("")) {
@@ -251,7 +253,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
             if (payType.contains("weixin") || payType.contains("alipay")) {
                 openPayPage(orderUrl, false);
             } else {
-                WyGameHandler.payResultPending = true;
+                WyGameHandler.paying = true;
                 openPayPage(orderUrl, true);
             }
         }
@@ -282,7 +284,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     public void finishActivity() {
-        WyGameHandler.finishPayActivity();
+        WyGameHandler.removePayDialog();
     }
 
     @Override

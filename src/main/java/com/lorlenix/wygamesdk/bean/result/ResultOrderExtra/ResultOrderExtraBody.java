@@ -1,0 +1,22 @@
+package com.lorlenix.wygamesdk.bean.result.ResultOrderExtra;
+
+/**
+ * 订单附加信息结果 {status, errmsg, popup}
+ */
+public class ResultOrderExtraBody {
+    private String status;
+    private String errmsg;
+    private ResultOrderExtraPopup popup;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public ResultOrderExtraPopup getPopup() {
+        return popup;
+    }
+}

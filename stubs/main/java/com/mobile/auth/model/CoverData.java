@@ -1,0 +1,9 @@
+// Stand-in for the Alibaba Cloud phone-number auth SDK (com.mobile.auth, internal task scheduler; not served).
+// Only what com/mobile/auth/tasks/CoverTask.java and ListTask.java extend or name.
+package com.mobile.auth.model;
+
+/**
+ * 覆盖存储的任务结果 (仅作类型)
+ */
+public class CoverData {
+}
