@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.ball;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -146,6 +147,11 @@ public class FloatingMagnetView extends FrameLayout {
                         ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
+    }
+
+    //打开的侧边栏窗口, 没有时为 null (侧边栏里打开的弹窗放在它上面)
+    public static Dialog getSidebarDialog() {
+        return sSidebar != null ? sSidebar.getDialog() : null;
     }
 
     //移除侧边栏, 没有打开时什么都不做

@@ -300,7 +300,7 @@ public final class WyGameHandler {
                                 !FusionUtil.getInstance().channelNum.equals("3")) {
                             if (!TextUtils.isEmpty(SdkConfig.oneClickKey) &&
                                     !oneClickDisabled) {
-                                OneClickUtils.getInstance().init(new IResult<String>() {
+                                OneClickUtils.getInstance().initAuth(new IResult<String>() {
                                     @Override
                                     public void onSuccess(String result) {
                                         showLoginDialog("0");
@@ -537,7 +537,7 @@ public final class WyGameHandler {
 
     //一键登录初始化，失败时重试
     private static void retryFastLogin() {
-        OneClickUtils.getInstance().init(new IResult<String>() {
+        OneClickUtils.getInstance().initAuth(new IResult<String>() {
             @Override
             public void onSuccess(String obj) {
 
@@ -632,7 +632,7 @@ public final class WyGameHandler {
                 FusionUtil.getInstance().fusionLogin(currentActivity);
             }
             if (!TextUtils.isEmpty(SdkConfig.oneClickKey)) {
-                OneClickUtils.getInstance().prefetch();
+                OneClickUtils.getInstance().accelerateLogin(5000);
             }
         } else {
             // Without a logout, re-login is allowed only while logged in. State is cleared first
@@ -648,7 +648,7 @@ public final class WyGameHandler {
                     FusionUtil.getInstance().fusionLogin(currentActivity);
                 }
                 if (!TextUtils.isEmpty(SdkConfig.oneClickKey)) {
-                    OneClickUtils.getInstance().prefetch();
+                    OneClickUtils.getInstance().accelerateLogin(5000);
                 }
             } else {
                 ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));

@@ -113,7 +113,7 @@ public class DownloadService extends Service {
         //是否在 Downloads 文件夹可见
         request.setVisibleInDownloadsUi(true);
         //保存到外置存储的 download 文件夹下
-        request.setDestinationInExternalPublicDir("/download/",downloadUrl.substring(downloadUrl.lastIndexOf("/")));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,downloadUrl.substring(downloadUrl.lastIndexOf("/")));
 
         downloadManager = (DownloadManager) ResUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 

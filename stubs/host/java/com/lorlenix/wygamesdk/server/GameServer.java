@@ -355,7 +355,6 @@ public class GameServer {
         config.addProperty("baseUrlTestReport", url("TEST_REPORT"));
         config.addProperty("campaignId", "c-" + APP_ID);
         config.addProperty("h5GameUrl", base + "/game/h5");
-        config.addProperty("sdkVersion", "1.0");
         config.addProperty("visitorLoginEnabled", "1");
         config.addProperty("mobileLoginEnabled", "1");
         config.addProperty("showRegisterLogin", "1");

@@ -7,6 +7,7 @@ import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.result.IResult;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import org.robolectric.Shadows;
 
@@ -43,6 +44,8 @@ public final class SdkTestHelper {
     /** onCreate + onResume + init(APP_ID, APP_KEY): "ok:<msg>" or "fail:<msg>", null on timeout. */
     public static String initSdk(Activity activity) {
         final String[] result = new String[1];
+        // WyApplication inits ResUtils once per JVM: point it at this test's Application
+        ResUtils.init(activity.getApplication());
         WyGameHandler.initState = 0;
         WyGame.onCreate(activity);
         WyGame.onResume(activity);

@@ -72,13 +72,6 @@ public class OneClickUtils {
         }
     }
 
-    /**
-     * 预取号，加快拉起授权页速度
-     */
-    public void prefetch() {
-        accelerateLogin(5000);
-    }
-
     public void startLogin(Activity activity, Fragment fragment) {
         this.callerFragment = fragment;
         if (authHelper != null) {
@@ -258,7 +251,7 @@ public class OneClickUtils {
         WyGameHandler.onLoginResult(success, accountInfo, error);
     }
 
-    public void init(IResult<String> callback) {
+    public void initAuth(IResult<String> callback) {
         oneClickCallback = callback;
         //  获取token的回调，可根据实际情况进行多样化操作
         tokenListener = new TokenResultListener() {

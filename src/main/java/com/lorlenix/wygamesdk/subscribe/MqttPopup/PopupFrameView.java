@@ -2,14 +2,17 @@ package com.lorlenix.wygamesdk.subscribe.MqttPopup;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.ball.FloatingView;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.utils.LogUtils;
@@ -19,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 网页弹窗: 加在当前 Activity 的内容层上, 可同时有多个。
+ * 网页弹窗: 加在当前 Activity (侧边栏打开时为侧边栏窗口) 的内容层上, 可同时有多个。
  * 宽高为 px (0 = 铺满); isPath: 点击遮罩关闭; isAlpha: 透明 (无遮罩色, 网页背景透明);
  * noCloseBtn: 没有关闭按钮; closeAnother: 互斥, 先关闭已有的弹窗。
  */
@@ -47,7 +50,10 @@ public class PopupFrameView {
             LogUtils.error("popup: no activity");
             return this;
         }
-        FrameLayout container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        //侧边栏打开时放在侧边栏窗口上, 否则放在 Activity 上
+        Dialog sidebar = FloatingMagnetView.getSidebarDialog();
+        Window window = sidebar != null ? sidebar.getWindow() : activity.getWindow();
+        FrameLayout container = window.getDecorView().findViewById(android.R.id.content);
         if (closeAnother || container != mContainer) {
             removeViews();
         }
