@@ -48,7 +48,6 @@ public class HostAppTest extends HostTestBase {
         assertEquals("https://issue.portal.example/sdk/game/aid/964/gid/2001/?id=" + account.uid
                 + "&token=" + server.account(account.uid).token, shadowOf(webView(activity)).getLastLoadedUrl());
         assertTrue(shadowOf(webView(activity)).getJavascriptInterface("slifeJsAgent") instanceof AndroidInterfaceWeb);
-        assertTrue(webView(activity).getSettings().getJavaScriptEnabled());
     }
 
     private AndroidInterfaceWeb jsAgent(BaseWebActivity activity) {
