@@ -358,6 +358,9 @@ public class GameServer {
         config.addProperty("visitorLoginEnabled", "1");
         config.addProperty("mobileLoginEnabled", "1");
         config.addProperty("showRegisterLogin", "1");
+        config.addProperty("registerText", "账号登录");
+        config.addProperty("visitorText", "游客登录");
+        config.addProperty("mobileText", "手机登录");
         config.addProperty("userAgreementUrl", base + "/agreement");
         config.addProperty("userPrivacyUrl", base + "/privacy");
         config.addProperty("customerServicePhone", "400-000-0000");
