@@ -1,14 +1,11 @@
 package com.lorlenix.wygamesdk.utils;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * JSON 工具类
@@ -40,15 +37,8 @@ public class JsonUtil {
         if (isJsonText(text)) {
             return text;
         }
-        try {
-            String decoded = new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8).trim();
-            if (isJsonText(decoded)) {
-                return decoded;
-            }
-        } catch (IllegalArgumentException e) {
-            LogUtils.error("decodeData: not base64");
-        }
-        return text;
+        String decoded = ResponseUtil.decode(text);
+        return isJsonText(decoded) ? decoded : text;
     }
 
     private static boolean isJsonText(String text) {

@@ -106,7 +106,7 @@ public class ViewUtils {
     }
 
     private static void round(View view, int radiusDp) {
-        final float radius = radiusDp * view.getResources().getDisplayMetrics().density;
+        final float radius = AppInfoUtil.dpToPx(radiusDp);
         view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View v, Outline outline) {

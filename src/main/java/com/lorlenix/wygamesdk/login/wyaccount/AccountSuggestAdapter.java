@@ -1,12 +1,13 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlenix.wygamesdk.utils.AppInfoUtil;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class AccountSuggestAdapter extends RecyclerView.Adapter<AccountSuggestAd
     public SuggestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView textView = new TextView(parent.getContext());
         textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, parent.getResources().getDisplayMetrics());
+        int padding = AppInfoUtil.dpToPx(8);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextColor(Color.BLACK);
         textView.setSingleLine(true);

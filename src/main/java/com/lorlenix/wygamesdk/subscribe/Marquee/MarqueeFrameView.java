@@ -145,11 +145,7 @@ public class MarqueeFrameView {
     }
 
     private static int parseColor(String color, int defaultColor) {
-        try {
-            return TextUtils.isEmpty(color) ? defaultColor : Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
-            return defaultColor;
-        }
+        return TextUtils.isEmpty(color) ? defaultColor : ResUtils.parseColor(color);
     }
 
     private static int parseInt(String value, int defaultValue) {

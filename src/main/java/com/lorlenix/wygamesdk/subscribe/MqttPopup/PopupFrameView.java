@@ -42,7 +42,6 @@ public class PopupFrameView {
         return mInstance;
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     public PopupFrameView add(int width, int height, String url, boolean isPath, boolean isAlpha,
                               boolean noCloseBtn, String hType, boolean closeAnother) {
         Activity activity = FloatingView.getTopActivity();
@@ -59,38 +58,13 @@ public class PopupFrameView {
         }
         mContainer = container;
         final View popup = LayoutInflater.from(activity).inflate(ResUtils.getResId("wy_popup_frame", "layout"), container, false);
-        //遮罩: 总是拦截点击, isPath 时点击关闭
-        popup.setBackgroundColor(isAlpha ? Color.TRANSPARENT : 0x99000000);
-        popup.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isPath) {
-                    removePopup(popup);
-                }
-            }
-        });
-        View content = popup.findViewById(ResUtils.getResId("wy_popup_content_rl", "id"));
-        ViewGroup.LayoutParams lp = content.getLayoutParams();
-        lp.width = width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT;
-        content.setLayoutParams(lp);
-        content.setClickable(true);
-
-        View closeView = popup.findViewById(ResUtils.getResId("wy_popup_close_iv", "id"));
-        closeView.setVisibility(noCloseBtn ? View.GONE : View.VISIBLE);
-        closeView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                removePopup(popup);
-            }
-        });
-
-        WebView webView = popup.findViewById(ResUtils.getResId("wy_popup_wv", "id"));
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        if (isAlpha) {
-            webView.setBackgroundColor(Color.TRANSPARENT);
-        }
+        WebView webView = setUpPopup(popup, "wy_popup_content_rl", "wy_popup_close_iv", "wy_popup_wv",
+                width, height, isPath, isAlpha, noCloseBtn, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        removePopup(popup);
+                    }
+                });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
@@ -107,6 +81,43 @@ public class PopupFrameView {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mPopups.add(popup);
         return this;
+    }
+
+    /**
+     * 弹窗视图的共同设置 (也用于 PopupDialogFrame): 遮罩总是拦截点击, isPath 时点击遮罩关闭;
+     * 内容区宽高 (0 = 铺满); 关闭按钮; WebView 开启 JS. 返回 WebView, 由调用方设置链接处理并加载
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public static WebView setUpPopup(View root, String contentId, String closeId, String webViewId, int width, int height,
+                                     final boolean isPath, boolean isAlpha, boolean noCloseBtn,
+                                     final View.OnClickListener closeListener) {
+        root.setBackgroundColor(isAlpha ? Color.TRANSPARENT : 0x99000000);
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPath) {
+                    closeListener.onClick(v);
+                }
+            }
+        });
+        View content = root.findViewById(ResUtils.getResId(contentId, "id"));
+        ViewGroup.LayoutParams lp = content.getLayoutParams();
+        lp.width = width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT;
+        content.setLayoutParams(lp);
+        content.setClickable(true);
+
+        View closeView = root.findViewById(ResUtils.getResId(closeId, "id"));
+        closeView.setVisibility(noCloseBtn ? View.GONE : View.VISIBLE);
+        closeView.setOnClickListener(closeListener);
+
+        WebView webView = root.findViewById(ResUtils.getResId(webViewId, "id"));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        if (isAlpha) {
+            webView.setBackgroundColor(Color.TRANSPARENT);
+        }
+        return webView;
     }
 
     /**

@@ -120,7 +120,7 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         oldPwdToggle.setOnClickListener(this);
         //MarqueTextView 文本滚动
         MarqueTextView.applyTo(newPwdEdit);
-        // Shows the account from the global config; whatever SdkConfig.account holds at
+        // Shows the account from the global config; whatever SdkConfig.loginAccount holds at
         // inflate time is what appears.
         accountView.setText(SdkConfig.account);//设置显示用户帐号
         ViewUtils.setupLayout(changePwdLayout);

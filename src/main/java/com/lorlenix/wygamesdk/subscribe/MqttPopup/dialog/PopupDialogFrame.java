@@ -1,9 +1,7 @@
 package com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.lorlenix.wygamesdk.base.BaseDialogFragment;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.subscribe.MqttPopup.PopupFrameView;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.ResUtils;
@@ -66,41 +65,16 @@ public class PopupDialogFrame extends BaseDialogFragment {
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResUtils.getResId("wy_popup_dialog", "layout"), container, false);
-        rootView.setBackgroundColor(isAlpha ? Color.TRANSPARENT : 0x99000000);
-        rootView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isPath) {
-                    close();
-                }
-            }
-        });
-        View content = rootView.findViewById(ResUtils.getResId("wy_popup_dialog_content_rl", "id"));
-        ViewGroup.LayoutParams lp = content.getLayoutParams();
-        lp.width = width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT;
-        content.setLayoutParams(lp);
-        content.setClickable(true);
-
-        View closeView = rootView.findViewById(ResUtils.getResId("wy_popup_dialog_close_iv", "id"));
-        closeView.setVisibility(noCloseBtn ? View.GONE : View.VISIBLE);
-        closeView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
-
-        WebView webView = rootView.findViewById(ResUtils.getResId("wy_popup_dialog_wv", "id"));
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        if (isAlpha) {
-            webView.setBackgroundColor(Color.TRANSPARENT);
-        }
+        WebView webView = PopupFrameView.setUpPopup(rootView, "wy_popup_dialog_content_rl", "wy_popup_dialog_close_iv",
+                "wy_popup_dialog_wv", width, height, isPath, isAlpha, noCloseBtn, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        close();
+                    }
+                });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
