@@ -24,7 +24,7 @@ public class SdkConfig {
     public static String appSecret = "";
     public static String wxAppId = "";
     public static String sdkKey = "";
-    public static String sdkVersion = "";
+    public static String sdkVersion = "1.0";
     public static String environment = "";
     public static String runEnv = "";
     public static String campaignId = "";

@@ -88,7 +88,7 @@ public class CoreInitTest extends CoreTestBase {
         assertEquals(WyGame.getWyCampaignId(), WyGame.getWyPackageId());
         assertEquals(server.baseUrl() + "/game/h5", WyGame.getH5GameUrl());
         assertNotNull(WyGame.getWyApi());
-        assertNotNull(WyGame.getWySdkVersion());
+        assertEquals("1.0", WyGame.getWySdkVersion());
         assertFalse(WyGame.isSurportAds());
         setStatic(WyApplication.class, "oaid", "0000-0000-0000");
         assertEquals("", WyGame.getWyOaid());
