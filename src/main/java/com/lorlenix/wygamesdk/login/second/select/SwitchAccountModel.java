@@ -1,12 +1,11 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
-import com.lorlenix.wygamesdk.db.AccountCursor;
+import com.lorlenix.wygamesdk.fusion.Api;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observer;
@@ -36,17 +35,6 @@ public class SwitchAccountModel implements LoginSelectRepository {
 
     @Override
     public List<AccountInfo> getAccounts() {
-        List<AccountInfo> accountList = new ArrayList<>();
-        AccountCursor accountCursor = new AccountCursor(AccountDao.queryAll());
-        try {
-            accountCursor.moveToFirst();
-            while (!accountCursor.isAfterLast()) {
-                accountList.add(accountCursor.getAccountInfo());
-                accountCursor.moveToNext();
-            }
-        } finally {
-            accountCursor.close();
-        }
-        return accountList;
+        return Api.getInstance().getLoggedinAccountList();
     }
 }
