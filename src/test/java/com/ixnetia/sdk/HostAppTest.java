@@ -1,5 +1,6 @@
 package com.ixnetia.sdk;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.setStatic;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ixnetia.sdk;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixnetia.initmanager.LauncherActivity;
-import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.pay.PayDialogFrame;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
@@ -25,10 +23,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Server stand-in running and the SDK statics of earlier tests reset; the app started from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +35,7 @@ public abstract class HostTestBase {
 
     @Before
     public void setUpHost() throws Exception {
-        ResUtils.init(RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"loggedIn", "logoutPending", "pendingLogin"}) {
-            setStatic(WyGameHandler.class, name, false);
-        }
-        WyGameHandler.initState = 0;
-        WyGameHandler.paying = false;
-        WyGameHandler.payExtra = "";
-        PayDialogFrame.instance = null;
-        LoginViewDialogFrame.isLoginShowing = false;
-        setStatic(LoginViewDialogFrame.class, "instance", null);
-        FusionUtil.getInstance().channelNum = "0";
-        SdkConfig.uid = "";
-        SdkConfig.token = "";
-        SdkConfig.webGameUrl = "";
+        resetSdk();
         server = GameServer.start();
     }
 
@@ -61,11 +44,6 @@ public abstract class HostTestBase {
         server.stop();
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** The launcher loads XxhySDK, whose init opens BaseWebActivity (which starts the SDK's init). */
     protected BaseWebActivity launch() {

@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.ball;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +26,6 @@ import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.init.InitUtil;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.server.SdkTestHelper;
 import com.lorlenix.wygamesdk.utils.AppInfoUtil;
@@ -54,17 +53,9 @@ public class FloatBallTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
-        ResUtils.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        resetSdk();
         server = GameServer.start();
-        SdkConfig.environment = "";
-        SdkConfig.floatH5Url = "";
-        SdkConfig.mqttEnabled = false;
-        SdkConfig.floatBallHidden = false;
-        InitUtil.isShowFloatBall = true;
-        WyGame.isForeground = true;
-        LoginViewDialogFrame.isLoginShowing = false;
-        FloatBallSidebarFrameLayout.mqttOpenUrl = "";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.ball;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +21,6 @@ import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.init.InitUtil;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.server.SdkTestHelper;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
@@ -67,17 +64,9 @@ public class PushAndPopupTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() {
-        ResUtils.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        resetSdk();
         server = GameServer.start();
-        SdkConfig.environment = "";
-        SdkConfig.mqttEnabled = false;
-        SdkConfig.floatBallHidden = false;
-        InitUtil.isShowFloatBall = true;
-        WyGame.isForeground = true;
-        WyGameHandler.paying = false;
-        WyGameHandler.payExtra = "";
-        LoginViewDialogFrame.isLoginShowing = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.core;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.setStatic;
 import android.content.Intent;
 
 import com.lorlenix.wygamesdk.app.WyApplication;

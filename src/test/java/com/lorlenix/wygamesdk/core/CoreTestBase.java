@@ -1,12 +1,8 @@
 package com.lorlenix.wygamesdk.core;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import android.app.Activity;
 
-import com.lorlenix.wygamesdk.common.WyGame;
-import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.fusion.FusionUtil;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.ResUtils;
@@ -16,9 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** Game-server stand-in running, a fresh game activity, and the SDK statics of earlier tests reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,19 +23,7 @@ public abstract class CoreTestBase {
 
     @Before
     public void setUpCore() throws Exception {
-        ResUtils.init(RuntimeEnvironment.getApplication());
-        setStatic(WyGameHandler.class, "loggedIn", false);
-        setStatic(WyGameHandler.class, "logoutPending", false);
-        setStatic(WyGameHandler.class, "pendingLogin", false);
-        WyGameHandler.initState = 0;
-        WyGameHandler.paying = false;
-        LoginViewDialogFrame.isLoginShowing = false;
-        FusionUtil.getInstance().channelNum = "0";
-        SdkConfig.uid = "";
-        SdkConfig.token = "";
-        SdkConfig.wxAppId = "";
-        SdkConfig.webGameUrl = "";
-        WyGame.iwxapi = null;
+        resetSdk();
         server = GameServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -51,11 +33,6 @@ public abstract class CoreTestBase {
         server.stop();
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     static String str(String name) {
         return ResUtils.getString(ResUtils.getResId(name, "string"));

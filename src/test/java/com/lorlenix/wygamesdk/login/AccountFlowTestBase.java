@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.login;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
@@ -7,9 +8,7 @@ import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
-import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.ResUtils;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,23 +39,7 @@ public abstract class AccountFlowTestBase {
 
     @Before
     public void setUpFlow() throws Exception {
-        ResUtils.init(RuntimeEnvironment.getApplication());
-        for (String flag : new String[]{"loggedIn", "logoutPending", "pendingLogin"}) {
-            setStatic(WyGameHandler.class, flag, false);
-        }
-        setStatic(LoginViewDialogFrame.class, "instance", null);
-        LoginViewDialogFrame.isLoginShowing = false;
-        LoginViewDialogFrame.allowLoginFlow = true;
-        WyGameHandler.loginRetry = false;
-        FusionUtil.getInstance().channelNum = "0";
-        SdkConfig.uid = "";
-        SdkConfig.token = "";
-        SdkConfig.account = "";
-        SdkConfig.realNameForce = "";
-        SdkConfig.savedAccounts.clear();
-        WyGame.sIResultRealName = null;
-        WyGame.sRegisterAccountListener = null;
-        WyGame.sSwitchAccountListener = null;
+        resetSdk();
         server = GameServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SpUtils.getInstance().putBoolean("wy_user_privacy_is_show", true);
@@ -69,11 +51,6 @@ public abstract class AccountFlowTestBase {
         server.stop();
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     static String str(String name) {
         return ResUtils.getString(ResUtils.getResId(name, "string"));

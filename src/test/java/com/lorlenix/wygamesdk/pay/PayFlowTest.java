@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk.pay;
 
+import static com.lorlenix.wygamesdk.server.SdkTestHelper.resetSdk;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,9 +24,6 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.fusion.FusionUtil;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.pay.web.WebPayFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The pay jobs of issue 5, each through WyGame as a game calls it, against the game-server stand-in. */
@@ -69,18 +66,7 @@ public class PayFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ResUtils.init(RuntimeEnvironment.getApplication());
-        setStatic(WyGameHandler.class, "loggedIn", false);
-        // the double-tap guard's last time is static: an earlier test's clock must not block this one
-        setStatic(ResUtils.class, "lastClickTime", -500L);
-        WyGameHandler.paying = false;
-        WyGameHandler.payExtra = "";
-        WyGameHandler.coinPayMode = false;
-        LoginViewDialogFrame.isLoginShowing = false;
-        FusionUtil.getInstance().channelNum = "0";
-        SdkConfig.environment = "";
-        SdkConfig.mqttEnabled = false;
-        SdkConfig.uid = "";
+        resetSdk();
         server = GameServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -91,11 +77,6 @@ public class PayFlowTest {
         server.stop();
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     private void login() {
         uid = SdkTestHelper.initAndLoginVisitor(activity).getUid();

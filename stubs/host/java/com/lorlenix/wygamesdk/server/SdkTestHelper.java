@@ -3,14 +3,22 @@ package com.lorlenix.wygamesdk.server;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.lorlenix.wygamesdk.ball.FloatBallSidebarFrameLayout;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
+import com.lorlenix.wygamesdk.init.InitUtil;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.pay.PayDialogFrame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +30,53 @@ import java.util.function.BooleanSupplier;
 public final class SdkTestHelper {
 
     private SdkTestHelper() {
+    }
+
+    /**
+     * Robolectric resets Android's state between tests, not the SDK's statics: a test class's
+     * set-up calls this so that each test starts from a fresh SDK, as a newly started game does.
+     */
+    public static void resetSdk() throws Exception {
+        ResUtils.init(RuntimeEnvironment.getApplication());
+        for (String flag : new String[]{"loggedIn", "logoutPending", "pendingLogin"}) {
+            setStatic(WyGameHandler.class, flag, false);
+        }
+        // the double-tap guard's last time: an earlier test's clock must not block this one
+        setStatic(ResUtils.class, "lastClickTime", -500L);
+        setStatic(LoginViewDialogFrame.class, "instance", null);
+        WyGameHandler.initState = 0;
+        WyGameHandler.paying = false;
+        WyGameHandler.payExtra = "";
+        WyGameHandler.coinPayMode = false;
+        WyGameHandler.loginRetry = false;
+        LoginViewDialogFrame.isLoginShowing = false;
+        LoginViewDialogFrame.allowLoginFlow = true;
+        PayDialogFrame.instance = null;
+        FusionUtil.getInstance().channelNum = "0";
+        SdkConfig.uid = "";
+        SdkConfig.token = "";
+        SdkConfig.account = "";
+        SdkConfig.environment = "";
+        SdkConfig.floatH5Url = "";
+        SdkConfig.realNameForce = "";
+        SdkConfig.wxAppId = "";
+        SdkConfig.webGameUrl = "";
+        SdkConfig.mqttEnabled = false;
+        SdkConfig.floatBallHidden = false;
+        SdkConfig.savedAccounts.clear();
+        WyGame.iwxapi = null;
+        WyGame.isForeground = true;
+        WyGame.sIResultRealName = null;
+        WyGame.sRegisterAccountListener = null;
+        WyGame.sSwitchAccountListener = null;
+        InitUtil.isShowFloatBall = true;
+        FloatBallSidebarFrameLayout.mqttOpenUrl = "";
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Idles the main looper (advancing its clock 50 ms a step) until cond holds; false after 10 s. */
