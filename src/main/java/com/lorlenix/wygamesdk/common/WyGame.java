@@ -544,8 +544,7 @@ public class WyGame {
      */
     public static String getWyPackageId() {
         LogUtils.log("getWyPackageId");
-        // Returns the same value as getWyCampaignId.
-        return SdkConfig.campaignId;
+        return SdkConfig.packageId;
     }
 
     /**

@@ -185,6 +185,12 @@ public class InitUtil {
         if (!TextUtils.isEmpty(SdkConfig.wxAppId)) {
             SpUtils.getInstance().put("wxAppId", SdkConfig.wxAppId);
         }
+        if (!TextUtils.isEmpty(SdkConfig.floatH5Url)) {
+            SpUtils.getInstance().put("sFloatH5Url", SdkConfig.floatH5Url);
+        }
+        if (!TextUtils.isEmpty(SdkConfig.floatH5Width)) {
+            SpUtils.getInstance().put("sFloatH5Width", SdkConfig.floatH5Width);
+        }
         SdkConfig.isWebGameMode = !TextUtils.isEmpty(SdkConfig.webGameUrl);
         SdkConfig.initSuccessFlag = true;
     }

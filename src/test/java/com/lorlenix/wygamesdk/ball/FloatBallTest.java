@@ -30,6 +30,7 @@ import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.server.SdkTestHelper;
 import com.lorlenix.wygamesdk.utils.AppInfoUtil;
 import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,7 +159,12 @@ public class FloatBallTest {
         FloatingMagnetView.removeFloatBallSidebar();
         assertNull(FloatingMagnetView.getSidebarDialog());
 
-        SdkConfig.floatH5Url = "";
+        SdkConfig.floatH5Url = ""; // the address kept at init still opens the page
+        ball(activity).performClick();
+        assertEquals(server.baseUrl() + "/center?token=" + info.getToken() + "&landscape=" + landscape,
+                shadowOf((WebView) inSidebar("wy_float_ball_wv")).getLastLoadedUrl());
+        FloatingMagnetView.removeFloatBallSidebar();
+        SpUtils.getInstance().put("sFloatH5Url", "");
         ball(activity).performClick();
         View error = inSidebar("wy_float_ball_error_Iv");
         assertEquals(View.VISIBLE, error.getVisibility());

@@ -84,9 +84,10 @@ public class CoreInitTest extends CoreTestBase {
     public void gettersAnswerFromInitAndDevice() throws Exception {
         assertNull(WyGame.getWyApi());
         server.setInit("wxAppId", "wx0123456789");
+        server.setInit("packageId", "pkg-a");
         initSdk(activity);
         assertEquals("c-" + GameServer.APP_ID, WyGame.getWyCampaignId());
-        assertEquals(WyGame.getWyCampaignId(), WyGame.getWyPackageId());
+        assertEquals("pkg-a", WyGame.getWyPackageId());
         assertEquals(server.baseUrl() + "/game/h5", WyGame.getH5GameUrl());
         assertNotNull(WyGame.getWyApi());
         assertEquals("1.0", WyGame.getWySdkVersion());

@@ -71,9 +71,11 @@ public class CoreLoginTest extends CoreTestBase {
         role.setRoleId("r9");
         role.setRoleName("hero");
         role.setRoleLev("12");
+        role.setIsCreateRole("1");
         WyGame.commitRoleInfo(role);
         assertTrue(waitFor(() -> server.role(info.getUid()) != null));
         assertEquals("hero", server.role(info.getUid()).get("role_name").getAsString());
+        assertEquals("1", server.role(info.getUid()).get("is_create_role").getAsString());
 
         WyGame.logout();
         WyGame.commitRoleInfo(role);

@@ -72,5 +72,7 @@ public class AccountChangePwdTest extends AccountFlowTestBase {
         assertTrue(text("wy_check_info_tv").contains("server_version"));
         click("wy_close_check_info_tv");
         waitForPage("ForgetPwdFragment");
+        click("wy_back_iv");
+        waitForPage("FirstLoginFragment");
     }
 }

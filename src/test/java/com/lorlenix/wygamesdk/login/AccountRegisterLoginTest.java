@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
-import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
@@ -45,11 +44,12 @@ public class AccountRegisterLoginTest extends AccountFlowTestBase {
     public void loginRefusesBadInputShowsErrmsgAndFillsSavedAccount() throws Exception {
         registerThroughDialog("player01", "secret1");
         waitForResult();
-        server.addAccount("player02", "secret2");
-        SdkConfig.savedAccounts.addAll(Arrays.asList("player01", "player02"));
+        Thread.sleep(5); // newest first is by timestamp (ms)
+        GameServer.Account other = server.addAccount("player02", "secret2");
+        AccountDao.upsert(other.uid, other.name, other.pwd, other.token, str("wy_login_type_wk_account"), "");
         openAccountLoginPage();
         assertEquals(str("wy_login"), text("wy_register_or_login_btn"));
-        assertEquals("player01", text("wk_account_et"));
+        assertEquals("player02", text("wk_account_et"));
 
         click("wy_drop_down_iv");
         Field popupField = top().getClass().getDeclaredField("popupWindow");
@@ -57,7 +57,7 @@ public class AccountRegisterLoginTest extends AccountFlowTestBase {
         RecyclerView list = (RecyclerView) ((PopupWindow) popupField.get(top())).getContentView();
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("player02", text("wk_account_et"));
+        assertEquals("player01", text("wk_account_et"));
 
         click("wy_register_or_login_btn");
         waitForToast(str("wy_please_enter_the_pwd"));
@@ -70,9 +70,9 @@ public class AccountRegisterLoginTest extends AccountFlowTestBase {
         click("wy_register_or_login_btn");
         waitForToast("账号或密码错误");
         assertNull(loginResult);
-        type("wy_pwd_et", "secret2");
+        type("wy_pwd_et", "secret1");
         click("wy_register_or_login_btn");
-        assertLoggedIn(server.account("player02"));
+        assertLoggedIn(server.account("player01"));
     }
 
     @Test

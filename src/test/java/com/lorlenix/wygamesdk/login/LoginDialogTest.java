@@ -16,6 +16,7 @@ import com.lorlenix.wygamesdk.login.fast.OneClickUtils;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.EncryptUtils;
 import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
 
 import org.junit.Test;
 
@@ -81,6 +82,12 @@ public class LoginDialogTest extends AccountFlowTestBase {
         waitForToast(str("wy_no_install_wx"));
         assertEquals("FirstLoginFragment", top().getClass().getSimpleName());
         assertNull(loginResult);
+
+        click("wy_have_account_login_tv");
+        waitForPage("WyAccountRegisterOrLoginFragment");
+        assertEquals(str("wy_login"), text("wy_register_or_login_btn"));
+        click("wy_back_iv");
+        waitForPage("FirstLoginFragment");
     }
 
     @Test
@@ -108,6 +115,9 @@ public class LoginDialogTest extends AccountFlowTestBase {
     @Test
     public void visitorRegister_showsAndStoresNewVisitor() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.setLoginActions("[{\"type\":\"mobile\",\"force\":\"0\"}]"); // not asked again within 24 h
+        SpUtils.getInstance().putBoolean(str("wy_key_no_remind_again"), true);
+        SpUtils.getInstance().put("key_no_remind_again_time", System.currentTimeMillis());
         openFromFirstLogin("wy_visitor_login_iv");
         waitForPage("VisitorRegisterFragment");
         assertTrue(waitFor(() -> text("xx_account_tv").length() > 0));

@@ -56,6 +56,10 @@ public class RoleInfo {
         return isCreateRole;
     }
 
+    public void setIsCreateRole(String isCreateRole) {
+        this.isCreateRole = isCreateRole;
+    }
+
     public String getExtend() {
         return extend;
     }

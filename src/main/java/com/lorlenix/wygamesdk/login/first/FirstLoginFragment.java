@@ -540,6 +540,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
                 OneClickUtils.getInstance().startLogin(getActivity(), this);
             }
         } else if (view.getId() == ResUtils.getId("wy_have_account_login_tv", "id")) {
+            openAccountRegisterOrLogin(true);
         }
         else if(view.getId() == ResUtils.getId("wy_forget_pwd_contact_customer", "id")){
             openForgetPwd();

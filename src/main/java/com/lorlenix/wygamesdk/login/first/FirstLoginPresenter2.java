@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.login.first;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.config.SdkConfig;
 
 import java.util.List;
 
@@ -30,8 +31,13 @@ public class FirstLoginPresenter2 implements FirstLoginPresenter {
 
     @Override
     public void accountLogin() {
-        // 本地有登录过的账号时打开登录, 否则打开注册
-        view.openAccountRegisterOrLogin(!model.getAccountList().isEmpty());
+        // 本地有登录过的账号时打开登录, 否则打开注册; 账号下拉列表为本地账号 (最近登录的在前)
+        List<AccountInfo> accounts = model.getAccountList();
+        SdkConfig.savedAccounts.clear();
+        for (AccountInfo account : accounts) {
+            SdkConfig.savedAccounts.add(account.getAccount());
+        }
+        view.openAccountRegisterOrLogin(!accounts.isEmpty());
     }
 
     @Override

@@ -168,6 +168,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         long currentTimeMillis = System.currentTimeMillis() - time;
                         if (currentTimeMillis < 86400000L) {
+                            onLoginResult(true, account, "");
                             return;
                         }
                     }
