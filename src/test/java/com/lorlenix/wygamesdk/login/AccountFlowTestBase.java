@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
+import com.lorlenix.wygamesdk.utils.EncryptUtils;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 
@@ -51,6 +53,15 @@ public abstract class AccountFlowTestBase {
         server.stop();
     }
 
+
+    /** An account on the stand-in and stored locally with the same password and token. */
+    protected GameServer.Account stored(String name) throws InterruptedException {
+        GameServer.Account a = server.addAccount(name, EncryptUtils.encrypt(name + "-pwd"));
+        a.token = "tk-" + name;
+        AccountDao.upsert(a.uid, a.name, a.pwd, a.token, str("wy_login_type_wk_account"), "");
+        Thread.sleep(5); // newest first is by timestamp (ms)
+        return a;
+    }
 
     static String str(String name) {
         return ResUtils.getString(ResUtils.getResId(name, "string"));

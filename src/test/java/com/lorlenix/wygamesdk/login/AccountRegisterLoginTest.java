@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
-import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 
@@ -45,8 +44,7 @@ public class AccountRegisterLoginTest extends AccountFlowTestBase {
         registerThroughDialog("player01", "secret1");
         waitForResult();
         Thread.sleep(5); // newest first is by timestamp (ms)
-        GameServer.Account other = server.addAccount("player02", "secret2");
-        AccountDao.upsert(other.uid, other.name, other.pwd, other.token, str("wy_login_type_wk_account"), "");
+        stored("player02");
         openAccountLoginPage();
         assertEquals(str("wy_login"), text("wy_register_or_login_btn"));
         assertEquals("player02", text("wk_account_et"));

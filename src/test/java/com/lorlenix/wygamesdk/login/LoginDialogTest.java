@@ -42,15 +42,6 @@ public class LoginDialogTest extends AccountFlowTestBase {
         assertTrue(initSdk(activity).startsWith("ok:"));
     }
 
-    /** An account on the stand-in and stored locally with the same password and token. */
-    private GameServer.Account stored(String name) throws InterruptedException {
-        GameServer.Account a = server.addAccount(name, EncryptUtils.encrypt(name + "-pwd"));
-        a.token = "tk-" + name;
-        AccountDao.upsert(a.uid, a.name, a.pwd, a.token, str("wy_login_type_wk_account"), "");
-        Thread.sleep(5); // newest first is by timestamp (ms)
-        return a;
-    }
-
     private static List<AccountInfo> storedRows() {
         List<AccountInfo> list = new ArrayList<>();
         AccountCursor cursor = new AccountCursor(AccountDao.queryAll());
