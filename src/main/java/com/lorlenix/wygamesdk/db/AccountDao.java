@@ -35,6 +35,7 @@ public class AccountDao {
 
 
         sqLiteDatabase.delete("account", where, substitute);
+        dbHelper.close();
     }
 
     public static void upsert(String uid, String account, String pwd, String token, String login_type, String phone) {
@@ -61,6 +62,7 @@ public class AccountDao {
             sqLiteDatabase.insert(table, null, values);
         }
         cursor.close();
+        dbHelper.close();
     }
 
     public static void updatePwd(String uid, String new_pwd) {
@@ -80,6 +82,7 @@ public class AccountDao {
             sqLiteDatabase.update(table, values, where, new String[]{uid});
         }
         cursor.close();
+        dbHelper.close();
     }
 
     public static void updateToken(String uid, String token) {
@@ -99,5 +102,6 @@ public class AccountDao {
             sqLiteDatabase.update(table, values, where, new String[]{uid});
         }
         cursor.close();
+        dbHelper.close();
     }
 }

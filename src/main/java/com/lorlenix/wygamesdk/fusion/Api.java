@@ -458,7 +458,7 @@ public class Api {
                                         LoginInfo login = new LoginInfo(resultBean.getUser().getId(), resultBean.getUser().getToken());
                                         SdkConfig.token = resultBean.getUser().getToken();
                                         AccountDao.upsert(resultBean.getUser().getId(),
-                                                resultBean.getUser().getName(), resultBean.getUser().getPassword(),
+                                                resultBean.getUser().getName(), EncryptUtils.encrypt(resultBean.getUser().getPassword()),
                                                 resultBean.getUser().getToken(), ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")), "");
                                         WyMqttService.isSub(resultBean);
                                         if (WyGame.sIResultFusionSdkLogin != null) {

@@ -114,6 +114,7 @@ public class CoreLoginTest extends CoreTestBase {
         assertEquals(account.uid, first.value.getUid());
         assertEquals(account.token, SdkConfig.token);
         assertEquals(1, registered.size());
+        assertEquals(account.pwd, Api.getInstance().getLoggedinAccountList().get(0).getPwd());
 
         Result<LoginInfo> again = new Result<>();
         WyGame.fusionSdkLogin("src", GameServer.APP_ID, "open-1", "access-1", again);
