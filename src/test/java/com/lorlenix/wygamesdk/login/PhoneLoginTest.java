@@ -6,7 +6,9 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneFragment;
 import com.lorlenix.wygamesdk.server.GameServer;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import org.junit.Test;
 
@@ -110,5 +112,12 @@ public class PhoneLoginTest extends AccountFlowTestBase {
         click("wy_finish_btn");
         assertTrue(waitFor(() -> top() == null));
         assertEquals("13900139000", account.phone);
+    }
+
+    @Test
+    public void bindPageFromNewInstanceWithoutActionOpensOptional() {
+        BindPhoneFragment page = BindPhoneFragment.newInstance();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(View.VISIBLE, page.getView().findViewById(ResUtils.getResId("wy_close_bing_phone_iv", "id")).getVisibility());
     }
 }

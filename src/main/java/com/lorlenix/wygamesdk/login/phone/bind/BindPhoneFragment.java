@@ -49,6 +49,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     private ImageView gameIcon;
     private LinearLayout contentLayout;
     private String realNameAction;
+    private CountDownTimer countDownTimer;
     /**
      * width is the button's layout width saved before the countdown shrank it, so the original
      * size comes back.
@@ -85,8 +86,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
             contentLayout.getLayoutParams().height = (int)ResUtils.getDimension(ResUtils.getResId("wy_fragment_common_height", "dimen"));
             gameIcon.setVisibility(View.VISIBLE);
         }
-        // Like the ask page, this throws when no action string was passed in the arguments.
-        if (realNameAction.contains("mobile_must")) {
+        // With no action string in the arguments (e.g. newInstance() alone) the bind is optional.
+        if (realNameAction != null && realNameAction.contains("mobile_must")) {
             // When binding is compulsory the close button is hidden, so the only way on is a
             // successful bind.
             closeButton.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         getCodeButton.requestLayout();
 
         // The resource gives the countdown in seconds, ticking every 1000 ms; 60 gives 60000 ms.
-        new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division by 1000 shows whole seconds remaining, e.g. 59400 ms shows
@@ -282,6 +283,16 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     public void showMsg(String msg) {
         ToastUtils.showToast(msg);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown ends with the view, so it no longer holds this page or updates its button.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
