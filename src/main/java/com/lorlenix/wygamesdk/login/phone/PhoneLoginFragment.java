@@ -39,6 +39,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     private PhoneLoginPresenter presenter;
     private String phoneNum;
     private View splitLine;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -100,7 +101,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         getCodeBtn.requestLayout();
         // Total time is seconds times 1000 with one tick per second; for example, a value of 60
         // gives 60000 ms and labels that count down from 59.
-        new CountDownTimer(ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeBtn.setText((millisUntilFinished / 1000) + "");
@@ -108,7 +109,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
 
             @Override
             public void onFinish() {
-                // The timer is never cancelled, so onFinish can still run after the view has gone.
+                // The timer is cancelled in onDestroyView, so this runs only while the view exists.
                 resetGetCodeButton(originalWidth);
             }
         }.start();
@@ -213,6 +214,14 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
             presenter.login();
         } else if (v.getId() == ResUtils.getId("wy_get_verification_code_btn", "id")) {
             presenter.requestSmsCode();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -39,6 +39,11 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     private RecoverPwdPresenter presenter;
 
     /**
+     * SMS countdown, cancelled when the view is destroyed
+     */
+    private CountDownTimer countDownTimer;
+
+    /**
      * Root layout of the recover password page
      */
     private LinearLayout recoverLayout;
@@ -228,7 +233,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // The countdown length comes from the same wy_sms_count_down integer that sets the first
         // label, so label and timer always agree. Example: 60 gives 60000 ms with a tick every
         // 1000 ms.
-        new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59400 ms left shows as 59; the button never shows
@@ -345,6 +350,14 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         rootView.setOnTouchListener(this);
         bindViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
