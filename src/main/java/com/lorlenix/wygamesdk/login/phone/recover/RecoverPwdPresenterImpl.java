@@ -166,6 +166,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showMsg(ResUtils.getString(ResUtils.getResId("wy_recover_pwd_fail", "string")));
                 }
             }
 

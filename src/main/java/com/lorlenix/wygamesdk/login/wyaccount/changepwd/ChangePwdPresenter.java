@@ -97,6 +97,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract{
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.logError("Exception:" + e);
+                    view.showMsg(ResUtils.getString(ResUtils.getResId("wy_recover_pwd_fail", "string")));
                 }
             }
 
