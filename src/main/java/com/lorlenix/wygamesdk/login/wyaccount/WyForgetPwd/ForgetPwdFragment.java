@@ -126,8 +126,12 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             }
         } else if (view.getId() == ResUtils.getResId("wy_please_call_customer_phone_tv", "id")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SdkConfig.customerPhone));
-            // The dial intent has no ActivityNotFoundException catch, unlike the QQ branch.
-            startActivity(intent);
+            // Like the QQ branch, a device with no dialer gets the toast instead of a crash.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+            }
         } else if (view.getId() == ResUtils.getResId("wy_customer_icon_iv", "id")) {
             // 连续点击三次后展示环境信息
             System.arraycopy(tapTimes, 1, tapTimes, 0, tapTimes.length - 1);
