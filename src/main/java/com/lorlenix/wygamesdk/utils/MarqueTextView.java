@@ -1,6 +1,8 @@
 package com.lorlenix.wygamesdk.utils;
 
 import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +39,12 @@ public class MarqueTextView {
     }
 
     private static void scroll(EditText editText) {
+        // setSingleLine 会换掉变换方式, 密码框要保留掩码
+        TransformationMethod method = editText.getTransformationMethod();
         editText.setSingleLine(true);
+        if (method instanceof PasswordTransformationMethod) {
+            editText.setTransformationMethod(method);
+        }
         editText.setHorizontallyScrolling(true);
     }
 
