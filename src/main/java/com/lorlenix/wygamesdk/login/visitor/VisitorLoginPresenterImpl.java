@@ -276,9 +276,8 @@ public class VisitorLoginPresenterImpl implements VisitorLoginPresenter {
                                 accountInfo.setPhone("");
                                 loginExistingAccount(accountInfo, body);
                             } else {
-                                // Only a message is shown here and no result callback runs, so a
-                                // waiting view is not released on this branch.
                                 loginView.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail", "string")));
+                                loginView.onLoginResult(false, null, ResUtils.getString(ResUtils.getResId("wy_login_fail", "string")));
                             }
                         } else if (body.getStatus().equals("relogin")) {
                             //token尝试登录失败
