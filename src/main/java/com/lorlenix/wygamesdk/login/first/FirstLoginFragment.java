@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -436,7 +438,8 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("xx.cn.xxbox.android.sign");
 
-        getActivity().registerReceiver(signReceiver, intentFilter);
+        // 只接收本应用发出的广播
+        ContextCompat.registerReceiver(getActivity(), signReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         if (SdkConfig.visitorLoginEnabled && SdkConfig.pendingFirstLogin) {
             rootLayout.setVisibility(View.GONE);
             presenter.visitorLogin();
