@@ -85,7 +85,7 @@ public class OneClickUtils {
 
     public void showLoading(Context context, String msg) {
         if (progressDialog != null) {
-            progressDialog = null;
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
