@@ -163,6 +163,7 @@ public class OneClickUtils {
                 case "mobile_must&real_name_must":
                 case "mobile_must":
                 case "mobile_must&real_name":
+                    LoginViewDialogFrame.get().showAskBindPhone(accountInfo, status);
                     break;
                 case "mobile&real_name":
                     boolean mm = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false);
@@ -170,14 +171,21 @@ public class OneClickUtils {
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - time < 24 * 60 * 60 * 1000) {
                             showRealNameFragment(accountInfo, false);
+                            break;
                         }
                     }
+                    LoginViewDialogFrame.get().showAskBindPhone(accountInfo, status);
                     break;
                 case "mobile":
                     boolean mm1 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false);
                     if (mm1) {
-                        SpUtils.getInstance().getLong("key_no_remind_again_time").longValue();
+                        long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
+                        if (System.currentTimeMillis() - time < 24 * 60 * 60 * 1000) {
+                            finishLogin(true, accountInfo, "");
+                            break;
+                        }
                     }
+                    LoginViewDialogFrame.get().showAskBindPhone(accountInfo, status);
                     break;
                 case "mobile&real_name_must":
                     boolean mm2 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false);
@@ -185,8 +193,10 @@ public class OneClickUtils {
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - time < 24 * 60 * 60 * 1000) {
                             showRealNameFragment(accountInfo, true);
+                            break;
                         }
                     }
+                    LoginViewDialogFrame.get().showAskBindPhone(accountInfo, status);
                     break;
                 case "real_name":
                     showRealNameFragment(accountInfo, false);
