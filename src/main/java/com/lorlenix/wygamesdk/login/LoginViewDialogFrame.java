@@ -256,6 +256,13 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 弹窗关闭后不再执行延迟的token校验
+        handler.removeCallbacks(tokenCheckTask);
+    }
+
     /**
      * Clears the singleton so the next get() builds a fresh dialog with the default empty
      * openType.
