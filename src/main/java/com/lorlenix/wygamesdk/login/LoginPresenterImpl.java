@@ -27,8 +27,8 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     /**
-     * If the model reports a stored account, shows the first-login screen at once; if not, waits
-     * and then runs a token check.
+     * hasAccount() is true when no account is stored (see LoginModel): shows the first-login
+     * screen at once; if not, waits and then runs a token check of the newest stored account.
      */
     @Override
     public void start() {
@@ -86,9 +86,8 @@ public class LoginPresenterImpl implements LoginPresenter {
 
 
     /**
-     * Every failure path shows a message, dismisses the loader and falls back to the
-     * switch-account screen for the same account. Exceptions thrown inside onNext are only
-     * printed.
+     * Every failure path, an exception inside onNext included, shows a message, dismisses the
+     * loader and falls back to the switch-account screen for the same account.
      */
     private void requestLogin(final AccountInfo account, final String loginType) {
         model.login(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>("") {
@@ -129,6 +128,9 @@ public class LoginPresenterImpl implements LoginPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showMsg(ResUtils.getString(ResUtils.getIdentifier("wy_login_fail_please_check_network", "string")));
+                    view.dismissLoading();
+                    view.showSwitchAccount(account);
                 }
             }
 
