@@ -24,7 +24,7 @@ import java.io.File;
 public class DownloadService extends Service {
     private long downloadId;
     private String downloadUrl;
-    private DownloadManager downloadManager;
+    private volatile DownloadManager downloadManager;
     private BroadcastReceiver downloadReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -33,6 +33,7 @@ public class DownloadService extends Service {
     };
 
     private void onDownloadComplete() {
+        if (downloadManager == null) return;//下载尚未加入队列
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
@@ -45,8 +46,11 @@ public class DownloadService extends Service {
                 File file = new File(filePath);
                 installApk(file);
                 stopSelf();
+            } else if (DownloadManager.STATUS_FAILED == status) {
+                stopSelf();
             }
         }
+        cursor.close();
     }
 
     /**
@@ -59,7 +63,7 @@ public class DownloadService extends Service {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(ResUtils.getContext(), ResUtils.getContext().getPackageName()+".fileprovider", apkFile);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             uri = Uri.fromFile(apkFile);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -89,6 +93,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {//被系统重启时没有 intent，也就没有下载地址
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

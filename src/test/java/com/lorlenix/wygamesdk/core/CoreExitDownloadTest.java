@@ -98,5 +98,14 @@ public class CoreExitDownloadTest extends CoreTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+        // started from the service's context: without a new task Android 7+ throws
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStopsService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
