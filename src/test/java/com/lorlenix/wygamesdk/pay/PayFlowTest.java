@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.pay.local.MyAdapter;
 import com.lorlenix.wygamesdk.pay.web.WebPayFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The pay jobs of issue 5, each through WyGame as a game calls it, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,23 @@ public class PayFlowTest {
         alipay.findViewById(id("wy_pay_main_ry")).performClick();
         assertTrue(waitFor(() -> checkColor(row(0)) != checked));
         assertEquals(checked, checkColor(row(1)));
+    }
+
+    @Test
+    public void recycledRowWithOnlyFirstExtendShowsNoStaleTexts() {
+        Map<String, Object> three = new HashMap<>();
+        three.put("wy_pay_info_type_extend1", "推荐使用 ");
+        three.put("wy_pay_info_type_extend2", "微信");
+        three.put("wy_pay_info_type_extend3", " 支付");
+        Map<String, Object> one = new HashMap<>();
+        one.put("wy_pay_info_type_extend1", "限时优惠");
+        MyAdapter adapter = new MyAdapter(Arrays.asList(three, one), activity, ResUtils.getResId("wy_pay_list_item", "layout"));
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        assertEquals("限时优惠", text(row, "wy_pay_info_type_extend1"));
+        assertEquals("", text(row, "wy_pay_info_type_extend2"));
+        assertEquals("", text(row, "wy_pay_info_type_extend3"));
     }
 
     @Test

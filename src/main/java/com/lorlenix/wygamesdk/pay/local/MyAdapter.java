@@ -89,8 +89,8 @@ public class MyAdapter extends BaseAdapter {
         }
         Map<String, Object> map = items.get(position);
         holder.titleText.setText((String) map.get("wy_pay_info_type_title"));
-        // The branches check extend1 first, then extend2. A row with extend1 only never resets
-        // text2 and text3, so a recycled view can show stale bold text.
+        // The branches check extend1 first, then extend2. A row with extend1 only clears text2
+        // and text3, so a recycled view shows no stale bold text.
         if (TextUtils.isEmpty((String)map.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.GONE);
         } else if(!TextUtils.isEmpty((String)map.get("wy_pay_info_type_extend1")) && !TextUtils.isEmpty((String)map.get("wy_pay_info_type_extend2"))) {
@@ -101,6 +101,8 @@ public class MyAdapter extends BaseAdapter {
         } else if (!TextUtils.isEmpty((String)map.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.VISIBLE);
             holder.extendText1.setText((String) map.get("wy_pay_info_type_extend1"));
+            holder.extendText2.setText("");
+            holder.extendText3.setText("");
         }
         ImageLoader.load((String) map.get("wy_pay_left_icon"), holder.leftIcon);
         // Selection is drawn from selectedPosition, not from the view, so a recycled row never
