@@ -129,12 +129,12 @@ public class RetrofitUtils {
     private RetrofitUtils() {
         OkHttpClient mClient = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();
         //设置网络超时时间
-        mClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
-        mClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
-        mClient.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+        mClient = mClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
+        mClient = mClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
+        mClient = mClient.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
         //兼容4.4及以下版本
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                mClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllCert), trustAllCert)
+                mClient = mClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllCert), trustAllCert)
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
