@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 public interface LoginModel {
 
     /**
-     * 是否首次登录: 本地没有保存的账号时返回true(打开选择登录方式页面), 否则用最近的账号自动登录.
+     * 本地是否保存了账号: 有则用最近的账号自动登录, 否则打开选择登录方式页面.
      */
     boolean hasAccount();
 

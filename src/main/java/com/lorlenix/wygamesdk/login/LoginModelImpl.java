@@ -18,11 +18,10 @@ public class LoginModelImpl implements LoginModel {
 
     @Override
     public boolean hasAccount() {
-        // LoginPresenterImpl.start(): true 打开首次登录页面, 所以没有本地账号时返回true
         Cursor cursor = AccountDao.queryAll();
         int count = cursor.getCount();
         cursor.close();
-        return count <= 0;
+        return count > 0;
     }
 
     @Override

@@ -27,15 +27,15 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     /**
-     * hasAccount() is true when no account is stored (see LoginModel): shows the first-login
-     * screen at once; if not, waits and then runs a token check of the newest stored account.
+     * If the model reports a stored account, waits and then runs a token check of the newest one;
+     * if not, shows the first-login screen at once.
      */
     @Override
     public void start() {
         if (model.hasAccount()) {
-            view.showFirstLogin();
-        } else {
             view.postDelayedLogin();
+        } else {
+            view.showFirstLogin();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.login;
 
 import android.Manifest;
+import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -68,6 +69,8 @@ public class LoginDialogTest extends AccountFlowTestBase {
         assertEquals(View.VISIBLE, visibility("wy_wx_login_ll"));
         assertEquals(View.GONE, visibility("wy_fast_login_ll"));
         assertTrue(server.requests("TOKEN_LOGIN").isEmpty());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.intentFilter.hasAction("xx.cn.xxbox.android.sign") && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         click("wy_wx_login_iv"); // real OpenSDK, no WeChat app on this device
         waitForToast(str("wy_no_install_wx"));
