@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.reflect.Proxy;
 
 /** Job 7: the SDK's H5 game / splash activity, its URL choice, its close and its WyGameSdk bridge. */
 public class WebGameActivityTest extends HostTestBase {
@@ -47,6 +47,11 @@ public class WebGameActivityTest extends HostTestBase {
                 m.invoke(bridge, args);
             }
         }
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, m, args) -> m.getName().equals("getUrl") ? Uri.EMPTY : mainFrame);
     }
 
     @Test
@@ -79,36 +84,23 @@ public class WebGameActivityTest extends HostTestBase {
     }
 
     @Test
-    public void loadErrorFinishesWithoutEndingInitWhenInitFailed() {
+    public void pageLoadErrorFinishesWithoutEndingInitWhenInitFailed() {
         SdkConfig.initSuccessFlag = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebGameActivity.class);
         WebGameActivity splash = open(intent.putExtra("webGameUrl", server.baseUrl() + "/game/splash"));
-        WebResourceRequest image = new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(server.baseUrl() + "/game/missing.png");
+        WebViewClient client = shadowOf(web(splash)).getWebViewClient();
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
             }
 
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
+            public CharSequence getDescription() {
+                return "offline";
             }
         };
-        shadowOf(web(splash)).getWebViewClient().onReceivedError(web(splash), image, null);
+        client.onReceivedError(web(splash), request(false), offline); // a missing image keeps the page
+        assertFalse(splash.isFinishing());
+        client.onReceivedError(web(splash), request(true), offline);
         assertTrue(splash.isFinishing());
         assertEquals(0, WyGameHandler.initState);
     }
@@ -121,7 +113,7 @@ public class WebGameActivityTest extends HostTestBase {
         js(game, "wyLogin");
         assertTrue(waitFor(() -> LoginViewDialogFrame.isLoginShowing && view("wk_account_login_iv") != null));
         GameServer.Account account = accountLogin();
-        assertEquals("javascript:wyLogin_Success_Callback('" + account.uid + "','" + SdkConfig.token + "')",
+        assertEquals("javascript:wyLogin_Success_Callback(\"" + account.uid + "\",\"" + SdkConfig.token + "\")",
                 shadowOf(web(game)).getLastLoadedUrl());
 
         js(game, "wyCommitRoleInfo", "{\"role\":{\"server\":\"s2\",\"level\":\"3\",\"name\":\"Mage\",\"id\":\"r2\"},"
@@ -137,12 +129,28 @@ public class WebGameActivityTest extends HostTestBase {
         assertEquals("cp-7", order.get("cp_order_id").getAsString());
         assertEquals("x", order.get("extra_info").getAsString());
         assertEquals(account.uid, PayDialogFrame.instance.getPaymentInfo().getUid());
+        WyGameHandler.payCallback.onFail("Order isn't paid");
+        assertEquals("javascript:wyPay_Fail_Callback(\"Order isn't paid\")", shadowOf(web(game)).getLastLoadedUrl());
         PayDialogFrame.instance.onRemove();
 
         js(game, "wyAutoSwitchLogin", false);
         assertFalse(WebGameActivity.autoSwitchLogin);
         js(game, "wySwitchAccount");
         assertEquals("", SdkConfig.uid);
+        assertTrue(waitFor(() -> LoginViewDialogFrame.isLoginShowing));
+    }
+
+    @Test
+    public void bridgeAnswersOnlyTheGamesOwnSite() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebGameActivity.class);
+        WebGameActivity game = open(intent.putExtra("webGameUrl", server.baseUrl() + "/game/h5"));
+        assertTrue(SdkTestHelper.initSdk(game).startsWith("ok:"));
+        WebViewClient client = shadowOf(web(game)).getWebViewClient();
+        client.onPageStarted(web(game), "https://example.com/forum", null); // a link out of the game
+        js(game, "wyLogin");
+        assertFalse(LoginViewDialogFrame.isLoginShowing);
+        client.onPageStarted(web(game), server.baseUrl() + "/game/h5#back", null);
+        js(game, "wyLogin");
         assertTrue(waitFor(() -> LoginViewDialogFrame.isLoginShowing));
     }
 }

@@ -2,6 +2,8 @@ package com.lorlenix.wygamesdk.init;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -35,12 +37,16 @@ import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.ToastUtils;
 
+import org.json.JSONObject;
+
 public class WebGameActivity extends BaseActivity {
 
   public static boolean autoSwitchLogin = true;
   private String uid;
   private String token;
   private String gameUrl;
+  // 当前主页面的地址: JS 桥只应答与游戏地址同源的页面
+  private volatile String pageUrl;
 
   private Window window;
   private static WebView webView;
@@ -48,6 +54,24 @@ public class WebGameActivity extends BaseActivity {
   private void showToast(String str){
     ToastUtils.show(str);
   }
+
+  /**
+   * 当前页面与游戏地址是否同源 (协议、主机、端口相同)
+   */
+  private boolean isGamePage() {
+    Uri page = Uri.parse(String.valueOf(pageUrl)), game = Uri.parse(String.valueOf(gameUrl));
+    return String.valueOf(page.getScheme()).equalsIgnoreCase(String.valueOf(game.getScheme()))
+        && String.valueOf(page.getHost()).equalsIgnoreCase(String.valueOf(game.getHost()))
+        && page.getPort() == game.getPort();
+  }
+
+  /**
+   * 文本写成 JS 字符串字面量 (JSON 转义; % 也转义, 因为 javascript: 地址会先做 URL 解码)
+   */
+  private static String jsString(String text) {
+    return JSONObject.quote(text).replace("%", "\\u0025");
+  }
+
   private void finishWithSuccess(){
     finish();
 
@@ -82,6 +106,12 @@ public class WebGameActivity extends BaseActivity {
     webView.requestFocus(View.FOCUS_DOWN);
     webView.setWebViewClient(new WebViewClient() {
       @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        pageUrl = url;
+      }
+
+      @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
       }
@@ -110,10 +140,14 @@ public class WebGameActivity extends BaseActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        finishWithSuccess();
+        // 只有游戏页面本身加载失败才关闭, 图片等子资源失败不算
+        if (request.isForMainFrame()) {
+          finishWithSuccess();
+        }
       }
     });
 
+    pageUrl = gameUrl;
     webView.loadUrl(gameUrl);
   }
 
@@ -125,7 +159,9 @@ public class WebGameActivity extends BaseActivity {
   }
 
   public static void notifySwitchAccount() {
-    webView.loadUrl("javascript:wySwitchAccountListener()");
+    if (webView != null) {
+      webView.loadUrl("javascript:wySwitchAccountListener()");
+    }
   }
 
   @Override
@@ -170,8 +206,11 @@ public class WebGameActivity extends BaseActivity {
     super.onDestroy();
     WyGame.onDestroy(this);
 
-    webView.removeAllViews();
-    webView.destroy();
+    if (webView != null) {
+      webView.removeAllViews();
+      webView.destroy();
+      webView = null;
+    }
   }
 
   @Override
@@ -256,6 +295,9 @@ public class WebGameActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void wyAutoSwitchLogin(boolean value) {
+      if (!isGamePage()) {
+        return;
+      }
       autoSwitchLogin = value;
     }
 
@@ -268,20 +310,27 @@ public class WebGameActivity extends BaseActivity {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          if (!isGamePage()) {
+            return;
+          }
           WyGame.login(WebGameActivity.this, new IResult<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
               uid = loginInfo.getUid();
               token = loginInfo.getToken();
-              String jsString = String.format("javascript:wyLogin_Success_Callback('%s','%s')", loginInfo.getUid(), loginInfo.getToken());
-              webView.loadUrl(jsString);
+              String jsString = String.format("javascript:wyLogin_Success_Callback(%s,%s)", jsString(loginInfo.getUid()), jsString(loginInfo.getToken()));
+              if (webView != null) {
+                webView.loadUrl(jsString);
+              }
             }
 
             @Override
             public void onFail(String message) {
               showToast(ResUtils.getString(ResUtils.getResId("wy_login_fail","string")));
-              String jsString = String.format("javascript:wyLogin_Fail_Callback('%s')", message);
-              webView.loadUrl(jsString);
+              String jsString = String.format("javascript:wyLogin_Fail_Callback(%s)", jsString(message));
+              if (webView != null) {
+                webView.loadUrl(jsString);
+              }
             }
           });
         }
@@ -298,6 +347,9 @@ public class WebGameActivity extends BaseActivity {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          if (!isGamePage()) {
+            return;
+          }
           try {
             PaymentInfo cpOrderInfo = new PaymentInfo();
             ReqCreateOrderBody reqCreateOrderBody = JsonUtil.fromJson(orderJsonString, ReqCreateOrderBody.class);
@@ -323,15 +375,19 @@ public class WebGameActivity extends BaseActivity {
               @Override
               public void onSuccess(String orderId) {
                 showToast(ResUtils.getString(ResUtils.getResId("wy_pay_success","string")));
-                String jsString = String.format("javascript:wyPay_Callback('%s')", orderId);
-                webView.loadUrl(jsString);
+                String jsString = String.format("javascript:wyPay_Callback(%s)", jsString(orderId));
+                if (webView != null) {
+                  webView.loadUrl(jsString);
+                }
               }
 
               @Override
               public void onFail(String message) {
                 showToast(ResUtils.getString(ResUtils.getResId("wy_pay_fail","string")));
-                String jsString = String.format("javascript:wyPay_Callback('%s')", message);
-                webView.loadUrl(jsString);
+                String jsString = String.format("javascript:wyPay_Fail_Callback(%s)", jsString(message));
+                if (webView != null) {
+                  webView.loadUrl(jsString);
+                }
               }
             });
 
@@ -349,6 +405,9 @@ public class WebGameActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void wyCommitRoleInfo(String roleInfoJsonString) {
+      if (!isGamePage()) {
+        return;
+      }
       try {
         RoleInfo roleInfo = new RoleInfo();
         ReqSendRoleInfoBody reqSendRoleInfoBody = JsonUtil.fromJson(roleInfoJsonString, ReqSendRoleInfoBody.class);
@@ -382,6 +441,9 @@ public class WebGameActivity extends BaseActivity {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          if (!isGamePage()) {
+            return;
+          }
           WyGame.switchAccount();
         }
       });
