@@ -207,7 +207,10 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError
                     error) {
                 super.onReceivedError(view, request, error);
-                isNetError = true;
+                // 只有页面本身加载失败才显示错误图标, 图片等子资源失败不算
+                if (request.isForMainFrame()) {
+                    isNetError = true;
+                }
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 
 /**
@@ -156,6 +158,11 @@ public class FloatBallTest {
         int landscape = AppInfoUtil.getScreenWidth() > AppInfoUtil.getScreenHeight() ? 1 : 2;
         assertEquals(server.baseUrl() + "/center?token=" + info.getToken() + "&landscape=" + landscape,
                 shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false), null); // an image of the page fails
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
         FloatingMagnetView.removeFloatBallSidebar();
         assertNull(FloatingMagnetView.getSidebarDialog());
 
