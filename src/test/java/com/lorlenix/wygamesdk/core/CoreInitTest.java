@@ -4,8 +4,10 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.setStatic;
 import android.content.Intent;
 
 import com.lorlenix.wygamesdk.app.WyApplication;
+import com.lorlenix.wygamesdk.bean.req.ReqInit.ReqInitExtend;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.init.WebGameActivity;
 import com.lorlenix.wygamesdk.server.GameServer;
 import com.lorlenix.wygamesdk.utils.SpUtils;
@@ -97,5 +99,11 @@ public class CoreInitTest extends CoreTestBase {
         setStatic(WyApplication.class, "oaid", "a1b2-c3d4");
         assertEquals("a1b2-c3d4", WyGame.getWyOaid());
         setStatic(WyApplication.class, "oaid", "");
+    }
+
+    @Test
+    public void initExtendTextWithoutFusionChannel() {
+        FusionUtil.getInstance().channelNum = null;
+        assertTrue(new ReqInitExtend().toString().startsWith("devicesId="));
     }
 }

@@ -366,8 +366,8 @@ public class ReqInitExtend {
     public String toString() {
         String fusionChannelNameFusion = "";
         // Adds the config values for the current fusion channel. "1", "2", "4", "5" and "6" each
-        // add their own keys. "3" and any unlisted number add nothing.
-        switch (FusionUtil.getInstance().channelNum) {
+        // add their own keys. "3", any unlisted number and no number (null) add nothing.
+        switch (String.valueOf(FusionUtil.getInstance().channelNum)) {
             case "1":
                 fusionChannelNameFusion = "\n\n gdt_uid='" + SdkConfig.gdtUid + '\'' +
                         "\n\n gdt_appkey='" + SdkConfig.gdtAppkey + '\'';
