@@ -29,6 +29,8 @@ import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.OnExitListener;
 import com.lorlenix.wygamesdk.result.SwitchAccountListener;
+import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -224,6 +226,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "解析失败");
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_pay_fail", "string")));
         }
     }
 
@@ -316,6 +319,9 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     protected void onDestroy() {
         super.onDestroy();
         WyGame.onDestroy(this);
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebCreator().getWebView().destroy();
+        }
     }
 
 

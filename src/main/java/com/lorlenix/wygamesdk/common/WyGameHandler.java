@@ -337,9 +337,10 @@ public final class WyGameHandler {
             pendingLogin = true;
             LogUtils.info("wait for initialization to complete");
         } else if (initState == 0) {
-            // State 0 means init never ran or failed. Login is queued and init restarted, and
-            // initCallback finishes the login.
+            // State 0 means init never ran or failed. Login is queued and init restarted (state 1
+            // until it ends, so a second login waits for it), and initCallback finishes the login.
             pendingLogin = true;
+            initState = 1;
             //尝试重新初始化
             InitUtil.getsInstance().onCreate(activity, showInitUi);
         } else {
