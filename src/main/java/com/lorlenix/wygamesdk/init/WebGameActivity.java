@@ -72,6 +72,15 @@ public class WebGameActivity extends BaseActivity {
     return JSONObject.quote(text).replace("%", "\\u0025");
   }
 
+  /**
+   * 在游戏页面执行 JS (页面已销毁时不执行)
+   */
+  private static void loadJs(String js) {
+    if (webView != null) {
+      webView.loadUrl(js);
+    }
+  }
+
   private void finishWithSuccess(){
     finish();
 
@@ -159,9 +168,7 @@ public class WebGameActivity extends BaseActivity {
   }
 
   public static void notifySwitchAccount() {
-    if (webView != null) {
-      webView.loadUrl("javascript:wySwitchAccountListener()");
-    }
+    loadJs("javascript:wySwitchAccountListener()");
   }
 
   @Override
@@ -319,18 +326,14 @@ public class WebGameActivity extends BaseActivity {
               uid = loginInfo.getUid();
               token = loginInfo.getToken();
               String jsString = String.format("javascript:wyLogin_Success_Callback(%s,%s)", jsString(loginInfo.getUid()), jsString(loginInfo.getToken()));
-              if (webView != null) {
-                webView.loadUrl(jsString);
-              }
+              loadJs(jsString);
             }
 
             @Override
             public void onFail(String message) {
               showToast(ResUtils.getString(ResUtils.getResId("wy_login_fail","string")));
               String jsString = String.format("javascript:wyLogin_Fail_Callback(%s)", jsString(message));
-              if (webView != null) {
-                webView.loadUrl(jsString);
-              }
+              loadJs(jsString);
             }
           });
         }
@@ -376,18 +379,14 @@ public class WebGameActivity extends BaseActivity {
               public void onSuccess(String orderId) {
                 showToast(ResUtils.getString(ResUtils.getResId("wy_pay_success","string")));
                 String jsString = String.format("javascript:wyPay_Callback(%s)", jsString(orderId));
-                if (webView != null) {
-                  webView.loadUrl(jsString);
-                }
+                loadJs(jsString);
               }
 
               @Override
               public void onFail(String message) {
                 showToast(ResUtils.getString(ResUtils.getResId("wy_pay_fail","string")));
                 String jsString = String.format("javascript:wyPay_Fail_Callback(%s)", jsString(message));
-                if (webView != null) {
-                  webView.loadUrl(jsString);
-                }
+                loadJs(jsString);
               }
             });
 

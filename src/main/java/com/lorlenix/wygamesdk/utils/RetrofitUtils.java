@@ -129,9 +129,9 @@ public class RetrofitUtils {
     private RetrofitUtils() {
         OkHttpClient mClient = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();
         //设置网络超时时间
-        mClient = mClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
-        mClient = mClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
-        mClient = mClient.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
+        mClient = mClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
         //兼容4.4及以下版本
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 mClient = mClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllCert), trustAllCert)
