@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
 import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
-import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter2;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenterImpl;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.view.LoggingInDialog;
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             return;
         }
         FirstLoginFragment fragment = FirstLoginFragment.newInstance();
-        new FirstLoginPresenter2(fragment, new FirstLoginModel());
+        new FirstLoginPresenterImpl(fragment, new FirstLoginModel());
         FragmentUtils.replaceFragment(fragmentManager, fragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 }

@@ -16,7 +16,7 @@ import com.lorlenix.wygamesdk.bean.req.ReqLogin.Oauth.ReqLoginOauthApp;
 import com.lorlenix.wygamesdk.bean.req.ReqLogin.Oauth.ReqLoginOauthUser;
 import com.lorlenix.wygamesdk.bean.req.ReqLogin.Oauth.ReqLoginOauthUserExtend;
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderBody;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -382,12 +382,12 @@ public class Api {
      */
     private void resultCpLogin(Activity activity, final ResultLoginBody resultBean, boolean btnAutoClicked, String phone, String ticket) {
         String result = "";
-        List<ResulLoginActions> actions = resultBean.getActions();
+        List<ResultLoginActions> actions = resultBean.getActions();
         String mobile = "";
         String realName = "";
         boolean isSubscribe = false;
         if (actions != null && actions.size() > 0) {
-            for (ResulLoginActions action : actions) {
+            for (ResultLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {
                     isSubscribe = true;
                 }

@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.login;
 import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
@@ -159,7 +159,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         SdkConfig.account = account.getAccount();
         model.saveAccount(account);
 
-        List<ResulLoginActions> actions = body.getActions();
+        List<ResultLoginActions> actions = body.getActions();
         String bindStatus = "";
         boolean subscribe = false;
         // Builds bindStatus from the actions. For a phone plus real-name pair the result is always
@@ -168,7 +168,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         if (actions != null && actions.size() > 0) {
             String mustBindPhone = "";
             String mustRealName = "";
-            for (ResulLoginActions action : actions) {
+            for (ResultLoginActions action : actions) {
                 // getType and getForce must not be null, or equals throws.
                 if (action.getType().equals("subscribe")) {
                     subscribe = true;

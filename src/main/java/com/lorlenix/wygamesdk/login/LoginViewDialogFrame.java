@@ -16,7 +16,7 @@ import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
 import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
-import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter2;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenterImpl;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneModel;
@@ -280,7 +280,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
 
         FirstLoginModel model = new FirstLoginModel();
 
-        new FirstLoginPresenter2(fragment, model);
+        new FirstLoginPresenterImpl(fragment, model);
 
         showFragment(fragment);
     }

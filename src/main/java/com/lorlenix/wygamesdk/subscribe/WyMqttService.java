@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.ball.FloatingView;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.result.WyObserver;
@@ -97,7 +97,7 @@ public class WyMqttService {
         if (resultLoginBody == null || resultLoginBody.getUser() == null || resultLoginBody.getActions() == null) {
             return false;
         }
-        for (ResulLoginActions action : resultLoginBody.getActions()) {
+        for (ResultLoginActions action : resultLoginBody.getActions()) {
             if ("subscribe".equals(action.getType())) {
                 subscribe(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
                 return true;

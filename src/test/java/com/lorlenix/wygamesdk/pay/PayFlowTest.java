@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.pay.local.MyAdapter;
+import com.lorlenix.wygamesdk.pay.local.PayMethodAdapter;
 import com.lorlenix.wygamesdk.pay.web.WebPayFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.server.GameServer;
@@ -193,7 +193,7 @@ public class PayFlowTest {
         three.put("wy_pay_info_type_extend3", " 支付");
         Map<String, Object> one = new HashMap<>();
         one.put("wy_pay_info_type_extend1", "限时优惠");
-        MyAdapter adapter = new MyAdapter(Arrays.asList(three, one), activity, ResUtils.getResId("wy_pay_list_item", "layout"));
+        PayMethodAdapter adapter = new PayMethodAdapter(Arrays.asList(three, one), activity, ResUtils.getResId("wy_pay_list_item", "layout"));
         ListView list = new ListView(activity);
         View row = adapter.getView(0, null, list);
         adapter.getView(1, row, list);

@@ -22,7 +22,7 @@ import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
@@ -122,9 +122,9 @@ public class OneClickUtils {
         String status = "";
         String real_name_status = "";
         boolean hasSubscribe = false;
-        List<ResulLoginActions> actions = body.getActions();
+        List<ResultLoginActions> actions = body.getActions();
         if (actions != null && actions.size() > 0) {
-            for (ResulLoginActions bean : actions) {
+            for (ResultLoginActions bean : actions) {
                 if (bean.getType().equals("subscribe")) {
                     hasSubscribe = true;
                 }

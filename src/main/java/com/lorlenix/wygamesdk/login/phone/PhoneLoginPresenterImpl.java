@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -181,11 +181,11 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
     private void handleLoginActions(AccountInfo info, ResultLoginBody body) {
         String actions = "";
         boolean subScribe = false;
-        List<ResulLoginActions> list = body.getActions();
+        List<ResultLoginActions> list = body.getActions();
         if (list != null && list.size() > 0) {
             String action1 = "";
             String action2 = "";
-            for (ResulLoginActions action : list) {
+            for (ResultLoginActions action : list) {
                 if (action.getType().equals("subscribe")) {
                     subScribe = true;
                 }

@@ -21,7 +21,7 @@ import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
@@ -122,12 +122,12 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
     public void onLoginSuccess(AccountInfo account, ResultLoginBody body) {
         boolean subscribed = false;
         String action = "";
-        List<ResulLoginActions> actions = body.getActions();
+        List<ResultLoginActions> actions = body.getActions();
         if (actions != null && actions.size() > 0) {
             String action_account = "";
             String action_user = "";
 
-            for (ResulLoginActions loginActions : actions) {
+            for (ResultLoginActions loginActions : actions) {
                 if (loginActions.getType().equals("subscribe")) {
                     subscribed = true;
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
@@ -191,11 +191,11 @@ public class WyAccountPresenter implements AccountPresenter {
         // An empty actionsType means no verification is needed and login finishes right away.
         String actionsType = "";
         boolean isSubscribe = false;
-        List<ResulLoginActions> actions = body.getActions();
+        List<ResultLoginActions> actions = body.getActions();
         if (actions != null && actions.size() > 0) {
             String mobile = "";
             String realName = "";
-            for (ResulLoginActions action : actions) {
+            for (ResultLoginActions action : actions) {
                 // The subscribe flag is independent of the verification actions; if several
                 // actions share a type, the last one wins.
                 if (action.getType().equals("subscribe")) {

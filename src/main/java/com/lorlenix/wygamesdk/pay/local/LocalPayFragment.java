@@ -81,7 +81,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     /**
-     * Builds one map per pay method. The keys match the view ids that MyAdapter looks up by name.
+     * Builds one map per pay method. The keys match the view ids that PayMethodAdapter looks up by name.
      */
     private void initViews(View view) {
         payLayout = view.findViewById(ResUtils.getResId("wy_pay_ll", "id"));
@@ -119,15 +119,15 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
                     hashMap.put("wy_pay_info_type_extend3", "");
                 }
                 hashMap.put("wy_pay_left_icon", list.get(i).getLogo());
-                // This icon is only an initial value. MyAdapter.getView redraws the check mark
+                // This icon is only an initial value. PayMethodAdapter.getView redraws the check mark
                 // from selectedPosition on every bind.
                 hashMap.put("wy_pay_right_icon", ResUtils.getResId(i == 0 ? "wy_iv_coupon_true" : "wy_iv_pay_un_check", "drawable"));
                 payMethodItems.add(hashMap);
             }
-            MyAdapter myAdapter = new MyAdapter(payMethodItems, ResUtils.getContext(), ResUtils.getResId("wy_pay_list_item", "layout"));
-            payListView.setAdapter(myAdapter);
+            PayMethodAdapter payMethodAdapter = new PayMethodAdapter(payMethodItems, ResUtils.getContext(), ResUtils.getResId("wy_pay_list_item", "layout"));
+            payListView.setAdapter(payMethodAdapter);
             // Only the index is kept. Payment starts only when the continue button is pressed.
-            myAdapter.setOnItemSelectListener(new MyAdapter.OnItemSelectListener() {
+            payMethodAdapter.setOnItemSelectListener(new PayMethodAdapter.OnItemSelectListener() {
                 @Override
                 public void onItemSelect(View view, int position, boolean isChecked) {
                     selectedIndex = position;

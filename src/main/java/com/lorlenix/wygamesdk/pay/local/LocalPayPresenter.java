@@ -13,10 +13,10 @@ import okhttp3.ResponseBody;
  */
 public class LocalPayPresenter implements PayPresenter {
 
-    private PayRepository0 payRepository;
+    private PayRepository payRepository;
     private PayView view;
 
-    public LocalPayPresenter(PayRepository0 payRepository, PayView payView) {
+    public LocalPayPresenter(PayRepository payRepository, PayView payView) {
         this.payRepository = payRepository;
         this.view = payView;
         // The presenter registers itself with the view, so the view has a presenter as soon as it

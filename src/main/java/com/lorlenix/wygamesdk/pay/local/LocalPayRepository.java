@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 /**
  * 网络请求：订单额外数据(付款前的弹窗等)
  */
-public class LocalPayRepository implements PayRepository0 {
+public class LocalPayRepository implements PayRepository {
 
     @Override
     public void getOrderExtra(String orderId, String type, Observer<ResponseBody> callback) {

@@ -9,7 +9,7 @@ public class ResultLoginBody {
     private String status;
     private String errmsg;
     private User user;
-    private List<ResulLoginActions> actions;
+    private List<ResultLoginActions> actions;
 
     public String getStatus() {
         return status;
@@ -23,7 +23,7 @@ public class ResultLoginBody {
         return user;
     }
 
-    public List<ResulLoginActions> getActions() {
+    public List<ResultLoginActions> getActions() {
         return actions;
     }
 

@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.result.WyObserver;
@@ -124,7 +124,7 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
         repository.saveAccount(account);
         boolean subscribed = false;
         String action = "";
-        List<ResulLoginActions> actions = resultBody.getActions();
+        List<ResultLoginActions> actions = resultBody.getActions();
 
         // Collapses the server actions into one key: the last "mobile" entry sets the account part
         // and the last "real_name" entry sets the user part; force "1" adds "_must". For example
@@ -134,7 +134,7 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
             String action_user = "";
 
 
-            for (ResulLoginActions loginActions : actions) {
+            for (ResultLoginActions loginActions : actions) {
                 if (loginActions.getType().equals("subscribe")) {
                     subscribed = true;
                 }

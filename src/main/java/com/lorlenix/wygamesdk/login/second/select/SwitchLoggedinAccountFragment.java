@@ -26,7 +26,7 @@ import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
 import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
-import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter2;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenterImpl;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.utils.AppInfoUtil;
@@ -380,7 +380,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         FirstLoginModel firstLoginModel = new FirstLoginModel();
         // The presenter's constructor links itself to the fragment, so this instance is not kept
         // here.
-        new FirstLoginPresenter2(fragment, firstLoginModel);
+        new FirstLoginPresenterImpl(fragment, firstLoginModel);
 
         FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl","id"));
     }

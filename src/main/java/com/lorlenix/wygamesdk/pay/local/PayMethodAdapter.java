@@ -17,7 +17,7 @@ import com.lorlenix.wygamesdk.utils.ResUtils;
 import java.util.List;
 import java.util.Map;
 
-public class MyAdapter extends BaseAdapter {
+public class PayMethodAdapter extends BaseAdapter {
     private List<Map<String, Object>> items;
     private Context context;
     private int layoutId;
@@ -40,7 +40,7 @@ public class MyAdapter extends BaseAdapter {
         this.itemListener = onItemSelectListener;
     }
 
-    public MyAdapter(List<Map<String, Object>> items, Context context, int layoutId) {
+    public PayMethodAdapter(List<Map<String, Object>> items, Context context, int layoutId) {
         this.items = items;
         this.context = context;
         this.layoutId = layoutId;

@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 /**
  * 订单额外数据的接口
  */
-public interface PayRepository0 {
+public interface PayRepository {
 
     void getOrderExtra(String orderId, String type, Observer<ResponseBody> callback);
 }

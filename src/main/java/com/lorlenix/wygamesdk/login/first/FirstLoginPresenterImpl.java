@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * describe:首次登录(选择登录方式)的交互逻辑
  */
-public class FirstLoginPresenter2 implements FirstLoginPresenter {
+public class FirstLoginPresenterImpl implements FirstLoginPresenter {
 
     private FirstLoginView view;
     private FirstLoginModel model;
 
-    public FirstLoginPresenter2(FirstLoginView view, FirstLoginModel model) {
+    public FirstLoginPresenterImpl(FirstLoginView view, FirstLoginModel model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
