@@ -194,7 +194,7 @@ public class WyApplication extends MultiDexApplication {
     public WyApplication() {
         appIdsUpdater = new OaidFetcher.IdsListener() {
             @Override
-            public void OnIdsAvalid(String _oaid) {
+            public void onIdsAvailable(String _oaid) {
                 oaid = _oaid;
             }
         };

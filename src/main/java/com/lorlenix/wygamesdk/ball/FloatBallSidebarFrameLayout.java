@@ -253,11 +253,11 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_bind_phone_url", "string")))) {
                     isShowBingPhone = true;
                     FloatingMagnetView.hideFloatBallSidebar();
-                    WyGameHandler.loginMode3();
+                    WyGameHandler.startBindPhone();
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_change_password_url", "string")))) {
                     FloatingMagnetView.hideFloatBallSidebar();
-                    WyGameHandler.loginMode2();
+                    WyGameHandler.startChangePwd();
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_call_phone_url", "string")))) {
                     ResUtils.callPhone(url.substring(ResUtils.getString(ResUtils.getResId("wy_call_phone_url", "string")).length()));
@@ -345,7 +345,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_real_name", "string")))) {
                     Uri uri = Uri.parse(url);
                     SdkConfig.realNameForce = UriParamUtil.getQueryParameter(uri, "force");
-                    WyGameHandler.loginMode4();
+                    WyGameHandler.startRealName();
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_xxbox", "string")))) {
                     // 解析 Uri 对象

@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     /**
      * 加载框隐藏: 关闭showLoading显示的加载框.
      */
-    public void onLoadingHidden() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
      * 移除当前页面.
      */
     public void removeFragment() {
-        onLoadingHidden();
+        dismissLoadingDialog();
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();

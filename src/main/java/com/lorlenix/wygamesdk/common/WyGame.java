@@ -385,11 +385,11 @@ public class WyGame {
         // Runs only when coming back after onStop saw the app leave the foreground. It
         // resubscribes, records the resume time in the first slot and restores the flag.
         if (!isForeground) {
-            WyMqttService.getInstance().subUnTopic();
+            WyMqttService.getInstance().resubscribe();
             AppInfoUtil.saveSwitchTime(String.valueOf(System.currentTimeMillis()), "");
             isForeground = true;
         }
-        InitUtil.getsInstance().initOnResume(activity);
+        InitUtil.getInstance().initOnResume(activity);
         // Any delayed payment is shown again on every resume, using the current coin-pay mode.
         WyGameHandler.showDelayedPay(activity, WyGameHandler.coinPayMode);
     }
@@ -436,7 +436,7 @@ public class WyGame {
             AppInfoUtil.saveSwitchTime("", String.valueOf(System.currentTimeMillis()));
             FloatingMagnetView.removeFloatBallSidebar();
         }
-        InitUtil.getsInstance().initOnStop();
+        InitUtil.getInstance().initOnStop();
         FusionUtil.getInstance().fusionOnStop(activity);
     }
 
@@ -463,7 +463,7 @@ public class WyGame {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtils.log("onRequestPermissionsResult:requestCode:" + requestCode);
         // The SDK's own init handles permission results before the fusion layer sees them.
-        InitUtil.getsInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        InitUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         FusionUtil.getInstance().fusionOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -482,7 +482,7 @@ public class WyGame {
     public static void realName(IResult<RealNameInfo> iResult) {
         LogUtils.log("realName");
         sIResultRealName = iResult;
-        WyGameHandler.loginMode4();
+        WyGameHandler.startRealName();
     }
 
     public static void setSwitchAccountListener(SwitchAccountListener switchAccountListener) {
@@ -528,7 +528,7 @@ public class WyGame {
      */
     public static void commitRoleInfo(RoleInfo roleInfo) {
         LogUtils.log("commitRoleInfo");
-        WyGameHandler.sendRoleInfo2(roleInfo);
+        WyGameHandler.sendRoleInfo(roleInfo);
     }
 
     /**
@@ -607,7 +607,7 @@ public class WyGame {
         // There is no lifecycle or thread check. The callback is stored, then the fusion login is
         // sent.
         sIResultFusionSdkLogin = iResult;
-        WyGameHandler.fusionLogin2(adData, ip, gameId, ac);
+        WyGameHandler.fusionLogin(adData, ip, gameId, ac);
     }
 
     /**
@@ -619,7 +619,7 @@ public class WyGame {
     public static void fusionSdkPayInit(String adData, PaymentInfo paymentInfo, IResult<String> iResult) {
         // Stores the callback with no validation of the activity, thread or uid, unlike pay.
         sIResultFusionPay = iResult;
-        WyGameHandler.fusionPay2(adData, paymentInfo);
+        WyGameHandler.fusionPay(adData, paymentInfo);
     }
 
     public static void wyShowAds(Activity activity, String adId, String adType, IResult<String> iResult) {

@@ -270,7 +270,7 @@ public final class WyGameHandler {
                 SpUtils.getInstance().put("WY_APP_ID", appId);
                 SdkConfig.appSecret = appKey;
                 SpUtils.getInstance().put("WY_APP_SECRET", appKey);
-                InitUtil.getsInstance().onCreate(activity, showBtnLogin);
+                InitUtil.getInstance().onCreate(activity, showBtnLogin);
                 LogUtils.infoWithTag("WyGameHandler", "init: startActivity");
             }
         } else {
@@ -342,7 +342,7 @@ public final class WyGameHandler {
             pendingLogin = true;
             initState = 1;
             //尝试重新初始化
-            InitUtil.getsInstance().onCreate(activity, showInitUi);
+            InitUtil.getInstance().onCreate(activity, showInitUi);
         } else {
             ToastUtils.showMessage(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
         }
@@ -376,7 +376,7 @@ public final class WyGameHandler {
     }
 
     //展示弹窗
-    public static void showPopupDialog2(Activity mActivity, int width, int height, String url, boolean isPath, boolean isAlpha,
+    public static void showPopupDialog(Activity mActivity, int width, int height, String url, boolean isPath, boolean isAlpha,
                                         boolean noCloseBtn, String hType, String onClickUrl, IResult<String> onClickListener) {
         // Any previous dialog reference is replaced without being removed first. The floating ball
         // stays hidden until removePopupDialog runs.
@@ -465,7 +465,7 @@ public final class WyGameHandler {
     }
 
     //渠道登录
-    protected static void fusionLogin2(String mFusionUrl, String channelNum, String gameId, String channelGameId) {
+    protected static void fusionLogin(String mFusionUrl, String channelNum, String gameId, String channelGameId) {
         Api.getInstance().fusionLogin(mFusionUrl, channelNum, gameId, channelGameId);
     }
 
@@ -602,19 +602,19 @@ public final class WyGameHandler {
         }
     }
 
-    public static void loginMode4() {
+    public static void startRealName() {
         showLoginDialog("4");
     }
 
-    public static void loginMode3() {
+    public static void startBindPhone() {
         showLoginDialog("3");
     }
 
-    public static void loginMode2() {
+    public static void startChangePwd() {
         showLoginDialog("2");
     }
 
-    private static void loginMode1() {
+    private static void startSwitchAccount() {
         showLoginDialog("1");
     }
 
@@ -628,7 +628,7 @@ public final class WyGameHandler {
             WyMqttService.getInstance().disconnect();
             if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum) &&
                     !FusionUtil.getInstance().channelNum.equals("3")) {
-                loginMode1();
+                startSwitchAccount();
             } else {
                 FusionUtil.getInstance().fusionLogin(currentActivity);
             }
@@ -644,7 +644,7 @@ public final class WyGameHandler {
                 WyMqttService.getInstance().disconnect();
                 if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum) &&
                         !FusionUtil.getInstance().channelNum.equals("3")) {
-                    loginMode1();
+                    startSwitchAccount();
                 } else {
                     FusionUtil.getInstance().fusionLogin(currentActivity);
                 }
@@ -735,7 +735,7 @@ public final class WyGameHandler {
     }
 
     //上传角色
-    protected static void sendRoleInfo2(RoleInfo roleInfo) {
+    protected static void sendRoleInfo(RoleInfo roleInfo) {
         // This check only logs. The upload below still runs with the same values.
         if (TextUtils.isEmpty(roleInfo.getGameServerId()) || TextUtils.isEmpty(roleInfo.getRoleLev())
                 || TextUtils.isEmpty(roleInfo.getRoleName()) || TextUtils.isEmpty(roleInfo.getUid())
@@ -845,7 +845,7 @@ public final class WyGameHandler {
     }
 
     //发起支付
-    protected static void fusionPay2(String order, PaymentInfo paymentInfo) {
+    protected static void fusionPay(String order, PaymentInfo paymentInfo) {
         Api.getInstance().fusionPay(order, paymentInfo);
     }
 

@@ -29,7 +29,7 @@ public class AccountDao {
         return cursor;
     }
 
-    public static void delete2(String where, String[] substitute) {
+    public static void delete(String where, String[] substitute) {
         AccountDbHelper dbHelper = new AccountDbHelper(ResUtils.getContext());
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 

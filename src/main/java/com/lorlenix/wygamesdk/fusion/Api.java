@@ -208,7 +208,7 @@ public class Api {
                                     loginType.setUid(resultBean.getUser().getId());
                                     loginType.setToken(resultBean.getUser().getToken());
                                     //保存到数据库
-                                    loginSuccesss(activity, resultBean, "", "");
+                                    loginSuccess(activity, resultBean, "", "");
                                 } else {
                                     //游客自动注册
                                     registerSuccess(activity, resultBean, "visitor", true, "", "", "");
@@ -293,7 +293,7 @@ public class Api {
                                 loginType.setUid(resultBean.getUser().getId());
                                 loginType.setToken(resultBean.getUser().getToken());
                                 loginType.setPhone("");
-                                loginSuccesss(activity, resultBean, "", "");
+                                loginSuccess(activity, resultBean, "", "");
                             } else {
                                 if (WyGameHandler.loginCallback != null)
                                     WyGameHandler.loginCallback.onFail(resultBean.getErrmsg());
@@ -340,7 +340,7 @@ public class Api {
      * @param phone
      * @param ticket
      */
-    public void loginSuccesss(Activity activity, ResultLoginBody resultBean, String phone, String ticket) {
+    public void loginSuccess(Activity activity, ResultLoginBody resultBean, String phone, String ticket) {
         SdkConfig.account = resultBean.getUser().getName();
         //更新token
         AccountDao.updateToken(resultBean.getUser().getId(), resultBean.getUser().getToken());

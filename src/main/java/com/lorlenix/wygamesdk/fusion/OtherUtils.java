@@ -40,7 +40,7 @@ public class OtherUtils {
    * @param paramStr 融合号
    * @return 参数已配置返回true
    */
-  public boolean checkFunsionParameter(String paramStr) {
+  public boolean checkFusionParameter(String paramStr) {
     boolean isExist = false;
     switch (paramStr) {
       case "1":

@@ -172,7 +172,7 @@ public class WyMqttService {
     /**
      * 回到前台: 重新订阅 topic
      */
-    public synchronized void subUnTopic() {
+    public synchronized void resubscribe() {
         if (client != null && topic != null) {
             topicActive = true;
             if (client.isConnected()) {

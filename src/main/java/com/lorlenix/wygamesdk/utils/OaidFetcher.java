@@ -26,11 +26,11 @@ public class OaidFetcher {
         LogUtils.log("oaid not supported on " + context.getPackageName() + ", code " + ERROR_DEVICE_NOSUPPORT);
         WyApplication.setIsSupportOaid(false, ERROR_DEVICE_NOSUPPORT);
         if (listener != null) {
-            listener.OnIdsAvalid("");
+            listener.onIdsAvailable("");
         }
     }
 
     public interface IdsListener {
-        void OnIdsAvalid(String oaid);
+        void onIdsAvailable(String oaid);
     }
 }

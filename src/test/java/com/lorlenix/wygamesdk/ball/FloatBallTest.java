@@ -126,7 +126,7 @@ public class FloatBallTest {
         assertEquals(View.VISIBLE, ball.getVisibility());
         assertTrue(server.requests("SUBSCRIBE").isEmpty());
 
-        WyGameHandler.loginMode2();
+        WyGameHandler.startChangePwd();
         assertEquals(View.GONE, ball.getVisibility());
         WyGameHandler.onLoginResult(false, null, "");
         assertEquals(View.VISIBLE, ball.getVisibility());

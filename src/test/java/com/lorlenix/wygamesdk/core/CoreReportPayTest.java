@@ -99,9 +99,9 @@ public class CoreReportPayTest extends CoreTestBase {
         SdkConfig.channelKey4 = "k4";
         SdkConfig.channelAppId1 = "0";
         SdkConfig.channelAppKey1 = "key";
-        assertTrue(OtherUtils.getInstance().checkFunsionParameter("4"));
-        assertFalse(OtherUtils.getInstance().checkFunsionParameter("1"));
-        assertFalse(OtherUtils.getInstance().checkFunsionParameter("9"));
+        assertTrue(OtherUtils.getInstance().checkFusionParameter("4"));
+        assertFalse(OtherUtils.getInstance().checkFusionParameter("1"));
+        assertFalse(OtherUtils.getInstance().checkFusionParameter("9"));
     }
 
     private String orderOfLoggedInUser() {

@@ -88,7 +88,7 @@ public class AccountDaoTest {
         assertEquals("pwA2", list.get(2).getPwd());
         assertEquals("tokA2", list.get(2).getToken());
 
-        AccountDao.delete2("uid = ?", new String[]{"2"});
+        AccountDao.delete("uid = ?", new String[]{"2"});
         assertEquals("3 1", uids(stored()));
     }
 }

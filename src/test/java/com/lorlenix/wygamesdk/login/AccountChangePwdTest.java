@@ -23,7 +23,7 @@ public class AccountChangePwdTest extends AccountFlowTestBase {
         GameServer.Account account = server.account("player10");
         final boolean[] loggedOut = new boolean[1];
         WyGame.setSwitchAccountListener(() -> loggedOut[0] = true);
-        WyGameHandler.loginMode2();
+        WyGameHandler.startChangePwd();
         waitForPage("ChangePwdFragment");
         assertEquals("player10", text("wy_account_tv"));
         type("wy_old_pwd_tv", "oldpass1");

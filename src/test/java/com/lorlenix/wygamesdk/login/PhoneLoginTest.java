@@ -105,7 +105,7 @@ public class PhoneLoginTest extends AccountFlowTestBase {
         GameServer.Account account = server.account("player07");
         assertLoggedIn(account);
 
-        WyGameHandler.loginMode3();
+        WyGameHandler.startBindPhone();
         waitForPage("BindPhoneFragment");
         assertEquals(View.VISIBLE, view("wy_close_bing_phone_iv").getVisibility());
         requestCode("13900139000");

@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
  * 数据层
  */
 public interface WyAccountDataSource{
-    void login2(String account, String password, Observer<ResponseBody> observer);
+    void login(String account, String password, Observer<ResponseBody> observer);
     void saveLoginInfo(String userId,String account,String password,String token, String otherInfo, String userType);
-    void register2(String account, String password, Observer<ResponseBody> observer);
+    void register(String account, String password, Observer<ResponseBody> observer);
 }

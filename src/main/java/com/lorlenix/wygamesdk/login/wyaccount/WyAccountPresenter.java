@@ -46,7 +46,7 @@ public class WyAccountPresenter implements AccountPresenter {
         // AccountInfo and saved, so the plain text never leaves this method.
         final String pwd = EncryptUtils.encrypt(view.getPassword());
         if (isLogin) {//登录账号
-            model.login2(account, pwd, new WyObserver<ResponseBody>("") {
+            model.login(account, pwd, new WyObserver<ResponseBody>("") {
 
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -110,7 +110,7 @@ public class WyAccountPresenter implements AccountPresenter {
                 }
             });
         } else {//注册账号
-            model.register2(account, pwd, new WyObserver<ResponseBody>("") {
+            model.register(account, pwd, new WyObserver<ResponseBody>("") {
 
                 @Override
                 public void onSubscribe(Disposable d) {

@@ -280,7 +280,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         if (null != loggingInDialog && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }
-        onLoadingHidden();
+        dismissLoadingDialog();
     }
 
 

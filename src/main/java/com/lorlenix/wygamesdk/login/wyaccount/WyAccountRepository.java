@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 public class WyAccountRepository implements WyAccountDataSource {
 
     @Override
-    public void login2(String account, String password, Observer<ResponseBody> observer){
+    public void login(String account, String password, Observer<ResponseBody> observer){
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("","",account,password,
                         ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),"","","","",null),
                                                 ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account","string")),observer);
@@ -26,7 +26,7 @@ public class WyAccountRepository implements WyAccountDataSource {
     }
 
     @Override
-    public void register2(String account,String password,Observer<ResponseBody> observer){
+    public void register(String account,String password,Observer<ResponseBody> observer){
         RetrofitUtils.getInstance().register(RequestParamsBuilder.getInstance().buildRegisterParams(account,password),observer);
     }
 }

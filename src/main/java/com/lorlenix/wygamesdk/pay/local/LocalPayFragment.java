@@ -215,7 +215,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
 
             // When the popup succeeds, payment continues with the same type, URL and relation that
             // were captured before it opened.
-            WyGameHandler.showPopupDialog2(getActivity(), width, height, url, canClickShade, isAlpha, close_button, screenOrientation, payType, new IResult<String>() {
+            WyGameHandler.showPopupDialog(getActivity(), width, height, url, canClickShade, isAlpha, close_button, screenOrientation, payType, new IResult<String>() {
                 @Override
                 public void onSuccess(String result) {
                     handlePayResult(payType, orderUrl, extra);

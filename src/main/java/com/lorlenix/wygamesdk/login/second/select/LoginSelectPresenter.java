@@ -11,9 +11,9 @@ public interface LoginSelectPresenter extends BasePresenter {
     /**
      * 删除本地保存的账号
      *
-     * @param token 被清除账号的uid
+     * @param uid 被清除账号的uid
      */
-    void loginByToken(String token);
+    void deleteAccount(String uid);
 
     /**
      * 用选中的账号登录

@@ -105,8 +105,8 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
     }
 
     @Override
-    public void loginByToken(String token) {
-        repository.loginByToken(token);
+    public void deleteAccount(String uid) {
+        repository.deleteAccount(uid);
     }
 
     /**

@@ -20,7 +20,7 @@ public interface LoginSelectRepository {
     /**
      * 删除uid对应的本地账号
      */
-    void loginByToken(String uid);
+    void deleteAccount(String uid);
 
     void saveAccount(AccountInfo accountInfo);
 

@@ -23,8 +23,8 @@ public class SwitchAccountModel implements LoginSelectRepository {
     }
 
     @Override
-    public void loginByToken(String uid) {
-        AccountDao.delete2("uid = ?", new String[]{uid});
+    public void deleteAccount(String uid) {
+        AccountDao.delete("uid = ?", new String[]{uid});
     }
 
     @Override

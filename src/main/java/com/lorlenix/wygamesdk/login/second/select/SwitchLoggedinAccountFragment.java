@@ -264,7 +264,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
                         updateAccountView();
                     }
                 }
-                presenter.loginByToken(clear.getUid());
+                presenter.deleteAccount(clear.getUid());
             }
         });
 
