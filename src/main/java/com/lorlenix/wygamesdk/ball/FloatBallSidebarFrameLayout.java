@@ -136,7 +136,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             if (wightSdkCenterValue == 0) {
                 wightSdkCenterValue = 420;
             }
-            rlp.width = AppInfoUtil.dp2px(wightSdkCenterValue);
+            rlp.width = AppInfoUtil.dpToPx(wightSdkCenterValue);
             floatWebViewLy.setLayoutParams(rlp);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams rlp = floatWebViewLy.getLayoutParams();
@@ -152,7 +152,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             if (heightSdkCenterValue == 0) {
                 heightSdkCenterValue = 420;
             }
-            rlp.height = AppInfoUtil.dp2px(heightSdkCenterValue);
+            rlp.height = AppInfoUtil.dpToPx(heightSdkCenterValue);
             floatWebViewLy.setLayoutParams(rlp);
         }
 
@@ -267,7 +267,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_open_other_url", "string")))) {
                     url = ResUtils.urlDecode(url);
                     url = url.substring(ResUtils.getString(ResUtils.getResId("wy_open_other_url", "string")).length());
-                    ResUtils.openOtherUrl(url);
+                    ResUtils.openUrl(url);
                     return true;
                 } else if (url.equals(ResUtils.getString(ResUtils.getResId("wy_app_back", "string")))
                         || url.equals(ResUtils.getString(ResUtils.getResId("wy_app_close", "string")))) {
@@ -313,7 +313,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                         text = ResUtils.urlDecode(text);
                         ClipData mClipData = ClipData.newPlainText("Label", text);
                         cm.setPrimaryClip(mClipData);
-                        ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         LogUtils.error("copy text error");
                     }
@@ -336,7 +336,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     WyGameHandler.openPopupUrl(url);
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_center", "string")))) {
-                    String centerUrl = UriParamUtil.getQueryParameter(Uri.parse(url), "url");
+                    String centerUrl = UriParamUtil.getQueryParam(Uri.parse(url), "url");
                     FloatingMagnetView.initFloatBallSidebar(!TextUtils.isEmpty(centerUrl) ? ResUtils.urlDecode(centerUrl) : "");
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_close_center", "string")))) {
@@ -344,14 +344,14 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_real_name", "string")))) {
                     Uri uri = Uri.parse(url);
-                    SdkConfig.realNameForce = UriParamUtil.getQueryParameter(uri, "force");
+                    SdkConfig.realNameForce = UriParamUtil.getQueryParam(uri, "force");
                     WyGameHandler.startRealName();
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_xxbox", "string")))) {
                     // 解析 Uri 对象
                     Uri uri = Uri.parse(url);
-                    String acfVal = UriParamUtil.getQueryParameter(uri, "activity");
-                    String pkValue = UriParamUtil.getQueryParameter(uri, "package_name");
+                    String acfVal = UriParamUtil.getQueryParam(uri, "activity");
+                    String pkValue = UriParamUtil.getQueryParam(uri, "package_name");
                     if (PackageUtil.isInstalled(ResUtils.getContext(), pkValue)) {
                         Intent intent = ResUtils.getContext().getPackageManager().getLaunchIntentForPackage(pkValue);
                         Bundle bundle = new Bundle();

@@ -69,7 +69,7 @@ public class WyGame {
         // logs, and the callback is stored but never used.
         if (isOnCreate) {
             if (activity == null) {
-                ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error",
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error",
                         "string")));
                 return;
             }
@@ -114,7 +114,7 @@ public class WyGame {
         // never cleared here.
         if(isOnResume) {
             if(actiity == null) {
-                ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
                         "string")));
                 return;
             }
@@ -130,7 +130,7 @@ public class WyGame {
                 }
                 WyGameHandler.doLogin(actiity, oneClick, yesLog);
             } else {
-                ToastUtils.showShort("未在主线程调用接口");
+                ToastUtils.show("未在主线程调用接口");
             }
         } else {
             ToastUtils.showLong("WyGame.onResume()接口未调用");
@@ -149,7 +149,7 @@ public class WyGame {
         // yesLog "0".
         if(isOnResume) {
             if(actiity == null) {
-                ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
                         "string")));
                 return;
             }
@@ -160,7 +160,7 @@ public class WyGame {
                 sIResultLoginInfo = iResult;
                 WyGameHandler.doLogin(actiity, false, "0");
             } else {
-                ToastUtils.showShort("未在主线程调用接口");
+                ToastUtils.show("未在主线程调用接口");
             }
         } else {
             ToastUtils.showLong("WyGame.onResume()接口未调用");
@@ -183,7 +183,7 @@ public class WyGame {
         // on each retry. It shares the connectTimes counter with the other overload.
         if (isOnCreate) {
             if (activity == null) {
-                ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error",
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error",
                         "string")));
                 return;
             }
@@ -228,7 +228,7 @@ public class WyGame {
             return;
         }
         if (activity == null) {
-            ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error",
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error",
                     "string")));
             return;
         }
@@ -246,7 +246,7 @@ public class WyGame {
             sIResultPay = iResult;
             WyGameHandler.startPay(activity, paymentInfo, false);
         } else {
-            ToastUtils.showShort("未在主线程调用接口");
+            ToastUtils.show("未在主线程调用接口");
         }
 
     }
@@ -265,7 +265,7 @@ public class WyGame {
             return;
         }
         if (activity == null) {
-            ToastUtils.showShort(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error",
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error",
                     "string")));
             return;
         }
@@ -499,7 +499,7 @@ public class WyGame {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             WyGameHandler.retryLogin();
         } else {
-            ToastUtils.showShort("未在主线程调用接口");
+            ToastUtils.show("未在主线程调用接口");
         }
     }
 

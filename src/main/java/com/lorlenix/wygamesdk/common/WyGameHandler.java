@@ -167,7 +167,7 @@ public final class WyGameHandler {
             // A failed login always clears loggedIn, even if an earlier login had succeeded, so
             // later paid or tracked calls are refused.
             loggedIn = false;
-            LogUtils.info(msg);
+            LogUtils.log(msg);
             if (WyGame.sIResultLoginInfo != null) {
                 WyGame.sIResultLoginInfo.onFail(msg);
             }
@@ -228,7 +228,7 @@ public final class WyGameHandler {
                     doLogin(currentActivity, loginRetry, loginType);
                 }
             }
-            LogUtils.info("初始化成功");
+            LogUtils.log("初始化成功");
         }
 
         @Override
@@ -236,8 +236,8 @@ public final class WyGameHandler {
             // Resetting to 0 lets the next doLogin trigger a fresh init instead of waiting
             // forever.
             initState = 0;
-            ToastUtils.showMessage(result);
-            LogUtils.info(result);
+            ToastUtils.show(result);
+            LogUtils.log(result);
             if (WyGame.sIResultInit != null) {
                 WyGame.sIResultInit.onFail(result);
             }
@@ -259,7 +259,7 @@ public final class WyGameHandler {
                 String string = ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")) + ":" +
                         (!TextUtils.isEmpty(appId)) + "  " +
                         (!TextUtils.isEmpty(appKey));
-                ToastUtils.showMessage(string);
+                ToastUtils.show(string);
                 LogUtils.error("Failed init, passed parameter exception:appId is " +
                         (!TextUtils.isEmpty(appId)) + "  appSecret is " + (!TextUtils.isEmpty(appKey)));
             } else {
@@ -274,7 +274,7 @@ public final class WyGameHandler {
                 LogUtils.infoWithTag("WyGameHandler", "init: startActivity");
             }
         } else {
-            LogUtils.info("init loading");
+            LogUtils.log("init loading");
         }
     }
 
@@ -335,7 +335,7 @@ public final class WyGameHandler {
             }
         } else if (initState == 1) {
             pendingLogin = true;
-            LogUtils.info("wait for initialization to complete");
+            LogUtils.log("wait for initialization to complete");
         } else if (initState == 0) {
             // State 0 means init never ran or failed. Login is queued and init restarted (state 1
             // until it ends, so a second login waits for it), and initCallback finishes the login.
@@ -344,7 +344,7 @@ public final class WyGameHandler {
             //尝试重新初始化
             InitUtil.getInstance().onCreate(activity, showInitUi);
         } else {
-            ToastUtils.showMessage(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
         }
     }
 
@@ -598,7 +598,7 @@ public final class WyGameHandler {
             InitUtil.isShowFloatBall = false;
             hideFloatBall();
         } else {
-            ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_logging_please_retry", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_logging_please_retry", "string")));
         }
     }
 
@@ -652,7 +652,7 @@ public final class WyGameHandler {
                     OneClickUtils.getInstance().accelerateLogin(5000);
                 }
             } else {
-                ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
             }
         }
     }
@@ -711,9 +711,9 @@ public final class WyGameHandler {
             WyMqttService.getInstance().disconnect();
             hideFloatBall();
             FusionUtil.getInstance().fusionLogout();
-            ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_please_login_exit", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_please_login_exit", "string")));
         } else {
-            ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
         }
     }
 
@@ -741,10 +741,10 @@ public final class WyGameHandler {
                 || TextUtils.isEmpty(roleInfo.getRoleName()) || TextUtils.isEmpty(roleInfo.getUid())
                 || TextUtils.isEmpty(roleInfo.getRoleId()) || roleInfo.getGameServerId().equals("0")
                 || roleInfo.getRoleLev().equals("0") || roleInfo.getUid().equals("0") || roleInfo.getRoleId().equals("0")) {
-            LogUtils.info("角色上报接口参数异常");
+            LogUtils.log("角色上报接口参数异常");
         }
         if (roleInfo.getIsCreateRole() != null && roleInfo.getIsCreateRole().equals("1")) {
-            LogUtils.info("创角");
+            LogUtils.log("创角");
         }
         if (loggedIn) {
             RetrofitUtils.getInstance().sendRoleInfo(RequestParamsBuilder.getInstance().buildRoleInfoParams(roleInfo),
@@ -790,7 +790,7 @@ public final class WyGameHandler {
                 }
             });
         } else {
-            ToastUtils.showTip(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
         }
     }
 
@@ -801,7 +801,7 @@ public final class WyGameHandler {
         if (!ResUtils.isNumber(paymentInfo.getOrderAmount())) {
             if (payCallback != null) {
                 payCallback.onFail(ResUtils.getString(ResUtils.getResId("wy_fill_in_completely", "string")));
-                LogUtils.info("pay fail:The amount is not a number");
+                LogUtils.log("pay fail:The amount is not a number");
             }
             return;
         }
@@ -815,7 +815,7 @@ public final class WyGameHandler {
                 FusionUtil.getInstance().fusionPayAction(activity, paymentInfo);
             }
         } else {
-            ToastUtils.showTip(ResUtils.getString(ResUtils.getResId(
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId(
                     paying ? "wy_paying_please_retry" : "wy_please_login_first", "string")));
         }
     }

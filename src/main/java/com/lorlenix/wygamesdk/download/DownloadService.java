@@ -127,6 +127,6 @@ public class DownloadService extends Service {
 
         //添加到下载队列中
         downloadId=downloadManager.enqueue(request);
-        ToastUtils.showMessage(ResUtils.getString(ResUtils.getResId("wy_download_start", "string")));
+        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_download_start", "string")));
     }
 }

@@ -79,7 +79,7 @@ public class FusionUtil {
         if (loginCallback != null) {
           loginCallback.onSuccess(loginInfo);
         }
-        LogUtils.print("登录成功");
+        LogUtils.debug("登录成功");
       }
 
       @Override
@@ -88,7 +88,7 @@ public class FusionUtil {
         if (loginCallback != null) {
           loginCallback.onFail(message);
         }
-        LogUtils.print(message);
+        LogUtils.debug(message);
       }
     });
   }

@@ -95,7 +95,7 @@ public class OtherUtils {
         try {
           ResultCheckOrderBody resultCheckOrderBody = getBody(ResultCheckOrderBody.class);
           if (resultCheckOrderBody != null) {
-            LogUtils.print(resultCheckOrderBody.getStatus());
+            LogUtils.debug(resultCheckOrderBody.getStatus());
             if (resultCheckOrderBody.getStatus().equals("ok")) {
 
               String payOrderId = resultCheckOrderBody.getOrder().getId();
@@ -119,7 +119,7 @@ public class OtherUtils {
                 }
               }
             } else {
-              LogUtils.print(resultCheckOrderBody.getErrmsg());
+              LogUtils.debug(resultCheckOrderBody.getErrmsg());
             }
           }
         } catch (Exception e) {

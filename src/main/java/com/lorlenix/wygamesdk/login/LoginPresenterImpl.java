@@ -47,7 +47,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         // Assumes the model returns a current account; a null value would throw here, inside the
         // delayed task.
         AccountInfo accountInfo = model.getCurrentAccount();
-        String loginType = ResUtils.getString(ResUtils.getIdentifier("wy_login_type_check_token", "string"));
+        String loginType = ResUtils.getString(ResUtils.getResId("wy_login_type_check_token", "string"));
         SdkConfig.token = accountInfo.getToken();
         requestLogin(accountInfo, loginType);
     }
@@ -111,7 +111,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                                 account.setPhone("");
                                 handleLoginSuccess(account, body);
                             }else {
-                                view.showMsg(ResUtils.getString(ResUtils.getIdentifier("wy_login_fail_please_check_network", "string")));
+                                view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));
                                 view.dismissLoading();
                                 view.showSwitchAccount(account);
                             }
@@ -119,16 +119,16 @@ public class LoginPresenterImpl implements LoginPresenter {
                             view.showMsg(body.getErrmsg());
                             view.dismissLoading();
                             view.showSwitchAccount(account);
-                            LogUtils.logError(body.getErrmsg());
+                            LogUtils.error(body.getErrmsg());
                         }
                     } else {
-                        view.showMsg(ResUtils.getString(ResUtils.getIdentifier("wy_login_fail_please_check_network", "string")));
+                        view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));
                         view.dismissLoading();
                         view.showSwitchAccount(account);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showMsg(ResUtils.getString(ResUtils.getIdentifier("wy_login_fail_please_check_network", "string")));
+                    view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));
                     view.dismissLoading();
                     view.showSwitchAccount(account);
                 }
@@ -137,7 +137,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                view.showMsg(ResUtils.getString(ResUtils.getIdentifier("wy_login_fail_please_check_network", "string")));
+                view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));
                 view.dismissLoading();
                 view.showSwitchAccount(account);
             }
@@ -210,7 +210,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     return;
                 case "mobile":
                     //判断是否在本地存有不再提示状态
-                    boolean noRemindAgain = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getIdentifier("wy_key_no_remind_again","string")), false);
+                    boolean noRemindAgain = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again","string")), false);
                     if (noRemindAgain) {
                         //在本地存有不再提示的情况下，需要判断是否在24小时内
                         long saveTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -238,7 +238,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     return;
                 case "mobile&real_name_must":
                     //判断是否在本地存有不再提示状态
-                    boolean noRemindAgain1 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getIdentifier("wy_key_no_remind_again","string")), false);
+                    boolean noRemindAgain1 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again","string")), false);
                     if (noRemindAgain1) {
                         //在本地存有不再提示的情况下，需要判断是否在24小时内
                         long saveTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -252,7 +252,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     return;
                 case "mobile&real_name":
                     //判断是否在本地存有不再提示状态
-                    boolean noRemindAgain2 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getIdentifier("wy_key_no_remind_again","string")), false);
+                    boolean noRemindAgain2 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again","string")), false);
                     if (noRemindAgain2) {
                         //在本地存有不再提示的情况下，需要判断是否在24小时内
                         long saveTime = SpUtils.getInstance().getLong("key_no_remind_again_time");

@@ -72,7 +72,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
      */
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(ResUtils.getIdentifier("wy_content_fl", "id"), fragment);
+        transaction.replace(ResUtils.getResId("wy_content_fl", "id"), fragment);
         transaction.commit();
     }
 
@@ -113,8 +113,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
             default:
                 // An unknown numeric type reports a failed login to the game through
                 // WyGameHandler, as well as showing a toast.
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
-                WyGameHandler.onLoginResult(false, null, ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+                WyGameHandler.onLoginResult(false, null, ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
                 break;
         }
 
@@ -161,8 +161,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
             instance.show(activity.getFragmentManager(), this_OpenType);
             instance.setCancelable(false);
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
-            LogUtils.logError("登录参数异常：activity is null.");
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+            LogUtils.error("登录参数异常：activity is null.");
         }
     }
 
@@ -171,7 +171,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void showSwitchAccount(AccountInfo accountInfo) {
         SwitchLoggedinAccountFragment fragment = SwitchLoggedinAccountFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getIdentifier("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
         fragment.setArguments(bundle);
         SwitchAccountModel model = new SwitchAccountModel();
         new LoginSelectPresenterImpl(fragment, model);
@@ -182,8 +182,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void showAskBindPhone(AccountInfo accountInfo, String action) {
         Fragment askBindPhoneFragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getIdentifier("wy_key_account_info", "string")), accountInfo);
-        bundle.putString(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_action", "string")), action);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
         askBindPhoneFragment.setArguments(bundle);
         showFragment(askBindPhoneFragment);
     }
@@ -192,8 +192,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void showRealName(AccountInfo accountInfo, boolean require) {
         Fragment realNameFragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getIdentifier("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResUtils.getString(ResUtils.getIdentifier("wy_is_coerce", "string")), require);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), require);
         realNameFragment.setArguments(bundle);
         showFragment(realNameFragment);
     }
@@ -213,7 +213,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void postDelayedLogin() {
         // The delay is read from an integer resource; when it ends, tokenCheckTask asks the
         // presenter to check the token.
-        handler.postDelayed(tokenCheckTask, ResUtils.getInteger(ResUtils.getIdentifier("wy_delayed_login_duration", "integer")));
+        handler.postDelayed(tokenCheckTask, ResUtils.getInteger(ResUtils.getResId("wy_delayed_login_duration", "integer")));
     }
 
     /**
@@ -226,8 +226,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         // phone, not from the stored account.
         AccountInfo accountInfo = new AccountInfo(SdkConfig.uid, SdkConfig.account, "", SdkConfig.token, "", "", System.currentTimeMillis());
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getIdentifier("wy_key_account_info", "string")), accountInfo);
-        bundle.putString(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_action", "string")), "none");
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), "none");
         fragment.setArguments(bundle);
         BindPhoneModel model = new BindPhoneModelImpl();
         // The presenter's constructor ties itself to the fragment, so the new object does not need
@@ -240,18 +240,18 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be called in onCreate, before the dialog is built, or the style has no effect.
-        setStyle(STYLE_NO_FRAME, ResUtils.getIdentifier("wy_transparent_theme", "style"));
+        setStyle(STYLE_NO_FRAME, ResUtils.getResId("wy_transparent_theme", "style"));
         if (!TextUtils.isEmpty(openType)) {
             dispatchOpenType(openType);
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
-            LogUtils.logError("登录参数异常：openType is null.");
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+            LogUtils.error("登录参数异常：openType is null.");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getIdentifier("wy_activity_login", "layout"), container, false);
+        View view = inflater.inflate(ResUtils.getResId("wy_activity_login", "layout"), container, false);
         return view;
     }
 
@@ -298,7 +298,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
 
     @Override
     public void showMsg(String message) {
-        ToastUtils.showMsg(message);
+        ToastUtils.show(message);
     }
 
 }

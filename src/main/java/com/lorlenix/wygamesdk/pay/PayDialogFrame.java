@@ -103,7 +103,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
             instance.show(activity.getFragmentManager(), "pay");
             instance.setCancelable(false);//点击对话框外部区域，对话框不自动消失
         } else {
-            ToastUtils.showError(ResUtils.getString(ResUtils.getResId("wy_pay_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_pay_parameter_error", "string")));
             LogUtils.log("支付参数异常，检测到空值参数");
         }
     }

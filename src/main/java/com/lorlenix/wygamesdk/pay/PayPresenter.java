@@ -133,7 +133,7 @@ public class PayPresenter implements PayPresenterContract {
                             }
                         } else {
                             //显示失败界面
-                            LogUtils.logError(body.getErrmsg());
+                            LogUtils.error(body.getErrmsg());
                             view.showFailure(body.getErrmsg());
                         }
                     } else {

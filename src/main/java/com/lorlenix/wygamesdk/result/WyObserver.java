@@ -28,7 +28,7 @@ public abstract class WyObserver<T> implements Observer<T> {
         // When channelNum is "3", no dialog is shown at all, even if msg is given.
         if (!FusionUtil.getInstance().channelNum.equals("3")) {
             if (TextUtils.isEmpty(msg)) {
-                msg = ResUtils.getString(ResUtils.getResourceId("wy_loading_dialog_loading", "string"));
+                msg = ResUtils.getString(ResUtils.getResId("wy_loading_dialog_loading", "string"));
             }
 
             // The top activity from WyActivityManager is preferred, with

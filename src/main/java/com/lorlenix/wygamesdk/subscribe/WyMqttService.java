@@ -151,7 +151,7 @@ public class WyMqttService {
         mqttClient.connect(options, null, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
-                LogUtils.info("mqtt connected");
+                LogUtils.log("mqtt connected");
             }
 
             @Override

@@ -39,10 +39,6 @@ public class AppInfoUtil {
         return Math.round(dp * metrics().density);
     }
 
-    public static int dp2px(int dp) {
-        return dpToPx(dp);
-    }
-
     public static int getScreenWidth() {
         return metrics().widthPixels;
     }
@@ -57,10 +53,6 @@ public class AppInfoUtil {
     public static String getAppName() {
         Context context = ResUtils.getContext();
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-    }
-
-    public static String getGameName() {
-        return getAppName();
     }
 
     /**

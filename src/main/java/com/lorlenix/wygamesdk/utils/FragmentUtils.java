@@ -27,8 +27,4 @@ public class FragmentUtils {
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
-
-    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, int containerId) {
-        replaceFragment(fragmentManager, fragment, containerId);
-    }
 }

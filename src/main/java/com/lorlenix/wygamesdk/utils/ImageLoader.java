@@ -48,10 +48,6 @@ public class ImageLoader {
         });
     }
 
-    public static void loadImage(String url, ImageView imageView) {
-        load(url, imageView);
-    }
-
     private static Bitmap download(String url) {
         HttpURLConnection connection = null;
         try {

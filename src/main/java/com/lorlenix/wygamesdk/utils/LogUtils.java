@@ -13,10 +13,6 @@ public class LogUtils {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void info(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
     public static void infoWithTag(String tag, String msg) {
         Log.i(TAG + "-" + tag, String.valueOf(msg));
     }
@@ -25,15 +21,7 @@ public class LogUtils {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void print(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
     public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
-    }
-
-    public static void logError(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
 

@@ -22,14 +22,6 @@ public class MarqueTextView {
         scroll(editText);
     }
 
-    public static void applyTo(EditText editText) {
-        scroll(editText);
-    }
-
-    public static void setup(EditText editText) {
-        scroll(editText);
-    }
-
     /**
      * 身份证号输入: 文本滚动, 只能输入数字和X.
      */

@@ -48,28 +48,12 @@ public class ResUtils {
         return sContext.getResources().getIdentifier(name, type, sContext.getPackageName());
     }
 
-    public static int getId(String name, String type) {
-        return getResId(name, type);
-    }
-
-    public static int getIdentifier(String name, String type) {
-        return getResId(name, type);
-    }
-
-    public static int getResourceId(String name, String type) {
-        return getResId(name, type);
-    }
-
     public static String getString(int resId) {
         return sContext.getResources().getString(resId);
     }
 
     public static int getInteger(int resId) {
         return sContext.getResources().getInteger(resId);
-    }
-
-    public static int getIntValue(int resId) {
-        return getInteger(resId);
     }
 
     public static float getDimension(int resId) {
@@ -140,10 +124,6 @@ public class ResUtils {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }
 
-    public static boolean isValidPhone(String phone) {
-        return isPhoneNumber(phone);
-    }
-
     /**
      * 身份证号格式: 15 位数字, 或 17 位数字加一位数字/X
      */
@@ -188,14 +168,6 @@ public class ResUtils {
             return;
         }
         startView(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    public static void openLink(String url) {
-        openUrl(url);
-    }
-
-    public static void openOtherUrl(String url) {
-        openUrl(url);
     }
 
     /**

@@ -225,8 +225,8 @@ public class RetrofitUtils {
     private String getReqUrl(String key, String value) {
         String requestUrl = "";
         if (TextUtils.isEmpty(value)) {
-            if (!TextUtils.isEmpty(SpUtils.getInstance().getValue(key))) {
-                requestUrl = SpUtils.getInstance().getValue(key);
+            if (!TextUtils.isEmpty(SpUtils.getInstance().getString(key))) {
+                requestUrl = SpUtils.getInstance().getString(key);
             }
         } else {
             requestUrl = value;
@@ -283,7 +283,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString((ResUtils.getIdentifier("wy_login_parameter_error", "string"))));
+            ToastUtils.show(ResUtils.getString((ResUtils.getResId("wy_login_parameter_error", "string"))));
         }
 
     }
@@ -304,7 +304,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_register_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_register_fail_parameter_error", "string")));
         }
     }
 
@@ -343,7 +343,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_init_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")));
         }
     }
 
@@ -363,7 +363,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_reset_pwd_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_reset_pwd_parameter_error", "string")));
         }
     }
 
@@ -388,7 +388,7 @@ public class RetrofitUtils {
             } else {
                 // In coin mode a missing address is only logged, while the normal branch below
                 // shows a toast to the user.
-                LogUtils.logError("subscribe error");
+                LogUtils.error("subscribe error");
             }
         } else {
             String reqUrl = getReqUrl("BaseUrlCreateOrder", SdkConfig.CREATE_ORDER);
@@ -400,7 +400,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_create_order_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error", "string")));
             }
         }
     }
@@ -425,7 +425,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_order_fail_parameter_error", "string")));
             }
         } else {
 
@@ -438,7 +438,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_order_fail_parameter_error", "string")));
             }
         }
     }
@@ -459,7 +459,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_real_name_fail_parameter_error", "string")));
         }
     }
 
@@ -479,7 +479,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_get_code_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_get_code_parameter_error", "string")));
         }
     }
 
@@ -498,7 +498,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString((ResUtils.getIdentifier("wy_bind_phone_parameter_error", "string"))));
+            ToastUtils.show(ResUtils.getString((ResUtils.getResId("wy_bind_phone_parameter_error", "string"))));
         }
 
     }
@@ -544,7 +544,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            LogUtils.logError("subscribe error");
+            LogUtils.error("subscribe error");
         }
     }
 
@@ -562,7 +562,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_order_extra_parameter_error", "string")));
             }
         } else {
             //获取订单额外数据
@@ -575,7 +575,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_order_extra_parameter_error", "string")));
             }
         }
 
@@ -597,7 +597,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_wx_bind_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_bind_fail_parameter_error", "string")));
         }
     }
 
@@ -619,7 +619,7 @@ public class RetrofitUtils {
         } else {
             // Reporting failures are logged, not shown, so background reports never interrupt the
             // player.
-            LogUtils.logError("上报角色信息参数异常");
+            LogUtils.error("上报角色信息参数异常");
         }
     }
 
@@ -641,7 +641,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            LogUtils.logError("send apl error");
+            LogUtils.error("send apl error");
         }
     }
 
@@ -662,7 +662,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            LogUtils.logError("openClose error");
+            LogUtils.error("openClose error");
         }
     }
 
@@ -682,7 +682,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            LogUtils.logError("boostSend error");
+            LogUtils.error("boostSend error");
         }
     }
 
@@ -703,7 +703,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            LogUtils.logError("adView error");
+            LogUtils.error("adView error");
         }
     }
 
@@ -723,7 +723,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_change_pwd_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_change_pwd_parameter_error", "string")));
         }
     }
 
@@ -744,7 +744,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                LogUtils.logError("subscribe error");
+                LogUtils.error("subscribe error");
             }
         } else {
             String reqUrl = getReqUrl("BaseUrlCoinOrder", SdkConfig.COIN_ORDER);
@@ -756,7 +756,7 @@ public class RetrofitUtils {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             } else {
-                LogUtils.logError("coinOrder error");
+                LogUtils.error("coinOrder error");
             }
         }
     }

@@ -40,10 +40,6 @@ public class SpUtils {
         sp().edit().putLong(key, value).apply();
     }
 
-    public void putString(String key, String value) {
-        put(key, value);
-    }
-
     public void putBoolean(String key, boolean value) {
         sp().edit().putBoolean(key, value).apply();
     }
@@ -54,10 +50,6 @@ public class SpUtils {
 
     public String getString(String key, String def) {
         return sp().getString(key, def);
-    }
-
-    public String getValue(String key) {
-        return getString(key);
     }
 
     public boolean getBoolean(String key, boolean def) {

@@ -15,32 +15,8 @@ public class ToastUtils {
         show(msg, Toast.LENGTH_SHORT);
     }
 
-    public static void showShort(String msg) {
-        show(msg);
-    }
-
     public static void showLong(String msg) {
         show(msg, Toast.LENGTH_LONG);
-    }
-
-    public static void showMessage(String msg) {
-        show(msg);
-    }
-
-    public static void showMsg(String msg) {
-        show(msg);
-    }
-
-    public static void showToast(String msg) {
-        show(msg);
-    }
-
-    public static void showTip(String msg) {
-        show(msg);
-    }
-
-    public static void showError(String msg) {
-        show(msg);
     }
 
     private static void show(final String msg, final int duration) {

@@ -19,8 +19,4 @@ public class UriParamUtil {
         }
         return value == null ? "" : value;
     }
-
-    public static String getQueryParameter(Uri uri, String name) {
-        return getQueryParam(uri, name);
-    }
 }

@@ -32,43 +32,11 @@ public class ViewUtils {
         }
     }
 
-    public static void styleView(View view) {
-        applyStyle(view);
-    }
-
-    public static void adaptSize(View view) {
-        applyStyle(view);
-    }
-
     /**
      * 页面容器: 圆角
      */
     public static void applyLayoutStyle(View view) {
         round(view, LAYOUT_RADIUS_DP);
-    }
-
-    public static void applyRootStyle(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void adjustLayout(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void adaptLayout(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void applyFocusStyle(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void styleLayout(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void setupLayout(View view) {
-        applyLayoutStyle(view);
     }
 
     /**
@@ -79,26 +47,6 @@ public class ViewUtils {
         if (view instanceof TextView) {
             ((TextView) view).setAllCaps(false);
         }
-    }
-
-    public static void applyClickStyle(View view) {
-        applyButtonStyle(view);
-    }
-
-    public static void adjustButton(View view) {
-        applyButtonStyle(view);
-    }
-
-    public static void adaptButton(View view) {
-        applyButtonStyle(view);
-    }
-
-    public static void styleButton(View view) {
-        applyButtonStyle(view);
-    }
-
-    public static void setupButton(View view) {
-        applyButtonStyle(view);
     }
 
     public static void showView(View view) {

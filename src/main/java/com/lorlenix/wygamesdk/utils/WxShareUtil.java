@@ -16,7 +16,7 @@ public class WxShareUtil {
 
     public static void share(String shareUrl) {
         Uri uri = Uri.parse(shareUrl);
-        String url = UriParamUtil.getQueryParameter(uri, "url");
+        String url = UriParamUtil.getQueryParam(uri, "url");
         if (TextUtils.isEmpty(url)) {
             ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_share_parameter_error", "string")));
             return;
@@ -29,12 +29,12 @@ public class WxShareUtil {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = UriParamUtil.getQueryParameter(uri, "title");
-        msg.description = UriParamUtil.getQueryParameter(uri, "description");
+        msg.title = UriParamUtil.getQueryParam(uri, "title");
+        msg.description = UriParamUtil.getQueryParam(uri, "description");
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = "1".equals(UriParamUtil.getQueryParameter(uri, "scene"))
+        req.scene = "1".equals(UriParamUtil.getQueryParam(uri, "scene"))
                 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }

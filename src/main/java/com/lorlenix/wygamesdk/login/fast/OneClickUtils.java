@@ -219,7 +219,7 @@ public class OneClickUtils {
     }
 
     private void showToast(String msg) {
-        ToastUtils.showMessage(msg);
+        ToastUtils.show(msg);
     }
 
     public void showRealNameFragment(AccountInfo accountInfo, boolean is_coerce) {
@@ -230,7 +230,7 @@ public class OneClickUtils {
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), is_coerce);
         realNameFragment.setArguments(bundle);
         if (callerFragment != null) {
-            FragmentUtils.showFragment(callerFragment.getFragmentManager(), realNameFragment, ResUtils.getResId("wy_content_fl", ""));
+            FragmentUtils.replaceFragment(callerFragment.getFragmentManager(), realNameFragment, ResUtils.getResId("wy_content_fl", ""));
         } else {
             // 调用方fragment为空，直接返回成功
             WyGameHandler.onLoginResult(true, accountInfo, "");

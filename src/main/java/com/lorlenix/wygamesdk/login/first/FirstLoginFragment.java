@@ -96,7 +96,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     private void startWxLogin() {
         String wxAppId = getRemoteOrDefault("wxAppId",SdkConfig.wxAppId);
         if (TextUtils.isEmpty(wxAppId)) {
-            ToastUtils.show(ResUtils.getString(ResUtils.getId("wy_wx_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
             return;
         }
         // 创建微信Api
@@ -107,7 +107,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         WyGame.iwxapi = wxApi;
 
         if (!wxApi.isWXAppInstalled()) {
-            ToastUtils.show(ResUtils.getString(ResUtils.getId("wy_no_install_wx", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
             return;
         }
         //发送授权登录信息 并 接收返回 code
@@ -130,7 +130,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     public void openAccountRegisterOrLogin(boolean needLogin) {
         WyAccountRegisterOrLoginFragment registerOrLoginFragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_key_is_login_view", "string")), needLogin);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_key_is_login_view", "string")), needLogin);
         registerOrLoginFragment.setArguments(bundle);
 
         // 根据MVP原理 这里找到配对的View数据仓库类
@@ -138,7 +138,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // 创建Presenter并与View绑定
         new WyAccountPresenter(registerOrLoginFragment, accountRepository);
 
-        FragmentUtils.replaceFragment(getFragmentManager(), registerOrLoginFragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), registerOrLoginFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -148,13 +148,13 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
 
         // 游客登录类型,保存到AccountInfo中
 
-        String loginTypeVisitor=ResUtils.getString(ResUtils.getId("wy_login_type_visitor", "string"));
+        String loginTypeVisitor=ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string"));
 
         AccountInfo accountInfo = new AccountInfo(userName, "", "", token, loginTypeVisitor, "", System.currentTimeMillis());
         //赋值
         SdkConfig.token=accountInfo.getToken();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
         visitorRegisterFragment.setArguments(bundle);
 
         // 根据MVP原理 这里找到配对的View数据仓库类
@@ -162,7 +162,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // 创建Presenter并与View绑定
         new VisitorLoginPresenterImpl(visitorRegisterFragment, visitorLoginRepository);
 
-        FragmentUtils.addFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         VisitorLoginDataSourceImpl visitorLoginRepository = new VisitorLoginDataSourceImpl();
         // 创建Presenter并与View绑定
         new VisitorLoginPresenterImpl(visitorRegisterFragment, visitorLoginRepository);
-        FragmentUtils.replaceFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -184,16 +184,16 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         AccountInfo accountInfo = null;
         List<AccountInfo> accountInfos = presenter.getAccountList();
         for (AccountInfo info : accountInfos) {
-            if (info.getLoginType().equals(ResUtils.getString(ResUtils.getId("wy_login_type_visitor", "string")))) {
+            if (info.getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
                 accountInfo = info;
             }
         }
         if (accountInfo != null)
-            if (accountInfo.getLoginType().equals(ResUtils.getString(ResUtils.getId("wy_login_type_visitor", "string")))) {
+            if (accountInfo.getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
                 //赋值
                 SdkConfig.token = accountInfo.getToken();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+                bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
                 visitorRegisterFragment.setArguments(bundle);
             }
 
@@ -202,7 +202,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // 创建Presenter并与View绑定
         new VisitorLoginPresenterImpl(visitorRegisterFragment, visitorLoginRepository);
 
-        FragmentUtils.replaceFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), visitorRegisterFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -215,37 +215,37 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // 创建Presenter并与View绑定
         new PhoneLoginPresenterImpl(phoneLoginFragment, phoneLoginRepository);
 
-        FragmentUtils.replaceFragment(getFragmentManager(), phoneLoginFragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), phoneLoginFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @SuppressLint("ResourceAsColor")
     private void bindViews(View view) {
-        visitorLoginLayout = view.findViewById(ResUtils.getId("wy_visitor_login_ll", "id"));
-        visitorLoginIcon = view.findViewById(ResUtils.getId("wy_visitor_login_iv", "id"));
-        visitorLoginText = view.findViewById(ResUtils.getId("wk_guest_login_Tv", "id"));
-        accountRegisterLayout = view.findViewById(ResUtils.getId("wk_account_rigiest_ll", "id"));
-        accountLoginIcon = view.findViewById(ResUtils.getId("wk_account_login_iv", "id"));
-        accountRegisterText = view.findViewById(ResUtils.getId("wk_account_register_Tv", "id"));
-        mobileLoginLayout = view.findViewById(ResUtils.getId("wy_mobile_login_ll", "id"));
-        mobileLoginIcon = view.findViewById(ResUtils.getId("wy_mobile_login_iv", "id"));
-        mobileLoginText = view.findViewById(ResUtils.getId("wy_mobile_login_Tv", "id"));
-        wxLoginLayout = view.findViewById(ResUtils.getId("wy_wx_login_ll", "id"));
-        wxLoginIcon = view.findViewById(ResUtils.getId("wy_wx_login_iv", "id"));
-        wxLoginText = view.findViewById(ResUtils.getId("wy_wx_login_Tv", "id"));
-        fastLoginLayout = view.findViewById(ResUtils.getId("wy_fast_login_ll", "id"));
-        fastLoginIcon = view.findViewById(ResUtils.getId("wy_fast_login_iv", "id"));
-        fastLoginText = view.findViewById(ResUtils.getId("wy_fast_login_tv", "id"));
-        haveAccountText = view.findViewById(ResUtils.getId("wy_have_account_login_tv", "id"));
+        visitorLoginLayout = view.findViewById(ResUtils.getResId("wy_visitor_login_ll", "id"));
+        visitorLoginIcon = view.findViewById(ResUtils.getResId("wy_visitor_login_iv", "id"));
+        visitorLoginText = view.findViewById(ResUtils.getResId("wk_guest_login_Tv", "id"));
+        accountRegisterLayout = view.findViewById(ResUtils.getResId("wk_account_rigiest_ll", "id"));
+        accountLoginIcon = view.findViewById(ResUtils.getResId("wk_account_login_iv", "id"));
+        accountRegisterText = view.findViewById(ResUtils.getResId("wk_account_register_Tv", "id"));
+        mobileLoginLayout = view.findViewById(ResUtils.getResId("wy_mobile_login_ll", "id"));
+        mobileLoginIcon = view.findViewById(ResUtils.getResId("wy_mobile_login_iv", "id"));
+        mobileLoginText = view.findViewById(ResUtils.getResId("wy_mobile_login_Tv", "id"));
+        wxLoginLayout = view.findViewById(ResUtils.getResId("wy_wx_login_ll", "id"));
+        wxLoginIcon = view.findViewById(ResUtils.getResId("wy_wx_login_iv", "id"));
+        wxLoginText = view.findViewById(ResUtils.getResId("wy_wx_login_Tv", "id"));
+        fastLoginLayout = view.findViewById(ResUtils.getResId("wy_fast_login_ll", "id"));
+        fastLoginIcon = view.findViewById(ResUtils.getResId("wy_fast_login_iv", "id"));
+        fastLoginText = view.findViewById(ResUtils.getResId("wy_fast_login_tv", "id"));
+        haveAccountText = view.findViewById(ResUtils.getResId("wy_have_account_login_tv", "id"));
 
-        ProgressBar pb = view.findViewById(ResUtils.getId("wy_pb", "id"));
+        ProgressBar pb = view.findViewById(ResUtils.getResId("wy_pb", "id"));
 
-        LinearLayout contactCustomerLl = view.findViewById(ResUtils.getId("wy_contact_customer_ll", "id"));
-        rootLayout=view.findViewById(ResUtils.getId("wy_fragment_fist_login_ly","id"));
+        LinearLayout contactCustomerLl = view.findViewById(ResUtils.getResId("wy_contact_customer_ll", "id"));
+        rootLayout=view.findViewById(ResUtils.getResId("wy_fragment_fist_login_ly","id"));
         // logo和标题
-        gameIcon=view.findViewById(ResUtils.getId("wk_game_iv","id"));
-        titleText=view.findViewById(ResUtils.getId("wy_title_tv","id"));
+        gameIcon=view.findViewById(ResUtils.getResId("wk_game_iv","id"));
+        titleText=view.findViewById(ResUtils.getResId("wy_title_tv","id"));
         // 忘记密码
-        forgetPwdText=view.findViewById(ResUtils.getId("wy_forget_pwd_contact_customer","id"));
+        forgetPwdText=view.findViewById(ResUtils.getResId("wy_forget_pwd_contact_customer","id"));
 
         visitorLoginIcon.setOnClickListener(this);
         accountLoginIcon.setOnClickListener(this);
@@ -282,7 +282,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             if (!TextUtils.isEmpty(wyRegisterLoginImUrl)){
                 ImageLoader.load(wyRegisterLoginImUrl, accountLoginIcon);
             }else{
-                accountLoginIcon.setImageResource(ResUtils.getId("wy_iv_wk_account_regiest_large", "drawable"));
+                accountLoginIcon.setImageResource(ResUtils.getResId("wy_iv_wk_account_regiest_large", "drawable"));
                 ViewUtils.applyStyle(accountLoginIcon);
             }
             // 注册账号登录文案
@@ -312,7 +312,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             if(!TextUtils.isEmpty(wyGuestLoginImUrl)){
                 ImageLoader.load(wyGuestLoginImUrl,visitorLoginIcon);
             }else{
-                visitorLoginIcon.setImageResource(ResUtils.getId("wy_iv_visitor_login_large", "drawable"));
+                visitorLoginIcon.setImageResource(ResUtils.getResId("wy_iv_visitor_login_large", "drawable"));
                 ViewUtils.applyStyle(visitorLoginIcon);
             }
             // 游客登录文案
@@ -343,7 +343,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             if (!TextUtils.isEmpty(wyMobileLoginImUrl)){
                 ImageLoader.load(wyMobileLoginImUrl, mobileLoginIcon);
             }else{
-                mobileLoginIcon.setImageResource(ResUtils.getId("wy_iv_phone_login_recommend_large", "drawable"));
+                mobileLoginIcon.setImageResource(ResUtils.getResId("wy_iv_phone_login_recommend_large", "drawable"));
                 ViewUtils.applyStyle(mobileLoginIcon);
             }
 
@@ -376,7 +376,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             if (!TextUtils.isEmpty(wyWxLoginImUrl)){
                 ImageLoader.load(wyWxLoginImUrl, wxLoginIcon);
             }else{
-                wxLoginIcon.setImageResource(ResUtils.getId("wy_iv_wx_login_large", "drawable"));
+                wxLoginIcon.setImageResource(ResUtils.getResId("wy_iv_wx_login_large", "drawable"));
                 ViewUtils.applyStyle(wxLoginIcon);
             }
 
@@ -408,7 +408,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
                 if (!TextUtils.isEmpty(wyFastLoginImUrl)){
                     ImageLoader.load(wyFastLoginImUrl,fastLoginIcon);
                 }else{
-                    fastLoginIcon.setImageResource(ResUtils.getId("wy_iv_one_click_login", "drawable"));
+                    fastLoginIcon.setImageResource(ResUtils.getResId("wy_iv_one_click_login", "drawable"));
                     ViewUtils.applyStyle(fastLoginIcon);
                 }
                 // 一键登录文案
@@ -428,7 +428,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             fastLoginLayout.setVisibility(View.GONE);
         }
 
-        ViewUtils.applyRootStyle(rootLayout);
+        ViewUtils.applyLayoutStyle(rootLayout);
 
         ViewUtils.applyStyle(haveAccountText);
         ViewUtils.applyStyle(forgetPwdText);
@@ -463,7 +463,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getId("wy_fragment_first_login", "layout"), container, false);
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_first_login", "layout"), container, false);
         view.setOnTouchListener(this);
         bindViews(view);
         return view;
@@ -511,7 +511,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         if (!TextUtils.isEmpty(wxLoginCode)){
             presenter.wxLogin(wxLoginCode);
 
-            SpUtils.getInstance().putString(wxUserInfoCodeKey,"");
+            SpUtils.getInstance().put(wxUserInfoCodeKey,"");
         }
     }
 
@@ -530,22 +530,22 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == ResUtils.getId("wy_visitor_login_iv", "id")) {
+        if (view.getId() == ResUtils.getResId("wy_visitor_login_iv", "id")) {
             presenter.visitorLogin();
-        } else if (view.getId() == ResUtils.getId("wk_account_login_iv", "id")) {
+        } else if (view.getId() == ResUtils.getResId("wk_account_login_iv", "id")) {
             presenter.accountLogin();
-        } else if (view.getId() == ResUtils.getId("wy_mobile_login_iv", "id")) {
+        } else if (view.getId() == ResUtils.getResId("wy_mobile_login_iv", "id")) {
             presenter.mobileLogin();
-        } else if (view.getId() == ResUtils.getId("wy_wx_login_iv", "id")) {
+        } else if (view.getId() == ResUtils.getResId("wy_wx_login_iv", "id")) {
             startWxLogin();
-        } else if (view.getId() == ResUtils.getId("wy_fast_login_iv", "id")) {
+        } else if (view.getId() == ResUtils.getResId("wy_fast_login_iv", "id")) {
             if (!ResUtils.isFastClick()) {
                 OneClickUtils.getInstance().startLogin(getActivity(), this);
             }
-        } else if (view.getId() == ResUtils.getId("wy_have_account_login_tv", "id")) {
+        } else if (view.getId() == ResUtils.getResId("wy_have_account_login_tv", "id")) {
             openAccountRegisterOrLogin(true);
         }
-        else if(view.getId() == ResUtils.getId("wy_forget_pwd_contact_customer", "id")){
+        else if(view.getId() == ResUtils.getResId("wy_forget_pwd_contact_customer", "id")){
             openForgetPwd();
         }
 
@@ -554,7 +554,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     private void openForgetPwd() {
         Fragment fragment=ForgetPwdFragment.newInstance();
         fragment.setTargetFragment(this,1);
-        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
 
     }
 

@@ -44,7 +44,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getId("wy_fragment_phone_login", "layout"), container, false);
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_phone_login", "layout"), container, false);
         // The root registers this fragment as its touch listener so that touches fall on this
         // layout rather than on whatever lies beneath it.
         view.setOnTouchListener(this);
@@ -53,20 +53,20 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     }
 
     private void initViews(View view) {
-        phoneNumEt = view.findViewById(ResUtils.getId("wy_phone_num_et", "id"));
-        codeEt = view.findViewById(ResUtils.getId("wy_verification_code_et", "id"));
-        loginBtn = view.findViewById(ResUtils.getId("wy_login_btn", "id"));
-        fragmentLayout = view.findViewById(ResUtils.getId("wy_fragment_phone_login_ly", "id"));
-        getCodeBtn = view.findViewById(ResUtils.getId("wy_get_verification_code_btn", "id"));
-        splitLine = view.findViewById(ResUtils.getId("wy_split_line_view", "id"));
+        phoneNumEt = view.findViewById(ResUtils.getResId("wy_phone_num_et", "id"));
+        codeEt = view.findViewById(ResUtils.getResId("wy_verification_code_et", "id"));
+        loginBtn = view.findViewById(ResUtils.getResId("wy_login_btn", "id"));
+        fragmentLayout = view.findViewById(ResUtils.getResId("wy_fragment_phone_login_ly", "id"));
+        getCodeBtn = view.findViewById(ResUtils.getResId("wy_get_verification_code_btn", "id"));
+        splitLine = view.findViewById(ResUtils.getResId("wy_split_line_view", "id"));
         // Applied to the code field before the adjust calls below.
         MarqueTextView.setupEditText(codeEt);
 
         loginBtn.setOnClickListener(this);
         getCodeBtn.setOnClickListener(this);
-        ViewUtils.adjustLayout(fragmentLayout);
-        ViewUtils.adjustButton(getCodeBtn);
-        ViewUtils.adjustButton(loginBtn);
+        ViewUtils.applyLayoutStyle(fragmentLayout);
+        ViewUtils.applyButtonStyle(getCodeBtn);
+        ViewUtils.applyButtonStyle(loginBtn);
     }
 
     public static PhoneLoginFragment newInstance() {
@@ -90,18 +90,18 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         getCodeBtn.setBackgroundColor(Color.WHITE);
         // The starting digit comes from the same integer resource as the timer length, so the
         // label and the timer always agree.
-        String countDown = ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) + "";
+        String countDown = ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) + "";
         getCodeBtn.setText(countDown);
         final int originalWidth;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
         // The width before the change is kept so onFinish can restore it; the button is widened
         // only while it shows digits.
         originalWidth = layoutParams.width;
-        layoutParams.width = (int) ResUtils.getDimension(ResUtils.getId("wy_btn_count_down_width", "dimen"));
+        layoutParams.width = (int) ResUtils.getDimension(ResUtils.getResId("wy_btn_count_down_width", "dimen"));
         getCodeBtn.requestLayout();
         // Total time is seconds times 1000 with one tick per second; for example, a value of 60
         // gives 60000 ms and labels that count down from 59.
-        countDownTimer = new CountDownTimer(ResUtils.getInteger(ResUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeBtn.setText((millisUntilFinished / 1000) + "");
@@ -122,11 +122,11 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         getCodeBtn.setEnabled(true);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
         layoutParams.width = width;
-        getCodeBtn.setBackground(ResUtils.getContext().getResources().getDrawable(ResUtils.getId("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.adjustButton(getCodeBtn);
+        getCodeBtn.setBackground(ResUtils.getContext().getResources().getDrawable(ResUtils.getResId("wy_selector_btn_deep_green", "drawable")));
+        ViewUtils.applyButtonStyle(getCodeBtn);
         getCodeBtn.setTextColor(Color.WHITE);
         getCodeBtn.requestLayout();
-        getCodeBtn.setText(ResUtils.getString(ResUtils.getId("wy_re_get_verification_code", "string")));
+        getCodeBtn.setText(ResUtils.getString(ResUtils.getResId("wy_re_get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);
     }
 
@@ -151,11 +151,11 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             Fragment userAgreementFragment = UserAgreementFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
+            bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
             // Marks the agreement screen as the privacy variant.
             bundle.putBoolean("isUserPrivacy", true);
             userAgreementFragment.setArguments(bundle);
-            FragmentUtils.showFragment(getFragmentManager(), userAgreementFragment, ResUtils.getId("wy_content_fl", "id"));
+            FragmentUtils.replaceFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResId("wy_content_fl", "id"));
         }
     }
 
@@ -163,20 +163,20 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     public void navigateToAskBind(AccountInfo accountInfo, String type) {
         Fragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
-        bundle.putString(ResUtils.getString(ResUtils.getId("wy_real_name_action", "string")), type);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), type);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
     public void navigateToRealName(AccountInfo accountInfo, boolean fromVerifyCode) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), fromVerifyCode);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), fromVerifyCode);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -192,12 +192,12 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
 
     @Override
     public void showMsg(String errorMsg) {
-        ToastUtils.showToast(errorMsg);
+        ToastUtils.show(errorMsg);
     }
 
     @Override
     public void showErrorMsg(String errorMsg) {
-        ToastUtils.showToast(errorMsg);
+        ToastUtils.show(errorMsg);
     }
 
     @Override
@@ -210,9 +210,9 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResUtils.getId("wy_login_btn", "id")) {
+        if (v.getId() == ResUtils.getResId("wy_login_btn", "id")) {
             presenter.login();
-        } else if (v.getId() == ResUtils.getId("wy_get_verification_code_btn", "id")) {
+        } else if (v.getId() == ResUtils.getResId("wy_get_verification_code_btn", "id")) {
             presenter.requestSmsCode();
         }
     }
@@ -230,7 +230,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phoneNum = bundle.getString(ResUtils.getString(ResUtils.getId("wy_key_phone_num", "string")));
+            phoneNum = bundle.getString(ResUtils.getString(ResUtils.getResId("wy_key_phone_num", "string")));
         }
     }
 }

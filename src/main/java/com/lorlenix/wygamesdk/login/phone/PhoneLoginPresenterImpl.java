@@ -44,7 +44,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
         String phoneNum = view.getPhoneNumber();
         // Unlike login(), an empty number gets the same "incorrect number" message as a wrong one.
         if (!ResUtils.isPhoneNumber(phoneNum)) {
-            view.showMsg(ResUtils.getString(ResUtils.getId("wy_please_enter_the_correct_phone_number", "string")));
+            view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
 
@@ -67,15 +67,15 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                             msg = smsBean.getErrmsg();
                         } else {
                             view.startCountDown();
-                            msg = ResUtils.getString(ResUtils.getId("wy_verification_code_sent", "string"));
+                            msg = ResUtils.getString(ResUtils.getResId("wy_verification_code_sent", "string"));
                         }
                     } else {
-                        msg = ResUtils.getString(ResUtils.getId("wy_verification_code_send_error", "string"));
+                        msg = ResUtils.getString(ResUtils.getResId("wy_verification_code_send_error", "string"));
                     }
                     view.showMsg(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showMsg(ResUtils.getString(ResUtils.getId("wy_verification_code_send_error", "string")));
+                    view.showMsg(ResUtils.getString(ResUtils.getResId("wy_verification_code_send_error", "string")));
                 }
             }
 
@@ -97,17 +97,17 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
         // 验证手机号
         String phoneNum = this.view.getPhoneNumber();
         if (TextUtils.isEmpty(phoneNum)) {
-            this.view.showErrorMsg(ResUtils.getString(ResUtils.getId("wy_phone_number_can_not_be_empty", "string")));
+            this.view.showErrorMsg(ResUtils.getString(ResUtils.getResId("wy_phone_number_can_not_be_empty", "string")));
             return;
         }
         if (!ResUtils.isPhoneNumber(phoneNum)) {
-            this.view.showErrorMsg(ResUtils.getString(ResUtils.getId("wy_please_enter_the_correct_phone_number", "string")));
+            this.view.showErrorMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
         // 验证验证码
         String verificationCode = this.view.getVerificationCode();
         if (TextUtils.isEmpty(verificationCode)) {
-            this.view.showMsg(ResUtils.getString(ResUtils.getId("wy_please_enter_verification_code", "string")));
+            this.view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_verification_code", "string")));
             return;
         }
 
@@ -140,7 +140,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                                 }
                                 AccountInfo info = new AccountInfo(body.getUser().getId(),
                                         body.getUser().getName(), body.getUser().getPassword(),
-                                        body.getUser().getToken(), ResUtils.getString(ResUtils.getId("wy_login_type_phone_verification_code", "string")), "", System.currentTimeMillis());
+                                        body.getUser().getToken(), ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), "", System.currentTimeMillis());
                                 // Navigation starts before the account is saved, so later screens
                                 // run while SdkConfig still holds the old token until loginAndSave
                                 // runs.
@@ -149,16 +149,16 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                                 // The return skips the toast after a successful login.
                                 return;
                             } else {
-                                msg = ResUtils.getString(ResUtils.getId("wy_login_fail_please_check_network", "string"));
+                                msg = ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string"));
                             }
                         }
                     } else {
-                        msg = ResUtils.getString(ResUtils.getId("wy_login_fail_please_check_network", "string"));
+                        msg = ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string"));
                     }
                     view.showMsg(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showMsg(ResUtils.getString(ResUtils.getId("wy_login_fail_please_check_network", "string")));
+                    view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));
                 }
             }
 
@@ -228,7 +228,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                     view.navigateToAskBind(info, "mobile_must");
                     return;
                 case "mobile":
-                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         long lastTimeMillis = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - lastTimeMillis < 24 * 60 * 60 * 1000) {
                             // Leaving the switch falls through to the final success result.
@@ -244,7 +244,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                     view.navigateToRealName(info, false);
                     return;
                 case "mobile&real_name_must":
-                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         long lastTimeMillis = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - lastTimeMillis < 24 * 60 * 60 * 1000) {
                             view.navigateToRealName(info, true);
@@ -254,7 +254,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
                     view.navigateToAskBind(info, "mobile&real_name_must");
                     return;
                 case "mobile&real_name":
-                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         long lastTimeMillis = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - lastTimeMillis < 24 * 60 * 60 * 1000) {
                             view.navigateToRealName(info, false);
@@ -293,7 +293,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
     private void loginAndSave(String uid, String userName, String password, String token, String phoneNum) {
         SdkConfig.token = token;
         SdkConfig.account = userName;
-        repository.reportLogin(uid, userName, EncryptUtils.encrypt(password), token, ResUtils.getString(ResUtils.getId("wy_login_type_phone_verification_code", "string")), phoneNum);
+        repository.reportLogin(uid, userName, EncryptUtils.encrypt(password), token, ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), phoneNum);
     }
 
 }

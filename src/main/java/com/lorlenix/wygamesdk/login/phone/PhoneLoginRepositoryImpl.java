@@ -14,7 +14,7 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginRepository {
     public void requestVerificationCode(String mobile, Observer<ResponseBody> observer) {
         // The second parameter marks this SMS code as being for login.
         RetrofitUtils.getInstance().getVerificationCode(
-                RequestParamsBuilder.getInstance().buildSmsCodeParams(mobile, ResUtils.getString(ResUtils.getId("wy_verification_code_login", "string"))), observer);
+                RequestParamsBuilder.getInstance().buildSmsCodeParams(mobile, ResUtils.getString(ResUtils.getResId("wy_verification_code_login", "string"))), observer);
     }
 
     @Override
@@ -22,8 +22,8 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginRepository {
         // Only the phone number and code are real; every other field is blank or null. The
         // login-type string is passed twice: once in the parameters and once to the login call.
         RetrofitUtils.getInstance().login(
-                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getId("wy_login_type_phone_verification_code", "string")), "", username, code, "", null),
-                ResUtils.getString(ResUtils.getId("wy_login_type_phone_verification_code", "string")), responseObserver);
+                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), "", username, code, "", null),
+                ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), responseObserver);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         finishButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        ViewUtils.styleLayout(realNameLayout);
-        ViewUtils.styleView(finishButton);
+        ViewUtils.applyLayoutStyle(realNameLayout);
+        ViewUtils.applyStyle(finishButton);
     }
 
     private void submitRealName(AccountInfo accountInfo) {
@@ -89,7 +89,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     /**
@@ -117,7 +117,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                     WyGame.sIResultRealName.onFail(ResUtils.getString(ResUtils.getResId("wy_net_work_error", "string")));
                 }
                 Log.e("DDDD", "\u5b9e\u540d\u8ba4\u8bc1\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5");
-                ToastUtils.showToast("\u5b9e\u540d\u8ba4\u8bc1\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5");
+                ToastUtils.show("\u5b9e\u540d\u8ba4\u8bc1\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5");
             }
 
             @Override
@@ -195,7 +195,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             // This tells UserAgreementFragment to show the user privacy text.
             bundle.putBoolean("isUserPrivacy", true);//是否显示用户隐私协议
             userAgreementFragment.setArguments(bundle);
-            FragmentUtils.showFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResId("wy_content_fl", "id"));
+            FragmentUtils.replaceFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResId("wy_content_fl", "id"));
         }
     }
 

@@ -92,7 +92,7 @@ public class VisitorLoginPresenterImpl implements VisitorLoginPresenter {
                             }
                         } else {
                             loginView.showMsg(body.getErrmsg());
-                            LogUtils.print(body.getErrmsg());
+                            LogUtils.debug(body.getErrmsg());
                             loginView.onVisitorRegisterFailed();
                         }
                     } else {
@@ -200,7 +200,7 @@ public class VisitorLoginPresenterImpl implements VisitorLoginPresenter {
                             }
                         } else {
                             //结果回调处理
-                            LogUtils.print(body.getErrmsg());
+                            LogUtils.debug(body.getErrmsg());
                             loginView.onLoginResult(false, null, body.getErrmsg());
                         }
                     } else {
@@ -282,11 +282,11 @@ public class VisitorLoginPresenterImpl implements VisitorLoginPresenter {
                         } else if (body.getStatus().equals("relogin")) {
                             //token尝试登录失败
                             loginView.showMsg(body.getErrmsg());
-                            LogUtils.print(body.getErrmsg());
+                            LogUtils.debug(body.getErrmsg());
                             loginView.onRelogin(accountInfo);
                         } else {
                             //结果回调处理
-                            LogUtils.print(body.getErrmsg());
+                            LogUtils.debug(body.getErrmsg());
                             loginView.onLoginResult(false, null, body.getErrmsg());
                         }
                     } else {

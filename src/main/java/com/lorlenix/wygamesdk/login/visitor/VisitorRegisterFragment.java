@@ -328,7 +328,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     @Override

@@ -129,8 +129,8 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         }
 
         titleView.setText(AppInfoUtil.getAppName());
-        ViewUtils.styleLayout(rootLayout);
-        ViewUtils.styleButton(backButton);
+        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyButtonStyle(backButton);
     }
 
     public static UserAgreementFragment newInstance() {

@@ -82,7 +82,7 @@ public class WyAccountPresenter implements AccountPresenter {
                                     view.dismissLoading();
                                 }
                             } else {
-                                LogUtils.logError(loginBody.getErrmsg());
+                                LogUtils.error(loginBody.getErrmsg());
                                 view.showMsg(loginBody.getErrmsg());
                                 view.dismissLoading();
                             }
@@ -154,7 +154,7 @@ public class WyAccountPresenter implements AccountPresenter {
                             } else {
                                 view.showMsg(loginBody.getErrmsg());
                                 view.dismissLoading();
-                                LogUtils.logError(loginBody.getErrmsg());
+                                LogUtils.error(loginBody.getErrmsg());
                             }
                         } else {
                             view.showMsg(ResUtils.getString(ResUtils.getResId("wy_register_exception", "string")));

@@ -272,7 +272,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
     @Override
     public void onInputValid() {
         showLoading();
-        handler.postDelayed(loginDelayRunnable, ResUtils.getIntValue(ResUtils.getResId("wy_delayed_login_duration", "integer")));
+        handler.postDelayed(loginDelayRunnable, ResUtils.getInteger(ResUtils.getResId("wy_delayed_login_duration", "integer")));
     }
 
     @Override
@@ -382,10 +382,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         dropDownIv.setOnClickListener(this);
         showPwdIv.setOnClickListener(this);
         ViewUtils.applyStyle(rootLayout);
-        ViewUtils.applyClickStyle(registerOrLoginBtn);
-        ViewUtils.applyClickStyle(userAgreementHintTv);
-        ViewUtils.applyClickStyle(registerAccountTv);
-        ViewUtils.applyClickStyle(forgetPwdTv);
+        ViewUtils.applyButtonStyle(registerOrLoginBtn);
+        ViewUtils.applyButtonStyle(userAgreementHintTv);
+        ViewUtils.applyButtonStyle(registerAccountTv);
+        ViewUtils.applyButtonStyle(forgetPwdTv);
         ViewUtils.applyStyle(registerHintTv);
         ViewUtils.applyStyle(noAccountTv);
     }

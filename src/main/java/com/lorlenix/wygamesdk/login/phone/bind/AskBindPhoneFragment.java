@@ -51,7 +51,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             // the ask page stays underneath.
             openBindPhone();
         }
-        ViewUtils.applyFocusStyle(bindPhoneLayout);
+        ViewUtils.applyLayoutStyle(bindPhoneLayout);
         ViewUtils.applyButtonStyle(continueLoginButton);
         ViewUtils.applyButtonStyle(bindPhoneButton);
     }

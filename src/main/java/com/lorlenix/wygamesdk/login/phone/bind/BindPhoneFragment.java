@@ -81,7 +81,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         finishButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        MarqueTextView.setup(codeEdit);
+        MarqueTextView.setupEditText(codeEdit);
         if(SdkConfig.showGameIcon.equals("1")){
             contentLayout.getLayoutParams().height = (int)ResUtils.getDimension(ResUtils.getResId("wy_fragment_common_height", "dimen"));
             gameIcon.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
             closeButton.setVisibility(View.GONE);
         }
         backButton = (ImageView) view.findViewById(ResUtils.getResId("wy_back_iv", "id"));
-        ViewUtils.applyFocusStyle(contentLayout);
+        ViewUtils.applyLayoutStyle(contentLayout);
         ViewUtils.applyButtonStyle(getCodeButton);
         ViewUtils.applyButtonStyle(finishButton);
 
@@ -281,7 +281,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
                         // Any status other than "ok" shows the server's errmsg; the countdown
                         // starts only after a confirmed send.
                         if (!result.getStatus().equals("ok")) {
-                            LogUtils.logError(result.getErrmsg());
+                            LogUtils.error(result.getErrmsg());
                             view.showMsg(result.getErrmsg());
                         } else {
                             view.startCountDown();
@@ -122,7 +122,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
                             // to the next page.
                             view.onBindSuccess();
                         } else {
-                            LogUtils.logError(result.getErrmsg());
+                            LogUtils.error(result.getErrmsg());
                             view.showMsg(result.getErrmsg());
                         }
                     } else {

@@ -162,12 +162,12 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         finishButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         pwdToggleIcon.setOnClickListener(this);
-        MarqueTextView.applyTo(pwdEdit);
-        MarqueTextView.applyTo(codeEdit);
-        ViewUtils.adaptLayout(recoverLayout);
-        ViewUtils.adaptButton(getCodeButton);
-        ViewUtils.adaptButton(finishButton);
-        ViewUtils.adaptButton(returnLoginButton);
+        MarqueTextView.setupEditText(pwdEdit);
+        MarqueTextView.setupEditText(codeEdit);
+        ViewUtils.applyLayoutStyle(recoverLayout);
+        ViewUtils.applyButtonStyle(getCodeButton);
+        ViewUtils.applyButtonStyle(finishButton);
+        ViewUtils.applyButtonStyle(returnLoginButton);
     }
 
     public static RecoverPwdFragment newInstance() {
@@ -191,7 +191,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // instance does not need to be kept.
         WyAccountRepository repository = new WyAccountRepository();
         new WyAccountPresenter(fragment, repository);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // green selector is loaded again here and the button is re-adapted after it.
         Drawable background = resources.getDrawable(ResUtils.getResId("wy_selector_btn_deep_green", "drawable"));
         getCodeButton.setBackground(background);
-        ViewUtils.adaptButton(getCodeButton);
+        ViewUtils.applyButtonStyle(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResUtils.getString(ResUtils.getResId("wy_re_get_verification_code", "string")));
@@ -271,7 +271,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
         // Uses a local phone, not the field, so requesting a code does not change the phone that
         // submitReset validates and sends.
         String phone = view.getPhone();
-        if (!ResUtils.isValidPhone(phone)) {
+        if (!ResUtils.isPhoneNumber(phone)) {
             view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
@@ -105,7 +105,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
         // phone and code are stored in fields because resetPassword reads them after this
         // validation; calling resetPassword directly skips these checks.
         phone = view.getPhone();
-        if (!ResUtils.isValidPhone(phone)) {
+        if (!ResUtils.isPhoneNumber(phone)) {
             view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }

@@ -44,7 +44,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         } else {//手机号登录
             iconView.setImageResource(ResUtils.getResId("wy_iv_phone_login_small", "drawable"));
         }
-        ViewUtils.styleView(iconView);
+        ViewUtils.applyStyle(iconView);
         accountNameView.setText(account);
     }
 

@@ -88,7 +88,7 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
                         } else {
                             view.showMsg(resultBody.getErrmsg());
                             view.hideLoading();
-                            LogUtils.logError(resultBody.getErrmsg());
+                            LogUtils.error(resultBody.getErrmsg());
                         }
                     } else {
                         view.showMsg(ResUtils.getString(ResUtils.getResId("wy_login_fail_please_check_network", "string")));

@@ -94,7 +94,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         otherLoginText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
 
-        titleText.setText(AppInfoUtil.getGameName());
+        titleText.setText(AppInfoUtil.getAppName());
 
 
         // A non-empty SdkConfig value wins. Otherwise the value stored under "wyLogoImUrl" is
@@ -103,17 +103,17 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         if (!TextUtils.isEmpty(wyLogoImUrl)) {
             logoImage.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
-            ImageLoader.loadImage(wyLogoImUrl, logoImage);
+            ImageLoader.load(wyLogoImUrl, logoImage);
         } else {
             logoImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            ViewUtils.styleView(titleText);
+            ViewUtils.applyStyle(titleText);
         }
 
-        ViewUtils.styleLayout(rootLayout);
-        ViewUtils.styleView(accountTypeIcon);
-        ViewUtils.styleView(loginButton);
-        ViewUtils.styleView(otherLoginText);
+        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyStyle(accountTypeIcon);
+        ViewUtils.applyStyle(loginButton);
+        ViewUtils.applyStyle(otherLoginText);
 
     }
 
@@ -220,7 +220,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
         bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
         askBindPhoneFragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), coerce);
         realNameFragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), realNameFragment, ResUtils.getResId("wy_content_fl","id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), realNameFragment, ResUtils.getResId("wy_content_fl","id"));
     }
 
     @Override
@@ -382,12 +382,12 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         // here.
         new FirstLoginPresenterImpl(fragment, firstLoginModel);
 
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl","id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl","id"));
     }
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     public void dismissPopup() {

@@ -62,15 +62,15 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         customerPhoneText.setOnClickListener(this);
         customerIcon.setOnClickListener(this);
 
-        ViewUtils.adaptLayout(rootLayout);
-        ViewUtils.adaptSize(contactButton);
-        ViewUtils.adaptSize(customerIcon);
-        ViewUtils.adaptSize(customerServiceIcon);
-        ViewUtils.adaptSize(customerQIcon);
-        ViewUtils.adaptSize(customerPhoneIcon);
-        ViewUtils.adaptLayout(customerServiceText);
-        ViewUtils.adaptLayout(customerQText);
-        ViewUtils.adaptLayout(customerPhoneText);
+        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyStyle(contactButton);
+        ViewUtils.applyStyle(customerIcon);
+        ViewUtils.applyStyle(customerServiceIcon);
+        ViewUtils.applyStyle(customerQIcon);
+        ViewUtils.applyStyle(customerPhoneIcon);
+        ViewUtils.applyLayoutStyle(customerServiceText);
+        ViewUtils.applyLayoutStyle(customerQText);
+        ViewUtils.applyLayoutStyle(customerPhoneText);
     }
 
     public static ForgetPwdFragment newInstance() {
@@ -82,7 +82,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
      */
     private void showCheckInfo() {
         WyCheckInfoFragment wyCheckInfoFragment = WyCheckInfoFragment.newInstance();
-        FragmentUtils.showFragment(getFragmentManager(), wyCheckInfoFragment, ResUtils.getResId("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), wyCheckInfoFragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
             } catch (ActivityNotFoundException e) {
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
             }
         } else if (view.getId() == ResUtils.getResId("wy_please_call_customer_phone_tv", "id")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SdkConfig.customerPhone));
@@ -130,7 +130,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
             }
         } else if (view.getId() == ResUtils.getResId("wy_customer_icon_iv", "id")) {
             // 连续点击三次后展示环境信息
@@ -144,7 +144,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             }
         } else if (view.getId() == ResUtils.getResId("wy_contact_customer", "id")) {
             if (!TextUtils.isEmpty(SdkConfig.customerServiceLink)) {
-                ResUtils.openLink(SdkConfig.customerServiceLink);
+                ResUtils.openUrl(SdkConfig.customerServiceLink);
             }
         }
     }

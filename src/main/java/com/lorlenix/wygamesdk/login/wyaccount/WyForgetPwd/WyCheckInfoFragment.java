@@ -31,8 +31,8 @@ public class WyCheckInfoFragment extends BaseFragment implements View.OnClickLis
         closeCheckInfoText = view.findViewById(ResUtils.getResId("wy_close_check_info_tv", "id"));
         closeCheckInfoText.setOnClickListener(this);
 
-        ViewUtils.adaptLayout(rootLayout);
-        ViewUtils.adaptSize(closeCheckInfoText);
+        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyStyle(closeCheckInfoText);
 
         // The extra environment text is shown only when runEnv is "test"; otherwise it stays empty
         // and leaves a blank line. If runEnv is null, this line throws.
@@ -57,7 +57,7 @@ public class WyCheckInfoFragment extends BaseFragment implements View.OnClickLis
         checkInfoText.setText(configInfo);
 
         // The layout is adapted after setText, so it sees the final text.
-        ViewUtils.adaptLayout(checkInfoText);
+        ViewUtils.applyLayoutStyle(checkInfoText);
     }
 
     public static WyCheckInfoFragment newInstance() {

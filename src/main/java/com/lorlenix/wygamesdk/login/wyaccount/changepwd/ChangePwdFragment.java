@@ -119,12 +119,12 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         newPwdToggle.setOnClickListener(this);
         oldPwdToggle.setOnClickListener(this);
         //MarqueTextView 文本滚动
-        MarqueTextView.applyTo(newPwdEdit);
+        MarqueTextView.setupEditText(newPwdEdit);
         // Shows the account from the global config; whatever SdkConfig.loginAccount holds at
         // inflate time is what appears.
         accountView.setText(SdkConfig.account);//设置显示用户帐号
-        ViewUtils.setupLayout(changePwdLayout);
-        ViewUtils.setupButton(finishButton);
+        ViewUtils.applyLayoutStyle(changePwdLayout);
+        ViewUtils.applyButtonStyle(finishButton);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract{
                                 }
                             }, 1000);
                         } else {
-                            LogUtils.logError(body.getErrmsg());
+                            LogUtils.error(body.getErrmsg());
                             view.showMsg(body.getErrmsg());
                         }
                     } else {
@@ -96,7 +96,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.logError("Exception:" + e);
+                    LogUtils.error("Exception:" + e);
                     view.showMsg(ResUtils.getString(ResUtils.getResId("wy_recover_pwd_fail", "string")));
                 }
             }
