@@ -80,16 +80,16 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
 
     /**
      * Building LoginPresenterImpl registers it through setPresenter, so presenter is set before
-     * the switch below uses it. The local variable itself is never read again.
+     * the switch below uses it.
      */
     private void dispatchOpenType(String openType) {
 
         LoginModel loginModel = new LoginModelImpl();
-        LoginPresenterImpl loginPresenter = new LoginPresenterImpl(this, loginModel);
+        new LoginPresenterImpl(this, loginModel);
         // Throws NumberFormatException if openType is not an integer, for example "a"; only empty
         // strings are filtered out before this point.
-        int dispatchOpenType = Integer.valueOf(openType);
-        switch (dispatchOpenType) {
+        int type = Integer.valueOf(openType);
+        switch (type) {
             case 0:
                 presenter.start();
                 break;
@@ -153,12 +153,12 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
      * Uses the field instance, not this, so call get() first; on a fresh class instance is null
      * and this throws. The open type doubles as the fragment tag.
      */
-    public void show(Activity activity,String this_OpenType) {
-        openType =this_OpenType;
+    public void show(Activity activity,String openType) {
+        this.openType =openType;
         if (activity != null) {
             // openType is stored before show() because onCreate, which runs after show, reads it
             // to choose the flow.
-            instance.show(activity.getFragmentManager(), this_OpenType);
+            instance.show(activity.getFragmentManager(), openType);
             instance.setCancelable(false);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
@@ -221,7 +221,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
      */
     @Override
     public void showBindPhone() {
-        Fragment fragment = BindPhoneFragment.newInstance();
+        BindPhoneFragment fragment = BindPhoneFragment.newInstance();
         // Builds the account from the global SdkConfig values with an empty password and empty
         // phone, not from the stored account.
         AccountInfo accountInfo = new AccountInfo(SdkConfig.uid, SdkConfig.account, "", SdkConfig.token, "", "", System.currentTimeMillis());
@@ -232,7 +232,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         BindPhoneModel model = new BindPhoneModelImpl();
         // The presenter's constructor ties itself to the fragment, so the new object does not need
         // to be kept in a variable.
-        new BindPhonePresenterImpl((BindPhoneFragment) fragment, model);
+        new BindPhonePresenterImpl(fragment, model);
         showFragment(fragment);
     }
 
@@ -251,8 +251,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getResId("wy_activity_login", "layout"), container, false);
-        return view;
+        return inflater.inflate(ResUtils.getResId("wy_activity_login", "layout"), container, false);
     }
 
 
@@ -290,9 +289,9 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
      */
     @Override
     public void showChangePwd() {
-        Fragment fragment = ChangePwdFragment.newInstance();
+        ChangePwdFragment fragment = ChangePwdFragment.newInstance();
         ChangePwdModel changePwdModel = new ChangePwdModel();
-        ChangePwdPresenter changePwdPresenter = new ChangePwdPresenter((ChangePwdFragment) fragment, changePwdModel);
+        new ChangePwdPresenter(fragment, changePwdModel);
         showFragment(fragment);
     }
 

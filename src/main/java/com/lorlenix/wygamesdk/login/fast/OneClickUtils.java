@@ -78,8 +78,7 @@ public class OneClickUtils {
             showFailToast = true;
             authHelper = PhoneNumberAuthHelper.getInstance(ResUtils.getContext(), tokenListener);
             authHelper.getLoginToken(ResUtils.getContext(), 5000);
-            String res_wy_fast_login_loading_hide = ResUtils.getString(ResUtils.getResId("wy_fast_login_loading_hide", "string"));
-            showLoading(activity, res_wy_fast_login_loading_hide);
+            showLoading(activity, ResUtils.getString(ResUtils.getResId("wy_fast_login_loading_hide", "string")));
         }
     }
 
@@ -243,7 +242,7 @@ public class OneClickUtils {
         String pwd = body.getUser().getPassword();
         saveAccount(body.getUser().getId(), name, EncryptUtils.encrypt(pwd),
                 body.getUser().getToken(),
-                "6", "");
+                ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), "");
         processActions(accountInfo, body);
     }
 
@@ -393,18 +392,9 @@ public class OneClickUtils {
     private boolean showFailToast = false;
 
     protected void loginWithToken(String accessToken) {
-        String name = "";
-        String pwd = "";
-        String age = "";
-        String card = "";
-        String login_type = ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string"));
-        String token = "";
-        String real_name = "";
-        String id_card = "";
-
-        String mobile = accessToken;
+        String loginType = ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string"));
         String requestBody = RequestParamsBuilder.getInstance()
-                .buildLoginParams(name, pwd, age, card, login_type, token, real_name, id_card, mobile, null);
+                .buildLoginParams("", "", "", "", loginType, "", "", "", accessToken, null);
 
         RetrofitUtils.getInstance().login(requestBody, ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), new WyObserver<ResponseBody>("") {
 
@@ -473,9 +463,9 @@ public class OneClickUtils {
     }
 
     private void saveAccount(String id, String name, String pwd,
-                             String token, String loginFast,
-                             String oldId) {
-        AccountDao.upsert(id, name, pwd, token, loginFast, oldId);
+                             String token, String loginType,
+                             String phone) {
+        AccountDao.upsert(id, name, pwd, token, loginType, phone);
     }
 
 }

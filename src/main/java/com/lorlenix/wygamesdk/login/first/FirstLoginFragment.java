@@ -142,7 +142,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     }
 
     @Override
-    public void openVisitorLogin(String userName, String token) {
+    public void openVisitorLogin(String uid, String token) {
         // 在这里需要创建VisitorRegisterFragment 对应游客功能的Fragment
         VisitorRegisterFragment visitorRegisterFragment = VisitorRegisterFragment.newInstance();
 
@@ -150,7 +150,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
 
         String loginTypeVisitor=ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string"));
 
-        AccountInfo accountInfo = new AccountInfo(userName, "", "", token, loginTypeVisitor, "", System.currentTimeMillis());
+        AccountInfo accountInfo = new AccountInfo(uid, "", "", token, loginTypeVisitor, "", System.currentTimeMillis());
         //赋值
         SdkConfig.token=accountInfo.getToken();
         Bundle bundle = new Bundle();

@@ -15,7 +15,7 @@ public interface FirstLoginView {
     /**
      * 指定账号(uid + token)登录
      */
-    void openVisitorLogin(String userName, String token);
+    void openVisitorLogin(String uid, String token);
 
     /**
      * 微信登录

@@ -160,21 +160,21 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     }
 
     @Override
-    public void navigateToAskBind(AccountInfo accountInfo, String type) {
+    public void navigateToAskBind(AccountInfo accountInfo, String action) {
         Fragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), type);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
-    public void navigateToRealName(AccountInfo accountInfo, boolean fromVerifyCode) {
+    public void navigateToRealName(AccountInfo accountInfo, boolean coerce) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), fromVerifyCode);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), coerce);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResUtils.getResId("wy_content_fl", "id"));
     }

@@ -57,7 +57,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             public void onNext(ResponseBody o) {
                 super.onNext(o);
                 try {
-                    com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody smsBean = getBody(ResultSmsCodeBody.class);
+                    ResultSmsCodeBody smsBean = getBody(ResultSmsCodeBody.class);
                     String msg;
                     if (smsBean != null) {
                         // If the server omits status, this throws a null pointer exception, which
@@ -120,7 +120,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             public void onNext(ResponseBody o) {
                 super.onNext(o);
                 try {
-                    com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody body = getBody(ResultLoginBody.class);
+                    ResultLoginBody body = getBody(ResultLoginBody.class);
                     String msg;
                     if (body != null) {
                         if (!body.getStatus().equals("ok")) {
@@ -180,45 +180,45 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
      */
     private void handleLoginActions(AccountInfo info, ResultLoginBody body) {
         String actions = "";
-        boolean subScribe = false;
+        boolean subscribe = false;
         List<ResultLoginActions> list = body.getActions();
         if (list != null && list.size() > 0) {
-            String action1 = "";
-            String action2 = "";
+            String mobileAction = "";
+            String realNameAction = "";
             for (ResultLoginActions action : list) {
                 if (action.getType().equals("subscribe")) {
-                    subScribe = true;
+                    subscribe = true;
                 }
                 if (action.getType().equals("mobile")) {
                     if (action.getForce().equals("1")) {
-                        action1 = "mobile_must";
+                        mobileAction = "mobile_must";
                     } else {
-                        action1 = "mobile";
+                        mobileAction = "mobile";
                     }
                 }
                 if (action.getType().equals("real_name")) {
                     if (action.getForce().equals("1")) {
-                        action2 = "real_name_must";
+                        realNameAction = "real_name_must";
                     } else {
-                        action2 = "real_name";
+                        realNameAction = "real_name";
                     }
                 }
             }
             // Mobile always comes first when joined, such as "mobile&real_name_must", so the
             // switch cases only need that order.
-            if (!action1.equals("") && !action2.equals("")) {
-                actions = action1 + "&" + action2;
-            } else if (action1.equals("") && action2.equals("")) {
+            if (!mobileAction.equals("") && !realNameAction.equals("")) {
+                actions = mobileAction + "&" + realNameAction;
+            } else if (mobileAction.equals("") && realNameAction.equals("")) {
                 actions = "";
             } else {
-                actions = action1 + action2;
+                actions = mobileAction + realNameAction;
             }
         }
         // On a retry the game's listener is told first, before any bind or real-name screen.
         if (WyGameHandler.loginRetry) { // 重试登录时先回调游戏的登录监听
             notifyLoginListener(info);
         }
-        SdkConfig.mqttEnabled = (subScribe);
+        SdkConfig.mqttEnabled = subscribe;
         if (!actions.equals("")) {
             // Forced steps always navigate. An optional bind prompt is skipped for 24 hours
             // (86,400,000 ms) after "no remind again"; a combined prompt then goes straight to the
@@ -288,7 +288,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
 
     /**
      * Sets the global session first, then stores the account with its password encrypted and the
-     * phone number as remark.
+     * phone number.
      */
     private void loginAndSave(String uid, String userName, String password, String token, String phoneNum) {
         SdkConfig.token = token;

@@ -13,5 +13,5 @@ public interface PhoneLoginRepository {
 
     void loginWithCode(String mobile, String code, Observer<ResponseBody> responseObserver);
 
-    void reportLogin(String uid, String userName, final String encryptedPassword, final String token, String action, String mobile);
+    void reportLogin(String uid, String userName, final String encryptedPassword, final String token, String loginType, String mobile);
 }

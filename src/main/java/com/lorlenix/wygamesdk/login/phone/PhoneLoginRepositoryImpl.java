@@ -18,16 +18,16 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginRepository {
     }
 
     @Override
-    public void loginWithCode(String username, String code, Observer<ResponseBody> responseObserver) {
+    public void loginWithCode(String mobile, String code, Observer<ResponseBody> responseObserver) {
         // Only the phone number and code are real; every other field is blank or null. The
         // login-type string is passed twice: once in the parameters and once to the login call.
         RetrofitUtils.getInstance().login(
-                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), "", username, code, "", null),
+                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), "", mobile, code, "", null),
                 ResUtils.getString(ResUtils.getResId("wy_login_type_phone_verification_code", "string")), responseObserver);
     }
 
     @Override
-    public void reportLogin(String uid, String userName, final String encryptedPassword, final String token, String loginMode, String remark) {
-        AccountDao.upsert(uid, userName, encryptedPassword, token, loginMode, remark);
+    public void reportLogin(String uid, String userName, final String encryptedPassword, final String token, String loginType, String mobile) {
+        AccountDao.upsert(uid, userName, encryptedPassword, token, loginType, mobile);
     }
 }

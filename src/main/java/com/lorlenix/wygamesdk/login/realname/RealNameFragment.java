@@ -222,15 +222,15 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(ResUtils.getResId("wy_fragment_real_name", "layout"), viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_real_name", "layout"), container, false);
         view.setOnTouchListener(this);
 
-        Bundle bundle1 = getArguments();
+        Bundle bundle = getArguments();
         // Without arguments, coerce stays false and accountInfo stays null.
-        if (bundle1 != null) {
-            accountInfo = bundle1.getParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")));
-            coerce = bundle1.getBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")));
+        if (bundle != null) {
+            accountInfo = bundle.getParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")));
+            coerce = bundle.getBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")));
         }
         // This must run after the arguments are read, because initViews uses coerce to hide the
         // close button.
@@ -247,10 +247,10 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the back key's UP event is consumed, so back can never close this screen.
                 // Its DOWN event and all other keys pass through.
-                if (KeyEvent.ACTION_UP == keyEvent.getAction() && KeyEvent.KEYCODE_BACK == i) {
+                if (KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode) {
                     return true;
                 } else {
                     return false;

@@ -22,15 +22,15 @@ public interface VisitorLoginDataSource {
     /**
      * Writes locally only; no request is made.
      */
-    void checkAccountLogin(String account, String pwd);
+    void updateToken(String uid, String token);
 
     /**
      * token 校验登录
      */
-    void checkToken(String uid, String token, String account, Observer<ResponseBody> observer);
+    void checkToken(String uid, String account, String pwd, Observer<ResponseBody> observer);
 
     /**
      * 绑定账户
      */
-    void bindAccount(String account, String pwd, String uid, String token, String loginType, String token_time);
+    void bindAccount(String uid, String account, String pwd, String token, String loginType, String phone);
 }

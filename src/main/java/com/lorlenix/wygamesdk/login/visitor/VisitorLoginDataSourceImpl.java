@@ -27,23 +27,19 @@ public class VisitorLoginDataSourceImpl implements VisitorLoginDataSource {
     }
 
     @Override
-    public void checkAccountLogin(String account, String pwd) {
-        // Local store only, despite the name: AccountDao.updateToken is called with account and
-        // pwd.
-        AccountDao.updateToken(account, pwd);
+    public void updateToken(String uid, String token) {
+        AccountDao.updateToken(uid, token);
     }
 
     @Override
-    public void checkToken(String uid, String token, String account, Observer<ResponseBody> observer) {
-        // The second parameter is sent in the token slot and the third in the account slot of the
-        // builder.
+    public void checkToken(String uid, String account, String pwd, Observer<ResponseBody> observer) {
         String loginType = ResUtils.getString(ResUtils.getResId("wy_login_type_check_token","string"));
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(uid, "", token, account, loginType, "", "", "", "", null), loginType, observer);
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(uid, "", account, pwd, loginType, "", "", "", "", null), loginType, observer);
     }
 
     @Override
-    public void bindAccount(String account, String pwd, String uid, String token, String loginType, String token_time) {
+    public void bindAccount(String uid, String account, String pwd, String token, String loginType, String phone) {
         // Inserts or updates the local account record; no network call.
-        AccountDao.upsert(account, pwd, uid, token, loginType, token_time);
+        AccountDao.upsert(uid, account, pwd, token, loginType, phone);
     }
 }

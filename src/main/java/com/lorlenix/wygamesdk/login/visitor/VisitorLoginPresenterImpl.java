@@ -139,10 +139,10 @@ public class VisitorLoginPresenterImpl implements VisitorLoginPresenter {
      * @param body        返回的内容
      */
     private void loginExistingAccount(AccountInfo accountInfo, ResultLoginBody body) {
-        // Unlike the save paths, this path writes no local binding and only tells the model to
-        // check the account for the given id and token.
+        // Unlike the save paths, this path writes no local binding and only updates the stored
+        // token of the given id.
         SdkConfig.token = body.getUser().getToken();
-        loginModel.checkAccountLogin(body.getUser().getId(), body.getUser().getToken());
+        loginModel.updateToken(body.getUser().getId(), body.getUser().getToken());
         //回调
         loginView.onLoginSuccess(accountInfo, body);
     }

@@ -124,8 +124,8 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
         String action = "";
         List<ResultLoginActions> actions = body.getActions();
         if (actions != null && actions.size() > 0) {
-            String action_account = "";
-            String action_user = "";
+            String mobileAction = "";
+            String realNameAction = "";
 
             for (ResultLoginActions loginActions : actions) {
                 if (loginActions.getType().equals("subscribe")) {
@@ -133,25 +133,25 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorLogi
                 }
                 if (loginActions.getType().equals("mobile")) {
                     if (loginActions.getForce().equals("1")) {
-                        action_account = "mobile_must";
+                        mobileAction = "mobile_must";
                     } else {
-                        action_account = "mobile";
+                        mobileAction = "mobile";
                     }
                 } else if (loginActions.getType().equals("real_name")) {
                     if (loginActions.getForce().equals("1")) {
-                        action_user = "real_name_must";
+                        realNameAction = "real_name_must";
                     } else {
-                        action_user = "real_name";
+                        realNameAction = "real_name";
                     }
                 }
             }
 
-            if (!action_account.equals("") && !action_user.equals("")) {
-                action = action_account + "&" + action_user;
-            } else if (action_account.equals("") && action_user.equals("")) {
+            if (!mobileAction.equals("") && !realNameAction.equals("")) {
+                action = mobileAction + "&" + realNameAction;
+            } else if (mobileAction.equals("") && realNameAction.equals("")) {
                 action = "";
             } else {
-                action = action_account + action_user;
+                action = mobileAction + realNameAction;
             }
         }
 

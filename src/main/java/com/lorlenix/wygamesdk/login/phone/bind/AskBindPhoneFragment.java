@@ -107,12 +107,12 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
      * 打开实名认证
      */
     public void openRealName(AccountInfo infoData, boolean coerceValue) {
-        Fragment userInfoCenterFragment = new RealNameFragment();
+        Fragment realNameFragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("wy_key_account_info", "string")), infoData);
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), coerceValue);
-        userInfoCenterFragment.setArguments(bundle);
-        FragmentUtils.addFragment(getFragmentManager(), userInfoCenterFragment, ResUtils.getResId("wy_content_fl", "id"));
+        realNameFragment.setArguments(bundle);
+        FragmentUtils.addFragment(getFragmentManager(), realNameFragment, ResUtils.getResId("wy_content_fl", "id"));
 
     }
 
@@ -202,7 +202,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // swallow the back key release
-                return 1 == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
+                return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }

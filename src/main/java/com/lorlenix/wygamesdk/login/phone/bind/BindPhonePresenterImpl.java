@@ -86,7 +86,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
     }
 
     @Override
-    public void bindPhone(String u) {
+    public void bindPhone(String uid) {
         final String phoneNum = this.view.getPhone();
         if (!ResUtils.isPhoneNumber(phoneNum)) {
             view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
@@ -98,7 +98,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
             view.showMsg(ResUtils.getString(ResUtils.getResId("wy_please_enter_verification_code", "string")));
             return;
         }
-        model.bindPhone(u, phoneNum, code, new WyObserver<ResponseBody>("") {
+        model.bindPhone(uid, phoneNum, code, new WyObserver<ResponseBody>("") {
             @Override
             public void onComplete() {
                 super.onComplete();

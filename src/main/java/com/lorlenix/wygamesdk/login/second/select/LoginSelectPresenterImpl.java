@@ -130,8 +130,8 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
         // and the last "real_name" entry sets the user part; force "1" adds "_must". For example
         // mobile (force 0) plus real_name (force 1) gives "mobile&real_name_must".
         if (actions != null && actions.size() > 0) {
-            String action_account = "";
-            String action_user = "";
+            String mobileAction = "";
+            String realNameAction = "";
 
 
             for (ResultLoginActions loginActions : actions) {
@@ -140,25 +140,25 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
                 }
                 if (loginActions.getType().equals("mobile")) {
                     if (loginActions.getForce().equals("1")) {
-                        action_account = "mobile_must";
+                        mobileAction = "mobile_must";
                     } else {
-                        action_account = "mobile";
+                        mobileAction = "mobile";
                     }
                 } else if (loginActions.getType().equals("real_name")) {
                     if (loginActions.getForce().equals("1")) {
-                        action_user = "real_name_must";
+                        realNameAction = "real_name_must";
                     } else {
-                        action_user = "real_name";
+                        realNameAction = "real_name";
                     }
                 }
             }
 
-            if (!action_account.equals("") && !action_user.equals("")) {
-                action = action_account + "&" + action_user;
-            } else if (action_account.equals("") && action_user.equals("")) {
+            if (!mobileAction.equals("") && !realNameAction.equals("")) {
+                action = mobileAction + "&" + realNameAction;
+            } else if (mobileAction.equals("") && realNameAction.equals("")) {
                 action = "";
             } else {
-                action = action_account + action_user;
+                action = mobileAction + realNameAction;
             }
         }
 

@@ -193,7 +193,7 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // 拦截返回键的弹起事件
-                return 1 == event.getAction() && 4 == keyCode;
+                return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }
