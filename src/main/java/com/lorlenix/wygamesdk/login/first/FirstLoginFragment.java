@@ -86,8 +86,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     public static String wxUserInfoCodeKey="wx_user_info_code";
 
     public static FirstLoginFragment newInstance() {
-        FirstLoginFragment fragment = new FirstLoginFragment();
-        return fragment;
+        return new FirstLoginFragment();
     }
     /**
      * 微信登录

@@ -134,8 +134,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
     }
 
     public static UserAgreementFragment newInstance() {
-        UserAgreementFragment fragment = new UserAgreementFragment();
-        return fragment;
+        return new UserAgreementFragment();
     }
 
     /**

@@ -9,6 +9,6 @@ import okhttp3.ResponseBody;
  */
 public interface WyAccountDataSource{
     void login(String account, String password, Observer<ResponseBody> observer);
-    void saveLoginInfo(String userId,String account,String password,String token, String otherInfo, String userType);
+    void saveLoginInfo(String userId,String account,String password,String token, String loginType, String phone);
     void register(String account, String password, Observer<ResponseBody> observer);
 }

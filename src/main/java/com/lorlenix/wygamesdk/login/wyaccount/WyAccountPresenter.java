@@ -30,9 +30,9 @@ public class WyAccountPresenter implements AccountPresenter {
     private AccountView view;
     private WyAccountDataSource model;
 
-    public WyAccountPresenter(AccountView v, WyAccountDataSource m) {
-        this.view = v;
-        this.model = m;
+    public WyAccountPresenter(AccountView view, WyAccountDataSource model) {
+        this.view = view;
+        this.model = model;
         this.view.setPresenter(this);
     }
 
@@ -291,13 +291,13 @@ public class WyAccountPresenter implements AccountPresenter {
     /**
      * 保存登录成功信息
      */
-    private void saveLoginInfo(String userId, String account, String pwd, String token, String payPwd) {
+    private void saveLoginInfo(String userId, String account, String pwd, String token, String phone) {
         // The static config is updated before persisting, so later requests in this process use
         // the new token.
         SdkConfig.token = token;
         SdkConfig.account = account;
         model.saveLoginInfo(userId, account, pwd, token,
-                ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account", "string")), payPwd);
+                ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account", "string")), phone);
     }
 
     /**

@@ -121,9 +121,9 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (KeyEvent.ACTION_UP == keyEvent.getAction()) {
-                    if (KeyEvent.KEYCODE_BACK == i) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (KeyEvent.ACTION_UP == event.getAction()) {
+                    if (KeyEvent.KEYCODE_BACK == keyCode) {
                         dismissPopup();
                     }
                 }
@@ -241,13 +241,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
     }
 
     @Override
-    public void onLoginSuccess(boolean isRegister, AccountInfo accountInfo, String action) {
+    public void onLoginSuccess(boolean isSuccess, AccountInfo accountInfo, String msg) {
         //没有展示过才显示用户协议
         if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             //显示用户协议
             showUserAgreementIfNeeded(accountInfo);
         } else {
-            WyGameHandler.onLoginResult(isRegister, accountInfo, action);
+            WyGameHandler.onLoginResult(isSuccess, accountInfo, msg);
         }
     }
 
@@ -335,7 +335,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         recyclerView.setAdapter(suggestAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         //设置分割线
-        RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(1);
+        RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(LinearLayout.VERTICAL);
         recyclerViewDivider.setSize(1);
         recyclerViewDivider.setColor(0xFFDDDDDD);
         recyclerView.addItemDecoration(recyclerViewDivider);

@@ -21,8 +21,8 @@ public class WyAccountRepository implements WyAccountDataSource {
     }
 
     @Override
-    public void saveLoginInfo(String userId,String account,String password,String token, String otherInfo, String userType){
-        AccountDao.upsert(userId,account,password,token,otherInfo,userType);
+    public void saveLoginInfo(String userId,String account,String password,String token, String loginType, String phone){
+        AccountDao.upsert(userId,account,password,token,loginType,phone);
     }
 
     @Override

@@ -41,11 +41,11 @@ public class LoginSelectPresenterImpl implements LoginSelectPresenter {
      *
      * @param account AccountInfo
      */
-    private void requestLogin(final AccountInfo account, String wk_account_flag) {
-        // Passes the stored account and pwd plus the given login-type flag to the token check; the
+    private void requestLogin(final AccountInfo account, String loginType) {
+        // Passes the stored account and pwd plus the given login-type flag to the login; the
         // observer owns every UI outcome, so each failing branch must hide the loading view
         // itself.
-        repository.checkToken(account.getAccount(), account.getPwd(), wk_account_flag, new WyObserver<ResponseBody>(
+        repository.login(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>(
                 "") {
             @Override
             public void onSubscribe(Disposable d) {

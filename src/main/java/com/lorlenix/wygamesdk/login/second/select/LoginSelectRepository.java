@@ -15,7 +15,7 @@ public interface LoginSelectRepository {
     /**
      * 账号密码校验登录
      */
-    void checkToken(String account, String pwd, String loginType, Observer<ResponseBody> observer);
+    void login(String account, String pwd, String loginType, Observer<ResponseBody> observer);
 
     /**
      * 删除uid对应的本地账号

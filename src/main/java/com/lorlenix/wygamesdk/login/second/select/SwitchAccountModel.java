@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 public class SwitchAccountModel implements LoginSelectRepository {
 
     @Override
-    public void checkToken(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
+    public void login(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("", "", account, pwd, loginType, "", "", "", "", null),
                 loginType, observer);
     }

@@ -1,6 +1,5 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -142,10 +141,10 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         // The delay comes from an integer resource, so login starts only after the loading dialog
         // has been visible for that long.
         int delay = ResUtils.getInteger(ResUtils.getResId("wy_delayed_login_duration", "integer"));
-        handler.postDelayed(loginTimeoutRunnable, delay);
+        handler.postDelayed(delayedLoginRunnable, delay);
     }
 
-    private Runnable loginTimeoutRunnable = new Runnable() {
+    private Runnable delayedLoginRunnable = new Runnable() {
         @Override
         public void run() {
             // With no selected account, the user sees a failure toast, and hideLoading also
@@ -203,10 +202,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
     @Override
     public void hideLoading() {
         // 取消登录框
-        Dialog dialog = loggingInDialog;
         // The dialog is dismissed only when it exists and is showing. The fragment is removed in
         // every case.
-        if (dialog != null && dialog.isShowing()) {
+        if (loggingInDialog != null && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }
         // 取消当前页面

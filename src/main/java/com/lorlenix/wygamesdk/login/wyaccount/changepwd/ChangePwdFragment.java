@@ -120,7 +120,7 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         oldPwdToggle.setOnClickListener(this);
         //MarqueTextView 文本滚动
         MarqueTextView.setupEditText(newPwdEdit);
-        // Shows the account from the global config; whatever SdkConfig.loginAccount holds at
+        // Shows the account from the global config; whatever SdkConfig.account holds at
         // inflate time is what appears.
         accountView.setText(SdkConfig.account);//设置显示用户帐号
         ViewUtils.applyLayoutStyle(changePwdLayout);
