@@ -111,7 +111,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     /**
      * 登录结果
      */
-    private final IResult iResult = new IResult<LoginInfo>() {
+    private final IResult<LoginInfo> iResult = new IResult<LoginInfo>() {
         @Override
         public void onSuccess(LoginInfo loginInfo) {
             uid = loginInfo.getUid();
@@ -145,7 +145,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     private void getUrl(String URL) {
         if (mAgentWeb == null) {
             mAgentWeb = AgentWeb.with(mActivity)
-                    .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebChromeClient(mWebChromeClient)
                     .setWebViewClient(mWebViewClient)

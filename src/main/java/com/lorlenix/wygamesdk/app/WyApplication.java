@@ -114,7 +114,7 @@ public class WyApplication extends MultiDexApplication {
                     FusionUtil.getInstance().fusionInit(application, SdkConfig.channel0Id, SdkConfig.channel0Key, SdkConfig.channel0Extra, "", "");
                 }
             }
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 new OaidFetcher(appIdsUpdater).start(application);
                 try {
                     OaidHelper.init(application);
@@ -174,7 +174,7 @@ public class WyApplication extends MultiDexApplication {
                     FusionUtil.getInstance().fusionInit(this, SdkConfig.channel0Id, SdkConfig.channel0Key, SdkConfig.channel0Extra, "", "");
                 }
             }
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 new OaidFetcher(appIdsUpdater).start(getApplicationContext());
                 try {
                     OaidHelper.init(this);
@@ -188,14 +188,14 @@ public class WyApplication extends MultiDexApplication {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (20 == level) WyGameHandler.hideFloatBall();
+        if (TRIM_MEMORY_UI_HIDDEN == level) WyGameHandler.hideFloatBall();
     }
 
     public WyApplication() {
         appIdsUpdater = new OaidFetcher.IdsListener() {
             @Override
-            public void onIdsAvailable(String _oaid) {
-                oaid = _oaid;
+            public void onIdsAvailable(String newOaid) {
+                oaid = newOaid;
             }
         };
     }

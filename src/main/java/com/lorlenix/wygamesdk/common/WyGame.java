@@ -42,7 +42,7 @@ public class WyGame {
     public static  int           sLoginSuccessTimes;
     public static  boolean       isForeground = true;
     public static  IWXAPI        iwxapi;
-    private static int           connectTimes;
+    private static int           oaidRetryCount;
     public static  OnExitListener         sOnExitListener;
     public static  RegisterAccountListener sRegisterAccountListener;
     public static  SwitchAccountListener  sSwitchAccountListener;
@@ -78,8 +78,8 @@ public class WyGame {
             //OAID 未就绪时延迟重试，最多 3 次
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!(WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid()))) {
-                    connectTimes++;
-                    if (connectTimes <= 3) {
+                    oaidRetryCount++;
+                    if (oaidRetryCount <= 3) {
                         //延时
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -89,7 +89,7 @@ public class WyGame {
                         }, 500);
                         return;
                     }
-                    connectTimes = 0;
+                    oaidRetryCount = 0;
                 }
             }
             // This overload always initializes with the switch-account flag set to true.
@@ -104,16 +104,16 @@ public class WyGame {
     /**
      * SDK登录接口
      *
-     * @param actiity 登陆界面上下文
+     * @param activity 登陆界面上下文
      * @param oneClick
-     * @param yesLog 为空时按 "0" 处理
+     * @param loginType 为空时按 "0" 处理
      * @param iResult 回调
      */
-    public static void login(final Activity actiity, final boolean oneClick, String yesLog, IResult<LoginInfo> iResult) {
+    public static void login(final Activity activity, final boolean oneClick, String loginType, IResult<LoginInfo> iResult) {
         // login needs onResume to have been called at least once. That flag is set in onResume and
         // never cleared here.
         if(isOnResume) {
-            if(actiity == null) {
+            if(activity == null) {
                 ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
                         "string")));
                 return;
@@ -122,13 +122,13 @@ public class WyGame {
             // callback is not stored.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 sInvokeLoginTimes++;
-                LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + actiity.toString());
+                LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + activity.toString());
                 sIResultLoginInfo = iResult;
-                // A null or empty yesLog becomes "0", which matches the two-argument overload.
-                if(TextUtils.isEmpty(yesLog)) {
-                    yesLog = "0";
+                // A null or empty loginType becomes "0", which matches the two-argument overload.
+                if(TextUtils.isEmpty(loginType)) {
+                    loginType = "0";
                 }
-                WyGameHandler.doLogin(actiity, oneClick, yesLog);
+                WyGameHandler.doLogin(activity, oneClick, loginType);
             } else {
                 ToastUtils.show("未在主线程调用接口");
             }
@@ -144,11 +144,11 @@ public class WyGame {
      *
      * @param iResult       登录接口回调监听（LoginInfo 登录信息）
      */
-    public static void login(final Activity actiity, IResult<LoginInfo> iResult) {
+    public static void login(final Activity activity, IResult<LoginInfo> iResult) {
         // Same preconditions as the four-argument login. It always passes oneClick false and
-        // yesLog "0".
+        // loginType "0".
         if(isOnResume) {
-            if(actiity == null) {
+            if(activity == null) {
                 ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error",
                         "string")));
                 return;
@@ -156,9 +156,9 @@ public class WyGame {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 //跟踪登录方法的调用次数
                 sInvokeLoginTimes++;
-                LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + actiity.toString());
+                LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + activity.toString());
                 sIResultLoginInfo = iResult;
-                WyGameHandler.doLogin(actiity, false, "0");
+                WyGameHandler.doLogin(activity, false, "0");
             } else {
                 ToastUtils.show("未在主线程调用接口");
             }
@@ -180,7 +180,7 @@ public class WyGame {
      */
     public static void init(final String wyAppId, final String wyAppKey, final Activity activity, final boolean isSwitchAccount, IResult<String> iResult) {
         // Same OAID wait as the other init, but it passes the caller's switch-account flag through
-        // on each retry. It shares the connectTimes counter with the other overload.
+        // on each retry. It shares the oaidRetryCount counter with the other overload.
         if (isOnCreate) {
             if (activity == null) {
                 ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error",
@@ -192,8 +192,8 @@ public class WyGame {
             //OAID 未就绪时延迟重试，最多 3 次
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!(WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid()))) {
-                    connectTimes++;
-                    if (connectTimes <= 3) {
+                    oaidRetryCount++;
+                    if (oaidRetryCount <= 3) {
                         //延时
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -203,7 +203,7 @@ public class WyGame {
                         }, 500);
                         return;
                     }
-                    connectTimes = 0;
+                    oaidRetryCount = 0;
                 }
             }
             WyGameHandler.init(wyAppId, wyAppKey, activity, isSwitchAccount);
@@ -597,29 +597,29 @@ public class WyGame {
     /**
      * 融合sdk调用登录接口
      *
-     * @param adData
-     * @param ip
-     * @param gameId
-     *
+     * @param fusionSource
+     * @param appId
+     * @param openId
+     * @param accessToken
      * @param iResult
      */
-    public static void fusionSdkLogin(String adData, String ip, String gameId, String ac, IResult<LoginInfo> iResult) {
+    public static void fusionSdkLogin(String fusionSource, String appId, String openId, String accessToken, IResult<LoginInfo> iResult) {
         // There is no lifecycle or thread check. The callback is stored, then the fusion login is
         // sent.
         sIResultFusionSdkLogin = iResult;
-        WyGameHandler.fusionLogin(adData, ip, gameId, ac);
+        WyGameHandler.fusionLogin(fusionSource, appId, openId, accessToken);
     }
 
     /**
      * 融合sdk支付
-     * @param adData adData
+     * @param sdk sdk
      * @param paymentInfo
      * @param iResult
      */
-    public static void fusionSdkPayInit(String adData, PaymentInfo paymentInfo, IResult<String> iResult) {
+    public static void fusionSdkPayInit(String sdk, PaymentInfo paymentInfo, IResult<String> iResult) {
         // Stores the callback with no validation of the activity, thread or uid, unlike pay.
         sIResultFusionPay = iResult;
-        WyGameHandler.fusionPay(adData, paymentInfo);
+        WyGameHandler.fusionPay(sdk, paymentInfo);
     }
 
     public static void wyShowAds(Activity activity, String adId, String adType, IResult<String> iResult) {

@@ -59,10 +59,10 @@ public final class WyGameHandler {
      */
     public static Activity currentActivity;
     /**
-     * Remembered from init so that doLogin can restart initialization with the same login-button
-     * setting after a failed init.
+     * Remembered from init so that doLogin can restart initialization with the same auto
+     * switch-login setting after a failed init.
      */
-    private static boolean showInitUi = true;
+    private static boolean autoSwitchLogin = true;
     /**
      * Set when doLogin is called before init has finished. initCallback.onSuccess clears it and
      * replays doLogin with the saved loginRetry and loginType.
@@ -149,7 +149,7 @@ public final class WyGameHandler {
              */
             WyGame.sLoginSuccessTimes++;
             // The tag and text are only a log line. The counter itself is kept on WyGame.
-            android.util.Log.i("WkGameTimes", "登录成功次数: " +
+            Log.i("WkGameTimes", "登录成功次数: " +
                     WyGame.sLoginSuccessTimes);
 
             if (null != currentActivity) {
@@ -245,21 +245,21 @@ public final class WyGameHandler {
     };
 
     //初始化
-    protected static void init(String appId, String appKey, Activity activity, boolean showBtnLogin) {
-        // The activity and UI flag are stored even when init is rejected or already running, so
+    protected static void init(String appId, String appKey, Activity activity, boolean autoSwitchLogin) {
+        // The activity and switch-login flag are stored even when init is rejected or already running, so
         // later deferred steps use the latest caller.
         currentActivity = activity;
-        showInitUi = showBtnLogin;
+        autoSwitchLogin = autoSwitchLogin;
         // A call made while init is in progress (state 1) is ignored. A call in state 0 or 2 runs
         // init again.
         if (initState != 1) {
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                 // The message shows only whether each value was present, as true/false, never the
                 // values themselves.
-                String string = ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")) + ":" +
+                String message = ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")) + ":" +
                         (!TextUtils.isEmpty(appId)) + "  " +
                         (!TextUtils.isEmpty(appKey));
-                ToastUtils.show(string);
+                ToastUtils.show(message);
                 LogUtils.error("Failed init, passed parameter exception:appId is " +
                         (!TextUtils.isEmpty(appId)) + "  appSecret is " + (!TextUtils.isEmpty(appKey)));
             } else {
@@ -270,7 +270,7 @@ public final class WyGameHandler {
                 SpUtils.getInstance().put("WY_APP_ID", appId);
                 SdkConfig.appSecret = appKey;
                 SpUtils.getInstance().put("WY_APP_SECRET", appKey);
-                InitUtil.getInstance().onCreate(activity, showBtnLogin);
+                InitUtil.getInstance().onCreate(activity, autoSwitchLogin);
                 LogUtils.infoWithTag("WyGameHandler", "init: startActivity");
             }
         } else {
@@ -342,7 +342,7 @@ public final class WyGameHandler {
             pendingLogin = true;
             initState = 1;
             //尝试重新初始化
-            InitUtil.getInstance().onCreate(activity, showInitUi);
+            InitUtil.getInstance().onCreate(activity, autoSwitchLogin);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
         }
@@ -350,16 +350,16 @@ public final class WyGameHandler {
 
 
     //显示弹窗
-    public static void showPopup(int width, int height, String url, boolean isPath, boolean isAlpha,
+    public static void showPopup(int width, int height, String url, boolean shadeClose, boolean isAlpha,
                                  boolean noCloseBtn, String hType, boolean closeAnother) {
         if (!TextUtils.isEmpty(url)) {
             // The first popup creates the view. Later popups are added to the same instance until
             // removePopup(true) drops it.
             if (popupFrameView == null) {
                 popupFrameView = PopupFrameView.get().add(width, height, url,
-                        isPath, isAlpha, noCloseBtn, hType, closeAnother);
+                        shadeClose, isAlpha, noCloseBtn, hType, closeAnother);
             } else {
-                popupFrameView.add(width, height, url, isPath, isAlpha, noCloseBtn, hType, closeAnother);
+                popupFrameView.add(width, height, url, shadeClose, isAlpha, noCloseBtn, hType, closeAnother);
             }
         }
     }
@@ -376,12 +376,12 @@ public final class WyGameHandler {
     }
 
     //展示弹窗
-    public static void showPopupDialog(Activity mActivity, int width, int height, String url, boolean isPath, boolean isAlpha,
+    public static void showPopupDialog(Activity activity, int width, int height, String url, boolean shadeClose, boolean isAlpha,
                                         boolean noCloseBtn, String hType, String onClickUrl, IResult<String> onClickListener) {
         // Any previous dialog reference is replaced without being removed first. The floating ball
         // stays hidden until removePopupDialog runs.
         popupDialogFrame = new PopupDialogFrame();
-        popupDialogFrame.showPopupDialog(mActivity, width, height, url, isPath, isAlpha, noCloseBtn, hType,
+        popupDialogFrame.showPopupDialog(activity, width, height, url, shadeClose, isAlpha, noCloseBtn, hType,
                 false, onClickUrl, onClickListener);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
@@ -465,8 +465,8 @@ public final class WyGameHandler {
     }
 
     //渠道登录
-    protected static void fusionLogin(String mFusionUrl, String channelNum, String gameId, String channelGameId) {
-        Api.getInstance().fusionLogin(mFusionUrl, channelNum, gameId, channelGameId);
+    protected static void fusionLogin(String fusionSource, String appId, String openId, String accessToken) {
+        Api.getInstance().fusionLogin(fusionSource, appId, openId, accessToken);
     }
 
     //登录后上报数据
@@ -579,9 +579,9 @@ public final class WyGameHandler {
             }
         }
         // A new API object is created and registered on every call.
-        IWXAPI parent = WXAPIFactory.createWXAPI(ResUtils.getContext(), SdkConfig.wxAppId, false);
-        parent.registerApp(SdkConfig.wxAppId);
-        return parent;
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(ResUtils.getContext(), SdkConfig.wxAppId, false);
+        wxApi.registerApp(SdkConfig.wxAppId);
+        return wxApi;
     }
 
     //显示登录提示框
@@ -795,7 +795,7 @@ public final class WyGameHandler {
     }
 
     //发起支付
-    protected static void startPay(Activity activity, PaymentInfo paymentInfo, boolean hn) {
+    protected static void startPay(Activity activity, PaymentInfo paymentInfo, boolean isCoin) {
         // The amount is checked before login state, so a non-numeric amount fails through
         // payCallback even when logged out.
         if (!ResUtils.isNumber(paymentInfo.getOrderAmount())) {
@@ -810,7 +810,7 @@ public final class WyGameHandler {
         if (loggedIn && !paying) {
             if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum) &&
                     !FusionUtil.getInstance().channelNum.equals("3")) {
-                showPayDialog(activity, paymentInfo, hn);
+                showPayDialog(activity, paymentInfo, isCoin);
             } else {
                 FusionUtil.getInstance().fusionPayAction(activity, paymentInfo);
             }
@@ -821,7 +821,7 @@ public final class WyGameHandler {
     }
 
     //显示支付框
-    private static void showPayDialog(Activity activity, PaymentInfo paymentInfo, boolean hn) {
+    private static void showPayDialog(Activity activity, PaymentInfo paymentInfo, boolean isCoin) {
         // An open dialog is removed first. That also shows the ball briefly before it is hidden
         // again below.
         if (payDialogFrame != null) {
@@ -829,7 +829,7 @@ public final class WyGameHandler {
             payDialogFrame = null;
         }
         payDialogFrame = PayDialogFrame.get();
-        payDialogFrame.showPayDialog(activity, paymentInfo, payExtra, hn);
+        payDialogFrame.showPayDialog(activity, paymentInfo, payExtra, isCoin);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
     }
@@ -845,8 +845,8 @@ public final class WyGameHandler {
     }
 
     //发起支付
-    protected static void fusionPay(String order, PaymentInfo paymentInfo) {
-        Api.getInstance().fusionPay(order, paymentInfo);
+    protected static void fusionPay(String sdk, PaymentInfo paymentInfo) {
+        Api.getInstance().fusionPay(sdk, paymentInfo);
     }
 
     //延迟显示支付框
@@ -864,9 +864,9 @@ public final class WyGameHandler {
     }
 
     // 显示广告回调
-    public static void showAds(Activity activity, String adsId, String function) {
+    public static void showAds(Activity activity, String adsId, String adType) {
         if (loggedIn) {
-            FusionUtil.getInstance().fusionShowAds(activity, adsId, function);
+            FusionUtil.getInstance().fusionShowAds(activity, adsId, adType);
         } else {
             if (WyGame.sShowAdsListener != null) {
                 WyGame.sShowAdsListener.onFail(ResUtils.getString(ResUtils.getResId("wy_please_login_first", "string")));
@@ -877,14 +877,14 @@ public final class WyGameHandler {
     //解析链接参数并显示或关闭弹窗
     public static void openPopupUrl(String url) {
         Uri uri = Uri.parse(url);
-        String urlAll = UriParamUtil.getQueryParam(uri, "url");   //地址
-        String type = UriParamUtil.getQueryParam(uri, "action");  //动作
+        String pageUrl = UriParamUtil.getQueryParam(uri, "url");   //地址
+        String action = UriParamUtil.getQueryParam(uri, "action");  //动作
         String hType = UriParamUtil.getQueryParam(uri, "landscape");  //方向
         // The flags are true only for the exact value "1".
         boolean isAlpha = UriParamUtil.getQueryParam(uri, "is_alpha").equals("1");//透明
         boolean noClose = UriParamUtil.getQueryParam(uri, "close_button").equals("1"); //没有关闭按钮
         // "close" keeps the popup instance for reuse. Any other action opens a popup.
-        if (type.equals("close")) {
+        if (action.equals("close")) {
             removePopup(false);
         } else {
             int width = 0, height;
@@ -897,11 +897,11 @@ public final class WyGameHandler {
                 height = 0;
                 LogUtils.error("popup宽度异常，重置为0");
             }
-            boolean isPath = TextUtils.isEmpty(UriParamUtil.getQueryParam(uri, "shade_close")) ? false : UriParamUtil.getQueryParam(uri, "shade_close").equals("1");//Bg点击
-            boolean isOneBtn = TextUtils.isEmpty(UriParamUtil.getQueryParam(uri, "close_docker")) ? false : UriParamUtil.getQueryParam(uri, "close_docker").equals("1");//是否互斥
+            boolean shadeClose = TextUtils.isEmpty(UriParamUtil.getQueryParam(uri, "shade_close")) ? false : UriParamUtil.getQueryParam(uri, "shade_close").equals("1");//Bg点击
+            boolean closeAnother = TextUtils.isEmpty(UriParamUtil.getQueryParam(uri, "close_docker")) ? false : UriParamUtil.getQueryParam(uri, "close_docker").equals("1");//是否互斥
             // A popup without a url is never shown, whatever the other parameters.
-            if (!TextUtils.isEmpty(urlAll)) {
-                showPopup(width, height, ResUtils.resolveUrl(urlAll), isPath, isAlpha, noClose, hType, isOneBtn);
+            if (!TextUtils.isEmpty(pageUrl)) {
+                showPopup(width, height, ResUtils.resolveUrl(pageUrl), shadeClose, isAlpha, noClose, hType, closeAnother);
             }
         }
     }

@@ -56,8 +56,8 @@ public class Api {
     public List<AccountInfo> getLoggedinAccountList() {
         List<AccountInfo> accountList = new ArrayList<>();
 
-        Cursor wrapper = AccountDao.queryAll();
-        AccountCursor accountCursor = new AccountCursor(wrapper);
+        Cursor cursor = AccountDao.queryAll();
+        AccountCursor accountCursor = new AccountCursor(cursor);
         try {
             accountCursor.moveToFirst();
             while (!accountCursor.isAfterLast()) {
@@ -78,9 +78,9 @@ public class Api {
      */
     private boolean isFirstLogin() {
         boolean isFirstLogin = false;
-        Cursor wrapper = AccountDao.queryAll();
-        int count = wrapper.getCount();
-        wrapper.close();
+        Cursor cursor = AccountDao.queryAll();
+        int count = cursor.getCount();
+        cursor.close();
         if (count <= 0) {
             isFirstLogin = true;
         }
@@ -150,18 +150,18 @@ public class Api {
     public void visitorLogin(final Activity activity) {
         if (!isFirstLogin()) {
             List<AccountInfo> accounts = getLoggedinAccountList();
-            AccountInfo loginType = null;
+            AccountInfo visitorAccount = null;
             String loginTypeStr = "";
             if (accounts != null && accounts.size() > 0) {
                 for (int i = 0; i < accounts.size(); i++) {
                     if (accounts.get(i).getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
-                        loginType = accounts.get(i);
+                        visitorAccount = accounts.get(i);
                     }
                 }
             }
-            if (loginType != null && loginType.getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
+            if (visitorAccount != null && visitorAccount.getLoginType().equals(ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")))) {
                 loginTypeStr = ResUtils.getString(ResUtils.getResId("wy_login_type_check_token", "string"));
-                visitorLoginApi(activity, loginType, loginTypeStr);
+                visitorLoginApi(activity, visitorAccount, loginTypeStr);
                 return;
             }
         }
@@ -173,21 +173,21 @@ public class Api {
      * 游客登录
      *
      * @param activity
-     * @param loginType
+     * @param visitorAccount
      * @param loginTypeStr
      */
-    private void visitorLoginApi(final Activity activity, final AccountInfo loginType, final String loginTypeStr) {
+    private void visitorLoginApi(final Activity activity, final AccountInfo visitorAccount, final String loginTypeStr) {
         String uid = "";
         String token = "";
         String account = "";
         String pwd = "";
-        if (loginType != null) {
-            uid = loginType.getUid();
-            token = loginType.getToken();
-            account = loginType.getAccount();
-            pwd = loginType.getPwd();
-            SdkConfig.uid = loginType.getUid();
-            SdkConfig.token = loginType.getToken();
+        if (visitorAccount != null) {
+            uid = visitorAccount.getUid();
+            token = visitorAccount.getToken();
+            account = visitorAccount.getAccount();
+            pwd = visitorAccount.getPwd();
+            SdkConfig.uid = visitorAccount.getUid();
+            SdkConfig.token = visitorAccount.getToken();
         }
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(uid, token, account, pwd, loginTypeStr, "", "", "", "", null), loginTypeStr, new WyObserver<ResponseBody>("") {
             @Override
@@ -204,9 +204,9 @@ public class Api {
                         if (resultBean.getStatus().equals("ok")) {
                             if (resultBean.getUser() != null) {
                                 //通过token登录
-                                if (loginType != null) {
-                                    loginType.setUid(resultBean.getUser().getId());
-                                    loginType.setToken(resultBean.getUser().getToken());
+                                if (visitorAccount != null) {
+                                    visitorAccount.setUid(resultBean.getUser().getId());
+                                    visitorAccount.setToken(resultBean.getUser().getToken());
                                     //保存到数据库
                                     loginSuccess(activity, resultBean, "", "");
                                 } else {
@@ -220,8 +220,8 @@ public class Api {
                         } else {
                             if (resultBean.getStatus().equals("relogin")) {
                                 String type = ResUtils.getString(ResUtils.getResId("wy_login_type_wk_account", "string"));
-                                if (loginType != null) {
-                                    reLogin(activity, loginType, type);
+                                if (visitorAccount != null) {
+                                    reLogin(activity, visitorAccount, type);
                                     return;
                                 } else {
                                     if (WyGameHandler.loginCallback != null)
@@ -266,14 +266,14 @@ public class Api {
      * token失效，重新登录
      *
      * @param activity
-     * @param loginType
+     * @param visitorAccount
      * @param loginTypeStr
      */
-    private void reLogin(final Activity activity, final AccountInfo loginType, final String loginTypeStr) {
-        String uid = loginType.getUid();
-        String token = loginType.getToken();
-        String account = loginType.getAccount();
-        String pwd = loginType.getPwd();
+    private void reLogin(final Activity activity, final AccountInfo visitorAccount, final String loginTypeStr) {
+        String uid = visitorAccount.getUid();
+        String token = visitorAccount.getToken();
+        String account = visitorAccount.getAccount();
+        String pwd = visitorAccount.getPwd();
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(uid, token, account, pwd, loginTypeStr, "", "", "", "", null), loginTypeStr, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(Disposable d) {
@@ -290,9 +290,9 @@ public class Api {
                             if (resultBean.getUser() != null) {
                                 //通过token登录
                                 //更新token 数据库
-                                loginType.setUid(resultBean.getUser().getId());
-                                loginType.setToken(resultBean.getUser().getToken());
-                                loginType.setPhone("");
+                                visitorAccount.setUid(resultBean.getUser().getId());
+                                visitorAccount.setToken(resultBean.getUser().getToken());
+                                visitorAccount.setPhone("");
                                 loginSuccess(activity, resultBean, "", "");
                             } else {
                                 if (WyGameHandler.loginCallback != null)

@@ -168,7 +168,7 @@ public class FusionUtil {
 
   /*********************************显示广告*********************************/
 
-  public void fusionShowAds(Activity activity, String adsID, String addTag) {
+  public void fusionShowAds(Activity activity, String adsID, String adType) {
     // 此处提示该渠道无此功能
     if (WyGame.sShowAdsListener != null) {
       WyGame.sShowAdsListener.onFail(ResUtils.getString(ResUtils.getResId("wy_no_ads", "string")));
@@ -225,7 +225,7 @@ public class FusionUtil {
      */
   }
 
-  public void fusionOnRequestPermissionsResult(int i, String[] perms, int[] grantResults) {
+  public void fusionOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     /**
      * 当前渠道SDK无此方法
      */
@@ -272,7 +272,7 @@ public class FusionUtil {
   }
 
 
-  public void fusionRegister(String rur, String rmr) {
+  public void fusionRegister(String loginType, String userId) {
 
   }
 

@@ -76,11 +76,11 @@ public class InitUtil {
      * 初始化
      *
      * @param activity     游戏 Activity
-     * @param showBtnLogin 切换账号后是否自动打开登录 (H5 游戏可再通过 wyAutoSwitchLogin 修改)
+     * @param autoSwitchLogin 切换账号后是否自动打开登录 (H5 游戏可再通过 wyAutoSwitchLogin 修改)
      */
-    public void onCreate(Activity activity, boolean showBtnLogin) {
+    public void onCreate(Activity activity, boolean autoSwitchLogin) {
         this.activity = activity;
-        WebGameActivity.autoSwitchLogin = showBtnLogin;
+        WebGameActivity.autoSwitchLogin = autoSwitchLogin;
         // 6.0 - 9.0 读取设备号需要电话权限, 授权结果返回后再初始化 (10.0 起设备标识使用 OAID)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

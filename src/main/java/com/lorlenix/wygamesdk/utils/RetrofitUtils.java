@@ -61,7 +61,7 @@ public class RetrofitUtils {
      * BASE_URL_INDEX. Inserting or removing an entry shifts the host that every saved index points
      * to.
      */
-    public static List<String> BaseUrlLists = new ArrayList(Arrays.asList("https://api.sdk-main.example/",
+    public static List<String> BaseUrlLists = new ArrayList<>(Arrays.asList("https://api.sdk-main.example/",
             "https://api.sdk-backup.example/",
             "https://node1.sdk-main.example/",
             "https://node2.sdk-main.example/",
@@ -134,7 +134,7 @@ public class RetrofitUtils {
                 .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
         //兼容4.4及以下版本
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                mClient = mClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllCert), trustAllCert)
+                mClient = mClient.newBuilder().sslSocketFactory(new TlsSocketFactory(delegatingTrustManager), delegatingTrustManager)
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
@@ -162,7 +162,7 @@ public class RetrofitUtils {
     /*
      * 安全认证, 交由系统默认证书校验
      */
-    final X509TrustManager trustAllCert =
+    final X509TrustManager delegatingTrustManager =
             new X509TrustManager(){
                 // Every check is delegated to the system trust manager. When that manager cannot
                 // be obtained, the certificate is rejected rather than accepted.
@@ -239,12 +239,12 @@ public class RetrofitUtils {
      *
      * @param json
      */
-    public void login(String json, String loginmodel, Observer<ResponseBody> observer) {
+    public void login(String json, String loginType, Observer<ResponseBody> observer) {
         String reqUrl = "";
-        // loginmodel must be a decimal string. Null or non-numeric input throws
+        // loginType must be a decimal string. Null or non-numeric input throws
         // NumberFormatException before any request is made. A number with no case here leaves
         // reqUrl empty, which leads to the parameter-error toast below.
-        switch (Integer.valueOf(loginmodel)) {
+        switch (Integer.valueOf(loginType)) {
             case 1:
                 reqUrl = getReqUrl("BaseUrlLogin", SdkConfig.LOGIN);
                 break;
@@ -283,7 +283,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString((ResUtils.getResId("wy_login_parameter_error", "string"))));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
         }
 
     }
@@ -498,7 +498,7 @@ public class RetrofitUtils {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            ToastUtils.show(ResUtils.getString((ResUtils.getResId("wy_bind_phone_parameter_error", "string"))));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_bind_phone_parameter_error", "string")));
         }
 
     }

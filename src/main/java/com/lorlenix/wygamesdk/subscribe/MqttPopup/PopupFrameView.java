@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * 网页弹窗: 加在当前 Activity (侧边栏打开时为侧边栏窗口) 的内容层上, 可同时有多个。
- * 宽高为 px (0 = 铺满); isPath: 点击遮罩关闭; isAlpha: 透明 (无遮罩色, 网页背景透明);
+ * 宽高为 px (0 = 铺满); shadeClose: 点击遮罩关闭; isAlpha: 透明 (无遮罩色, 网页背景透明);
  * noCloseBtn: 没有关闭按钮; closeAnother: 互斥, 先关闭已有的弹窗。
  */
 public class PopupFrameView {
@@ -42,7 +42,7 @@ public class PopupFrameView {
         return mInstance;
     }
 
-    public PopupFrameView add(int width, int height, String url, boolean isPath, boolean isAlpha,
+    public PopupFrameView add(int width, int height, String url, boolean shadeClose, boolean isAlpha,
                               boolean noCloseBtn, String hType, boolean closeAnother) {
         Activity activity = FloatingView.getTopActivity();
         if (activity == null) {
@@ -59,7 +59,7 @@ public class PopupFrameView {
         mContainer = container;
         final View popup = LayoutInflater.from(activity).inflate(ResUtils.getResId("wy_popup_frame", "layout"), container, false);
         WebView webView = setUpPopup(popup, "wy_popup_content_rl", "wy_popup_close_iv", "wy_popup_wv",
-                width, height, isPath, isAlpha, noCloseBtn, new View.OnClickListener() {
+                width, height, shadeClose, isAlpha, noCloseBtn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         removePopup(popup);
@@ -84,18 +84,18 @@ public class PopupFrameView {
     }
 
     /**
-     * 弹窗视图的共同设置 (也用于 PopupDialogFrame): 遮罩总是拦截点击, isPath 时点击遮罩关闭;
+     * 弹窗视图的共同设置 (也用于 PopupDialogFrame): 遮罩总是拦截点击, shadeClose 时点击遮罩关闭;
      * 内容区宽高 (0 = 铺满); 关闭按钮; WebView 开启 JS. 返回 WebView, 由调用方设置链接处理并加载
      */
     @SuppressLint("SetJavaScriptEnabled")
     public static WebView setUpPopup(View root, String contentId, String closeId, String webViewId, int width, int height,
-                                     final boolean isPath, boolean isAlpha, boolean noCloseBtn,
+                                     final boolean shadeClose, boolean isAlpha, boolean noCloseBtn,
                                      final View.OnClickListener closeListener) {
         root.setBackgroundColor(isAlpha ? Color.TRANSPARENT : 0x99000000);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPath) {
+                if (shadeClose) {
                     closeListener.onClick(v);
                 }
             }

@@ -364,31 +364,31 @@ public class ReqInitExtend {
      */
     @Override
     public String toString() {
-        String fusionChannelNameFusion = "";
+        String channelConfig = "";
         // Adds the config values for the current fusion channel. "1", "2", "4", "5" and "6" each
         // add their own keys. "3", any unlisted number and no number (null) add nothing.
         switch (String.valueOf(FusionUtil.getInstance().channelNum)) {
             case "1":
-                fusionChannelNameFusion = "\n\n gdt_uid='" + SdkConfig.gdtUid + '\'' +
+                channelConfig = "\n\n gdt_uid='" + SdkConfig.gdtUid + '\'' +
                         "\n\n gdt_appkey='" + SdkConfig.gdtAppkey + '\'';
                 break;
             case "2":
-                fusionChannelNameFusion = "\n\n tt_app_id='" + SdkConfig.ttAppId + '\'' +
+                channelConfig = "\n\n tt_app_id='" + SdkConfig.ttAppId + '\'' +
                         "\n\n tt_channel_id='" + SdkConfig.ttChannelId + '\'';
                 break;
             case "4":
-                fusionChannelNameFusion = "\n\n bd_app_id='" + SdkConfig.bdAppId + '\'' +
+                channelConfig = "\n\n bd_app_id='" + SdkConfig.bdAppId + '\'' +
                         "\n\n bd_app_key='" + SdkConfig.bdAppKey + '\'';
                 break;
 
             case "5":
-                fusionChannelNameFusion = "\n\n uc_app_id='" + SdkConfig.ucAppId + '\'' +
+                channelConfig = "\n\n uc_app_id='" + SdkConfig.ucAppId + '\'' +
                         "\n\n uc_app_name='" + SdkConfig.ucAppName + '\'' +
                         "\n\n uc_channel_id='" + SdkConfig.ucChannelId + '\'';
                 break;
 
             case "6":
-                fusionChannelNameFusion = "\n\n parameter_one='" + SdkConfig.parameterOne + '\'' +
+                channelConfig = "\n\n parameter_one='" + SdkConfig.parameterOne + '\'' +
                         "\n\n parameter_two='" + SdkConfig.parameterTwo + '\'' +
                         "\n\n parameter_three='" + SdkConfig.parameterThree + '\'' +
                         "\n\n parameter_four='" + SdkConfig.parameterFour + '\'' +
@@ -412,6 +412,6 @@ public class ReqInitExtend {
                 "\n\n cpu_arch='" + cpu_arch + "\'" +
                 "\n\n osv='" + osv + "\'" +
                 "\n\n oneclick='" + SdkConfig.oneClick + "\' key:\'" + !TextUtils.isEmpty(SdkConfig.sdkKey) + "\'" +
-                fusionChannelNameFusion;
+                channelConfig;
     }
 }

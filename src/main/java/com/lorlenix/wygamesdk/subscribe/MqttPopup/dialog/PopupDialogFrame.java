@@ -22,23 +22,23 @@ import com.lorlenix.wygamesdk.utils.UriParamUtil;
 
 /**
  * 弹窗对话框 (支付前的弹窗): 网页里的点击 (页面跳转) 回调 onSuccess(onClickUrl),
- * 关闭按钮、点击遮罩 (isPath) 或页面的 action=close 回调 onFail。关闭时调用 WyGameHandler.removePopupDialog()。
+ * 关闭按钮、点击遮罩 (shadeClose) 或页面的 action=close 回调 onFail。关闭时调用 WyGameHandler.removePopupDialog()。
  */
 public class PopupDialogFrame extends BaseDialogFragment {
     private int width, height;
     private String url, onClickUrl;
-    private boolean isPath, isAlpha, noCloseBtn;
+    private boolean shadeClose, isAlpha, noCloseBtn;
     private IResult<String> onClickListener;
     //回调只发一次
     private boolean finished;
 
-    public void showPopupDialog(Activity activity, int width, int height, String url, boolean isPath, boolean isAlpha,
+    public void showPopupDialog(Activity activity, int width, int height, String url, boolean shadeClose, boolean isAlpha,
                                 boolean noCloseBtn, String hType, boolean closeAnother, String onClickUrl,
                                 IResult<String> onClickListener) {
         this.width = width;
         this.height = height;
         this.url = url;
-        this.isPath = isPath;
+        this.shadeClose = shadeClose;
         this.isAlpha = isAlpha;
         this.noCloseBtn = noCloseBtn;
         this.onClickUrl = onClickUrl;
@@ -69,7 +69,7 @@ public class PopupDialogFrame extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResUtils.getResId("wy_popup_dialog", "layout"), container, false);
         WebView webView = PopupFrameView.setUpPopup(rootView, "wy_popup_dialog_content_rl", "wy_popup_dialog_close_iv",
-                "wy_popup_dialog_wv", width, height, isPath, isAlpha, noCloseBtn, new View.OnClickListener() {
+                "wy_popup_dialog_wv", width, height, shadeClose, isAlpha, noCloseBtn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         close();
