@@ -152,7 +152,7 @@ public class AgentWeb {
         public PreAgentWeb createAgentWeb() {
             FrameLayout frame = new FrameLayout(mActivity);
             final WebView webView = mWebLayout.getWebView();
-            frame.addView(mWebLayout.getLayout(), new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(mWebLayout.getLayout(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             View errorView = LayoutInflater.from(mActivity).inflate(mErrorLayout, frame, false);
             errorView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class AgentWeb {
             if (mIndicator) {
                 final ProgressBar bar = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal);
                 int height = (int) (3 * mActivity.getResources().getDisplayMetrics().density);
-                frame.addView(bar, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+                frame.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
                 final WebChromeClient chromeClient = mWebChromeClient;
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override

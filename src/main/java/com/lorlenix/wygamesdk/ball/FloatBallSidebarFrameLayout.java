@@ -56,11 +56,11 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
     private WebView webView;
     private RelativeLayout mDrawerLayout;
     private LinearLayout mWxLoginProgressLy, mLyFloatBall, mLySharkShow;
-    private ProgressBar mPogressBar;
+    private ProgressBar mProgressBar;
     private IWXAPI api;
     public static String mqttOpenUrl = "";
     private boolean isNetError = false;
-    public static boolean isShowBingPhone = false, isShowBingPhoneSuccess = false, isBackEnable = true;
+    public static boolean isShowBindPhone = false, isShowBindPhoneSuccess = false, isBackEnable = true;
     private RelativeLayout mFloatBallCloseLy, floatWebViewLy;
     private ImageView sFloatBallCloseIv, sFloatBallDisplayIv, sSharkShowCloseIv, sFloatBallErrorIv;
 
@@ -120,23 +120,23 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
         sFloatBallDisplayIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_display_iv", "id"));
         sSharkShowCloseIv = rootView.findViewById(ResUtils.getResId("wy_ly_shark_show_close_iv", "id"));
         sFloatBallErrorIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_error_Iv", "id"));
-        mPogressBar = rootView.findViewById(ResUtils.getResId("wy_float_ball_progress", "id"));
+        mProgressBar = rootView.findViewById(ResUtils.getResId("wy_float_ball_progress", "id"));
         floatWebViewLy = rootView.findViewById(ResUtils.getResId("wy_float_web_view_ly", "id"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams rlp = floatWebViewLy.getLayoutParams();
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             floatWebViewLy.measure(w, h);
-            int wightSdkCenterValue = 0;
+            int widthSdkCenterValue = 0;
             if (!TextUtils.isEmpty(SdkConfig.floatH5Width)) {
-                wightSdkCenterValue = Integer.parseInt(SdkConfig.floatH5Width);
+                widthSdkCenterValue = Integer.parseInt(SdkConfig.floatH5Width);
             } else if (!TextUtils.isEmpty(SpUtils.getInstance().getString("sFloatH5Width"))) {
-                wightSdkCenterValue = Integer.parseInt(SpUtils.getInstance().getString("sFloatH5Width"));
+                widthSdkCenterValue = Integer.parseInt(SpUtils.getInstance().getString("sFloatH5Width"));
             }
-            if (wightSdkCenterValue == 0) {
-                wightSdkCenterValue = 420;
+            if (widthSdkCenterValue == 0) {
+                widthSdkCenterValue = 420;
             }
-            rlp.width = AppInfoUtil.dpToPx(wightSdkCenterValue);
+            rlp.width = AppInfoUtil.dpToPx(widthSdkCenterValue);
             floatWebViewLy.setLayoutParams(rlp);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams rlp = floatWebViewLy.getLayoutParams();
@@ -186,13 +186,13 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mPogressBar.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 if (!isNetError) {
                     sFloatBallErrorIv.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     }
                     WyGame.switchAccount();
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_bind_phone_url", "string")))) {
-                    isShowBingPhone = true;
+                    isShowBindPhone = true;
                     FloatingMagnetView.hideFloatBallSidebar();
                     WyGameHandler.startBindPhone();
                     return true;
@@ -298,7 +298,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:")
                         || url.startsWith("alipay")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -322,7 +322,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     WxShareUtil.share(url);
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -350,12 +350,12 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_xxbox", "string")))) {
                     // 解析 Uri 对象
                     Uri uri = Uri.parse(url);
-                    String acfVal = UriParamUtil.getQueryParam(uri, "activity");
-                    String pkValue = UriParamUtil.getQueryParam(uri, "package_name");
-                    if (PackageUtil.isInstalled(ResUtils.getContext(), pkValue)) {
-                        Intent intent = ResUtils.getContext().getPackageManager().getLaunchIntentForPackage(pkValue);
+                    String activityName = UriParamUtil.getQueryParam(uri, "activity");
+                    String packageName = UriParamUtil.getQueryParam(uri, "package_name");
+                    if (PackageUtil.isInstalled(ResUtils.getContext(), packageName)) {
+                        Intent intent = ResUtils.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
                         Bundle bundle = new Bundle();
-                        bundle.putString("activity", acfVal);
+                        bundle.putString("activity", activityName);
                         bundle.putBoolean("isSdkOpen", true);
                         intent.setAction(Intent.ACTION_MAIN);
                         intent.addCategory("start");
@@ -404,16 +404,16 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             } else if (!TextUtils.isEmpty(SpUtils.getInstance().getString("sFloatH5Url"))) {
                 url = SpUtils.getInstance().getString("sFloatH5Url");
             } else {
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 sFloatBallErrorIv.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 return;
             }
-            int portrait = AppInfoUtil.getScreenWidth() > AppInfoUtil.getScreenHeight() ? 1 : 2;
+            int landscape = AppInfoUtil.getScreenWidth() > AppInfoUtil.getScreenHeight() ? 1 : 2;
             if (url.contains("?")) {
-                url = url + "&token=" + SdkConfig.token + "&landscape=" + portrait;
+                url = url + "&token=" + SdkConfig.token + "&landscape=" + landscape;
             } else {
-                url = url + "?token=" + SdkConfig.token + "&landscape=" + portrait;
+                url = url + "?token=" + SdkConfig.token + "&landscape=" + landscape;
             }
             webView.loadUrl(url);
         }
@@ -439,11 +439,11 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
     public void setVisibility(boolean show) {
         if (show) {
             mDrawerLayout.setVisibility(View.VISIBLE);
-            if (isShowBingPhone) {
-                if (isShowBingPhoneSuccess) {
+            if (isShowBindPhone) {
+                if (isShowBindPhoneSuccess) {
                     refreshWebView();
                 }
-                isShowBingPhone = false;
+                isShowBindPhone = false;
             }
         } else {
             mDrawerLayout.setVisibility(View.GONE);
@@ -477,10 +477,10 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
     /**
      * 显示悬浮球侧边栏
      */
-    public void showFloatBallDialog(Activity mActivity) {
-        if (mActivity != null) {
-            this.mActivity = mActivity;
-            mInstance.show(mActivity.getFragmentManager(), "pay");
+    public void showFloatBallDialog(Activity activity) {
+        if (activity != null) {
+            this.mActivity = activity;
+            mInstance.show(activity.getFragmentManager(), "pay");
             mInstance.setCancelable(false); // 点击屏幕不消失
         } else {
             String errorMsg = ResUtils.getString(ResUtils.getResId("wy_center_parameters_error", "string"));

@@ -460,7 +460,7 @@ public class Api {
                                         AccountDao.upsert(resultBean.getUser().getId(),
                                                 resultBean.getUser().getName(), EncryptUtils.encrypt(resultBean.getUser().getPassword()),
                                                 resultBean.getUser().getToken(), ResUtils.getString(ResUtils.getResId("wy_login_type_visitor", "string")), "");
-                                        WyMqttService.isSub(resultBean);
+                                        WyMqttService.subscribeIfRequested(resultBean);
                                         if (WyGame.sIResultFusionSdkLogin != null) {
                                             WyGame.sIResultFusionSdkLogin.onSuccess(login);
                                         }

@@ -93,7 +93,7 @@ public class WyMqttService {
     /**
      * 登录应答带有 "subscribe" 动作时订阅
      */
-    public static boolean isSub(ResultLoginBody resultLoginBody) {
+    public static boolean subscribeIfRequested(ResultLoginBody resultLoginBody) {
         if (resultLoginBody == null || resultLoginBody.getUser() == null || resultLoginBody.getActions() == null) {
             return false;
         }

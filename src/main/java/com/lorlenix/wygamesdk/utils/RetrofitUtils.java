@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckUserPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultContent;

@@ -93,7 +93,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         closeIcon.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         if (this.orderBody != null && this.orderBody.getOrder().getPay_method() != null) {
-            payMethodItems = new ArrayList();
+            payMethodItems = new ArrayList<>();
             List<ResultCreateOrderPaymentMethod> list = this.orderBody.getOrder().getPay_method();
             for (int i = 0; i < list.size(); i++) {
                 HashMap<String, Object> hashMap = new HashMap<>();
@@ -187,9 +187,9 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
      * getClose_button directly, so a null value throws.
      */
     @Override
-    public void showPopup(ResultOrderExtraPopup data, final String payType, final String orderUrl, final String extra) {
+    public void showPopup(ResultOrderExtraPopup data, final String payType, final String orderUrl, final String relation) {
         boolean isAlpha = data.getIs_alpha().equals("1");
-        boolean close_button = data.getClose_button().equals("1");
+        boolean noCloseBtn = data.getClose_button().equals("1");
         String screenOrientation = "0";
         if (data.getStyle() != null && data.getStyle().getLandscape() != null)
             screenOrientation = data.getStyle().getLandscape();
@@ -215,10 +215,10 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
 
             // When the popup succeeds, payment continues with the same type, URL and relation that
             // were captured before it opened.
-            WyGameHandler.showPopupDialog(getActivity(), width, height, url, canClickShade, isAlpha, close_button, screenOrientation, payType, new IResult<String>() {
+            WyGameHandler.showPopupDialog(getActivity(), width, height, url, canClickShade, isAlpha, noCloseBtn, screenOrientation, payType, new IResult<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    handlePayResult(payType, orderUrl, extra);
+                    handlePayResult(payType, orderUrl, relation);
                 }
 
                 @Override
@@ -260,14 +260,14 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
     
 
-    public void showWebPay(String orderUrl, boolean showDialog) {
+    public void showWebPay(String orderUrl, boolean showWeb) {
         Fragment fragment = WebPayFragment.newInstance();
         Bundle bundle = new Bundle();
         // The argument keys are string resources, so WebPayFragment has to read them through the
         // same resource names.
         bundle.putString(ResUtils.getString(ResUtils.getResId("wy_order_id", "string")), orderId);
         bundle.putString(ResUtils.getString(ResUtils.getResId("wy_key_pay_url", "string")), orderUrl);
-        bundle.putBoolean("is_show_web_pay", showDialog);
+        bundle.putBoolean("is_show_web_pay", showWeb);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment,
                 ResUtils.getResId("wy_content_fl", "id"));

@@ -52,8 +52,7 @@ public class LocalPayPresenter implements PayPresenter {
                                         return;
                                     }
                                 } else {
-                                    String errmsg = result.getErrmsg();
-                                    LogUtils.error(errmsg);
+                                    LogUtils.error(result.getErrmsg());
                                 }
                             }
                             // 不管此接口中任何项目有问题，只要不让它崩溃这边都要继续付款

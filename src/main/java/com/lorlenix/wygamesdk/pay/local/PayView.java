@@ -12,7 +12,7 @@ public interface PayView {
     /**
      * 付款前的弹窗，弹窗确认后继续付款
      */
-    void showPopup(ResultOrderExtraPopup data, String payType, String orderUrl, String extra);
+    void showPopup(ResultOrderExtraPopup data, String payType, String orderUrl, String relation);
 
     /**
      * 按支付方式打开支付页

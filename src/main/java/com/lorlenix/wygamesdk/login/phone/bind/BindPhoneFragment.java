@@ -159,7 +159,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         } else {
             WyGameHandler.onLoginResult(isSuc, accountInfo, msg);
             //显示悬浮
-            if(FloatBallSidebarFrameLayout.isShowBingPhone){
+            if(FloatBallSidebarFrameLayout.isShowBindPhone){
                 FloatingMagnetView.showFloatBallSidebar();
             }
         }
@@ -221,7 +221,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     @Override
     public void onBindSuccess() {
         // Set before moving on, so the sidebar state already reflects the bind.
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = true;
+        FloatBallSidebarFrameLayout.isShowBindPhoneSuccess = true;
         proceedAfterBind();
     }
 

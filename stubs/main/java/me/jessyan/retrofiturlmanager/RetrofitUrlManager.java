@@ -1,9 +1,9 @@
-// Stand-in for RetrofitUrlManager (me.jessyan:retrofit-url-manager, repackaged as
-// com.lorlenix.me.jessyan.retrofiturlmanager; not served). Only the global domain is kept:
+// Stand-in for RetrofitUrlManager (me.jessyan:retrofit-url-manager, not served), in the
+// library's own package. Only the global domain is kept:
 // with(builder) adds an interceptor that, when a global domain is set, swaps the scheme, host
 // and port of every request URL for the global domain's. Setting that domain is what points the
 // SDK at this machine (the start and the tests set it to the game-server stand-in).
-package com.lorlenix.me.jessyan.retrofiturlmanager;
+package me.jessyan.retrofiturlmanager;
 
 import java.io.IOException;
 
