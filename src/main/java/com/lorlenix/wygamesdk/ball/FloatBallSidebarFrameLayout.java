@@ -55,14 +55,14 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
     public Activity mActivity;
     private WebView webView;
     private RelativeLayout mDrawerLayout;
-    private LinearLayout mWxLoginProgressLy, mLyFloatBall, mLySharkShow;
+    private LinearLayout mWxLoginProgressLy, mLyFloatBall, mLyShakeShow;
     private ProgressBar mProgressBar;
     private IWXAPI api;
     public static String mqttOpenUrl = "";
     private boolean isNetError = false;
     public static boolean isShowBindPhone = false, isShowBindPhoneSuccess = false, isBackEnable = true;
     private RelativeLayout mFloatBallCloseLy, floatWebViewLy;
-    private ImageView sFloatBallCloseIv, sFloatBallDisplayIv, sSharkShowCloseIv, sFloatBallErrorIv;
+    private ImageView mFloatBallCloseIv, mFloatBallDisplayIv, mShakeShowCloseIv, mFloatBallErrorIv;
 
     public static FloatBallSidebarFrameLayout get() {
         if (mInstance == null) {
@@ -114,12 +114,12 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
         mDrawerLayout = rootView.findViewById(ResUtils.getResId("wy_drawer_layout", "id"));
         mWxLoginProgressLy = rootView.findViewById(ResUtils.getResId("wy_float_ball_wx_login_progress_ll", "id"));
         mLyFloatBall = rootView.findViewById(ResUtils.getResId("wy_ly_float_ball", "id"));
-        mLySharkShow = rootView.findViewById(ResUtils.getResId("wy_ly_shark_show", "id"));
+        mLyShakeShow = rootView.findViewById(ResUtils.getResId("wy_ly_shark_show", "id"));
         mFloatBallCloseLy = rootView.findViewById(ResUtils.getResId("wy_ly_float_ball_close", "id"));
-        sFloatBallCloseIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_close_iv", "id"));
-        sFloatBallDisplayIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_display_iv", "id"));
-        sSharkShowCloseIv = rootView.findViewById(ResUtils.getResId("wy_ly_shark_show_close_iv", "id"));
-        sFloatBallErrorIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_error_Iv", "id"));
+        mFloatBallCloseIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_close_iv", "id"));
+        mFloatBallDisplayIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_display_iv", "id"));
+        mShakeShowCloseIv = rootView.findViewById(ResUtils.getResId("wy_ly_shark_show_close_iv", "id"));
+        mFloatBallErrorIv = rootView.findViewById(ResUtils.getResId("wy_float_ball_error_Iv", "id"));
         mProgressBar = rootView.findViewById(ResUtils.getResId("wy_float_ball_progress", "id"));
         floatWebViewLy = rootView.findViewById(ResUtils.getResId("wy_float_web_view_ly", "id"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -159,12 +159,12 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
         initWebview(rootView);
         refreshWebView();
         mWxLoginProgressLy.setOnClickListener(this);
-        mLySharkShow.setOnClickListener(this);
+        mLyShakeShow.setOnClickListener(this);
         mFloatBallCloseLy.setOnClickListener(this);
-        sFloatBallCloseIv.setOnClickListener(this);
-        sFloatBallDisplayIv.setOnClickListener(this);
-        sSharkShowCloseIv.setOnClickListener(this);
-        sFloatBallErrorIv.setOnClickListener(this);
+        mFloatBallCloseIv.setOnClickListener(this);
+        mFloatBallDisplayIv.setOnClickListener(this);
+        mShakeShowCloseIv.setOnClickListener(this);
+        mFloatBallErrorIv.setOnClickListener(this);
 
     }
 
@@ -194,11 +194,11 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 super.onPageFinished(view, url);
                 mProgressBar.setVisibility(View.GONE);
                 if (!isNetError) {
-                    sFloatBallErrorIv.setVisibility(View.GONE);
+                    mFloatBallErrorIv.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 } else {
                     isNetError = false;
-                    sFloatBallErrorIv.setVisibility(View.VISIBLE);
+                    mFloatBallErrorIv.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                 }
             }
@@ -244,7 +244,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                             .setTitle(ResUtils.getString(ResUtils.getResId("wy_is_switch_account", "string"))).show();
                     return true;
                 } else if (url.equals(ResUtils.getString(ResUtils.getResId("wy_re_login_url", "string")))) {
-                    finishActivity();
+                    closeSidebar();
                     SwitchAccountListener sSwitchAccountListener = WyGame.sSwitchAccountListener;
                     if (sSwitchAccountListener != null) {
                         sSwitchAccountListener.onLogout();
@@ -271,7 +271,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     return true;
                 } else if (url.equals(ResUtils.getString(ResUtils.getResId("wy_app_back", "string")))
                         || url.equals(ResUtils.getString(ResUtils.getResId("wy_app_close", "string")))) {
-                    finishActivity();
+                    closeSidebar();
                     return true;
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_app_wx_login", "string")))) {
                     String oauthUrl = url.substring(ResUtils.getString(ResUtils.getResId("wy_app_wx_login", "string")).length());
@@ -375,7 +375,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
         webView.setWebViewClient(webViewClient);
     }
 
-    private void finishActivity() {
+    private void closeSidebar() {
         FloatingMagnetView.removeFloatBallSidebar();
     }
 
@@ -405,7 +405,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 url = SpUtils.getInstance().getString("sFloatH5Url");
             } else {
                 mProgressBar.setVisibility(View.GONE);
-                sFloatBallErrorIv.setVisibility(View.VISIBLE);
+                mFloatBallErrorIv.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 return;
             }
@@ -424,7 +424,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
     public void onClick(View v) {
         if (v.getId() == ResUtils.getResId("wy_float_ball_close_iv", "id")
                 || v.getId() == ResUtils.getResId("wy_ly_float_ball_close", "id")) {
-            finishActivity();
+            closeSidebar();
         } else if (v.getId() == ResUtils.getResId("wy_float_ball_display_iv", "id")) {
             hideFloatBallLy();
         } else if (v.getId() == ResUtils.getResId("wy_ly_shark_show_close_iv", "id")) {
@@ -462,7 +462,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 if (confirm) {
                     InitUtil.isShowFloatBall = false;
                     WyGameHandler.hideFloatBall();
-                    finishActivity();
+                    closeSidebar();
                     mActivity.overridePendingTransition(ResUtils.getResId("wy_push_left_in", "animator"),
                             ResUtils.getResId("wy_push_left_out", "animator"));
                 }

@@ -1,12 +1,19 @@
 package com.mobile.auth.tasks;
 
+import com.mobile.auth.gatewayauth.ExceptionHandler;
+import com.mobile.auth.model.CoverData;
+import com.mobile.auth.options.ReusePolicy;
+import com.mobile.auth.options.StoreMode;
+import com.mobile.auth.options.ThreadMode;
+import com.mobile.auth.scheduler.BaseTask;
+import com.mobile.auth.scheduler.TaskCallback;
 import com.mobile.auth.scheduler.TaskHandler;
 
-public class CoverTask extends com.mobile.auth.scheduler.BaseTask<com.mobile.auth.model.CoverData> {
+public class CoverTask extends BaseTask<CoverData> {
     private static final String className = CoverTask.class.getName();
 
-    public CoverTask(com.mobile.auth.scheduler.TaskCallback<com.mobile.auth.model.CoverData> callback, TaskHandler<com.mobile.auth.model.CoverData> handler, long timeout, Class<com.mobile.auth.model.CoverData> resultClass) {
-        super(callback, handler, com.mobile.auth.options.ThreadMode.THREAD, com.mobile.auth.options.ReusePolicy.USE_PREV, com.mobile.auth.options.StoreMode.COVER, timeout, resultClass);
+    public CoverTask(TaskCallback<CoverData> callback, TaskHandler<CoverData> handler, long timeout, Class<CoverData> resultClass) {
+        super(callback, handler, ThreadMode.THREAD, ReusePolicy.USE_PREV, StoreMode.COVER, timeout, resultClass);
     }
 
     @Override
@@ -14,7 +21,7 @@ public class CoverTask extends com.mobile.auth.scheduler.BaseTask<com.mobile.aut
         try {
             return className;
         } catch (Throwable th) {
-            com.mobile.auth.gatewayauth.ExceptionHandler.handle(th);
+            ExceptionHandler.handle(th);
             return null;
         }
     }

@@ -1,12 +1,19 @@
 package com.mobile.auth.tasks;
 
+import com.mobile.auth.gatewayauth.ExceptionHandler;
+import com.mobile.auth.model.ListData;
+import com.mobile.auth.options.ReusePolicy;
+import com.mobile.auth.options.StoreMode;
+import com.mobile.auth.options.ThreadMode;
+import com.mobile.auth.scheduler.BaseTask;
+import com.mobile.auth.scheduler.TaskCallback;
 import com.mobile.auth.scheduler.TaskHandler;
 
-public class ListTask extends com.mobile.auth.scheduler.BaseTask<com.mobile.auth.model.ListData> {
+public class ListTask extends BaseTask<ListData> {
     private static final String className = ListTask.class.getName();
 
-    public ListTask(com.mobile.auth.scheduler.TaskCallback<com.mobile.auth.model.ListData> callback, TaskHandler<com.mobile.auth.model.ListData> handler) {
-        super(callback, handler, com.mobile.auth.options.ThreadMode.THREAD, com.mobile.auth.options.ReusePolicy.USE_PREV, com.mobile.auth.options.StoreMode.LIST, 5000L, com.mobile.auth.model.ListData.class);
+    public ListTask(TaskCallback<ListData> callback, TaskHandler<ListData> handler) {
+        super(callback, handler, ThreadMode.THREAD, ReusePolicy.USE_PREV, StoreMode.LIST, 5000L, ListData.class);
     }
 
     @Override
@@ -14,7 +21,7 @@ public class ListTask extends com.mobile.auth.scheduler.BaseTask<com.mobile.auth
         try {
             return className;
         } catch (Throwable th) {
-            com.mobile.auth.gatewayauth.ExceptionHandler.handle(th);
+            ExceptionHandler.handle(th);
             return null;
         }
     }

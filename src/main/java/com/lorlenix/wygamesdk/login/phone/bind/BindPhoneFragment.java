@@ -273,10 +273,10 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mFragmentView = inflater.inflate(ResUtils.getResId("wy_fragment_bind_phone", "layout"), container, false);
-        mFragmentView.setOnTouchListener(this);
-        initViews(mFragmentView);
-        return mFragmentView;
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_bind_phone", "layout"), container, false);
+        view.setOnTouchListener(this);
+        initViews(view);
+        return view;
     }
 
     @Override
