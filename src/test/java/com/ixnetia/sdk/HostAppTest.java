@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-6 and 8 of the host app: start, login into the H5 game, its JS calls, back key, logout, the Application. */
+/** The host app: start, login into the H5 game, its JS calls, back key, logout, the Application. */
 public class HostAppTest extends HostTestBase {
 
     @Test

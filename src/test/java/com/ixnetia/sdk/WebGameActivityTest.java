@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-/** Job 7: the SDK's H5 game / splash activity, its URL choice, its close and its WyGameSdk bridge. */
+/** The SDK's H5 game / splash activity, its URL choice, its close and its WyGameSdk bridge. */
 public class WebGameActivityTest extends HostTestBase {
 
     private static WebGameActivity open(Intent intent) {

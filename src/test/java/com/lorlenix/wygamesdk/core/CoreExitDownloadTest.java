@@ -30,7 +30,7 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (exit confirm dialog) and 12 (APK download and install). */
+/** Exit confirm dialog, and APK download and install. */
 public class CoreExitDownloadTest extends CoreTestBase {
 
     private Dialog exitDialog(int[] exits) {

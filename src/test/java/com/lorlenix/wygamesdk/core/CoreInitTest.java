@@ -23,7 +23,7 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (init) and job 9 (getters from the init answer). */
+/** Init, and the getters from the init answer. */
 public class CoreInitTest extends CoreTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.initSdk;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 
-/** Jobs 2 (visitor login), 3 (role), 5 (logout / switch account), 7 (fusion login), 10 (ads). */
+/** Visitor login, role, logout / switch account, fusion login, ads. */
 public class CoreLoginTest extends CoreTestBase {
 
     private Result<LoginInfo> login(String type) {

@@ -21,7 +21,7 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.initSdk;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 
-/** Jobs 4 (ad report), 8 (fusion pay order), 11 (test report, channel order check, channel keys). */
+/** Ad report, fusion pay order, test report, channel order check, channel keys. */
 public class CoreReportPayTest extends CoreTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stored-accounts job: AccountDao writes the account table, AccountCursor reads it back.
+ * Stored accounts: AccountDao writes the account table, AccountCursor reads it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDaoTest {

@@ -13,7 +13,7 @@ import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (change password, type "2") and the customer-service pages of job 11. */
+/** Change password (type "2") and the customer-service pages. */
 public class AccountChangePwdTest extends AccountFlowTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 
-/** Job 3 (account register / login), job 9 (recover password) and the agreement pages of job 11. */
+/** Account register / login, recover password and the agreement pages. */
 public class AccountRegisterLoginTest extends AccountFlowTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4, 6 and 12: the login dialog's first-login, stored-account, visitor, switch-account, one-click and WeChat steps. */
+/** The login dialog's first-login, stored-account, visitor, switch-account, one-click and WeChat steps. */
 public class LoginDialogTest extends AccountFlowTestBase {
 
     /** The init answer carries these config entries (SdkConfig field -> value). */

@@ -18,7 +18,7 @@ import java.util.List;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 
-/** Job 5 (phone login with an SMS code) and job 7 (bind phone). */
+/** Phone login with an SMS code, and bind phone. */
 public class PhoneLoginTest extends AccountFlowTestBase {
 
     private static final String PHONE = "13800138000";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static com.lorlenix.wygamesdk.server.SdkTestHelper.waitFor;
 import static org.junit.Assert.*;
 
-/** Job 8: real name as type "4" and after a "real_name" login action. */
+/** Real name as type "4" and after a "real_name" login action. */
 public class RealNameTest extends AccountFlowTestBase {
 
     private static final String ID_CARD = "11010519491231002X";

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The pay jobs of issue 5, each through WyGame as a game calls it, against the game-server stand-in. */
+/** Pay, each case through WyGame as a game calls it, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private GameServer server;
