@@ -29,12 +29,12 @@ public class AccountDao {
         return cursor;
     }
 
-    public static void delete(String where, String[] substitute) {
+    public static void delete(String where, String[] whereArgs) {
         AccountDbHelper dbHelper = new AccountDbHelper(ResUtils.getContext());
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 
 
-        sqLiteDatabase.delete("account", where, substitute);
+        sqLiteDatabase.delete("account", where, whereArgs);
         dbHelper.close();
     }
 

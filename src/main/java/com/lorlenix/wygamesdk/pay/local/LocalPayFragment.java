@@ -164,7 +164,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         if (WyGameHandler.payCallback != null) {
             WyGameHandler.payCallback.onFail(ResUtils.getString(ResUtils.getResId("wy_already_cancel_pay", "string")));
         }
-        finishActivity();
+        closePayDialog();
     }
 
     private void showServicePhone() {
@@ -235,7 +235,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     /**
-     * relation "1" records a pending result and the order id, closes the activity, then opens the
+     * relation "1" records a pending result and the order id, closes the pay dialog, then opens the
      * order URL outside the SDK. Otherwise only h5 types with a non-empty URL go on.
      */
     @Override
@@ -243,7 +243,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         if (!TextUtils.isEmpty(relation) && relation.equals("1")) {
             WyGameHandler.paying = true;
             WyGameHandler.payExtra = orderId;
-            finishActivity();
+            closePayDialog();
             ResUtils.openUrl(orderUrl);
         } else if (!payType.contains("h5") || orderUrl.equals("")) {
             ToastUtils.show("支付配置异常");
@@ -280,10 +280,10 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         if (WyGameHandler.payCallback != null) {
             WyGameHandler.payCallback.onFail(ResUtils.getString(ResUtils.getResId("wy_pay_fail", "string")));
         }
-        finishActivity();
+        closePayDialog();
     }
 
-    public void finishActivity() {
+    public void closePayDialog() {
         WyGameHandler.removePayDialog();
     }
 
