@@ -246,10 +246,10 @@ public final class WyGameHandler {
 
     //初始化
     protected static void init(String appId, String appKey, Activity activity, boolean autoSwitchLogin) {
-        // The activity and switch-login flag are stored even when init is rejected or already running, so
-        // later deferred steps use the latest caller.
+        // The activity and switch-login flag are stored even when init is rejected or already
+        // running, so later deferred steps use the latest caller.
         currentActivity = activity;
-        autoSwitchLogin = autoSwitchLogin;
+        WyGameHandler.autoSwitchLogin = autoSwitchLogin;
         // A call made while init is in progress (state 1) is ignored. A call in state 0 or 2 runs
         // init again.
         if (initState != 1) {
